@@ -1,0 +1,279 @@
+package com.norrevex.mantouandroid.net;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.norrevex.mantouandroid.MTNetEngine;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Random;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MTProtoBase2 implements Serializable {
+	private static final long serialVersionUID = 5219911107L;
+
+	// convert timestamp to specific date format
+	public static String ConvertLongDateToString(long utcDatetime,
+			String formatString) {
+		String result;
+		if (utcDatetime > 0) {
+			long l = utcDatetime;
+			Date date_obj = new Date(l);
+			SimpleDateFormat simple_date_formate;
+
+			simple_date_formate = new SimpleDateFormat(formatString);
+			simple_date_formate.setTimeZone(TimeZone.getDefault());
+			result = simple_date_formate.format(date_obj);
+		} else {
+			result = "";
+		}
+		return result;
+	}
+
+	// convert date string to long type date, 0 on empty input or parse error
+	public static long ConvertStrDateToLong(String dateString, String fmtString) {
+		long ret = 0;
+
+		if (dateString == null || fmtString == null || dateString.isEmpty()
+				|| fmtString.isEmpty())
+			return ret;
+
+		try {
+			SimpleDateFormat simple_date_format;
+			simple_date_format = new SimpleDateFormat(fmtString);
+			Date date = simple_date_format.parse(dateString);
+			ret = date.getTime();
+		} catch (ParseException e) {
+		}
+		return ret;
+	}
+
+	public static boolean ParseJsonStringList(JSONObject jsonObject,
+			String tagName, ArrayList<String> strList) {
+		boolean result = false;
+		strList.clear();
+		try {
+			JSONArray json_array = jsonObject.getJSONArray(tagName);
+			for (int i = 0; i < json_array.length(); i++) {
+				strList.add(json_array.getString(i));
+			}
+			result = true;
+		} catch (JSONException e) {
+		}
+		return result;
+	}
+
+	// convert to integer, if any error raised, return 0.
+	public static int ConvertStringToInt(String value) {
+		int ret = 0;
+		try {
+			ret = Integer.valueOf(value);
+		} catch (NumberFormatException e) {
+		}
+		return ret;
+	}
+
+	// convert HashMap to key=value&key=value style
+	public static String ConvertMapToParamString(HashMap<String, String> hashMap) {
+		Iterator<String> keyset_itr = hashMap.keySet().iterator();
+		String ret = "";
+		while (keyset_itr.hasNext()) {
+			String key = (String) keyset_itr.next();
+			ret += key + "=" + hashMap.get(key);
+			if (keyset_itr.hasNext()) {
+				ret += "&";
+			}
+		}
+		return ret;
+	}
+
+	// maps Volley errors to message codes for the response handler
+	protected class MTProtoBaseError implements Response.ErrorListener {
+		@Override
+		public void onErrorResponse(final VolleyError error) {
+			if (mRespHandler != null) {
+				if (error instanceof AuthFailureError) {
+					mRespHandler.sendEmptyMessage(1);
+				} else if (error instanceof TimeoutError) {
+					mRespHandler.sendEmptyMessage(2);
+				} else if (error instanceof NoConnectionError) {
+					mRespHandler.sendEmptyMessage(4);
+				} else if (error instanceof NetworkError) {
+					mRespHandler.sendEmptyMessage(3);
+				} else if (error instanceof ServerError) {
+					mRespHandler.sendEmptyMessage(6);
+				} else if (error instanceof ParseError) {
+					mRespHandler.sendEmptyMessage(5);
+				} else {
+					mRespHandler.sendEmptyMessage(100);
+				}
+			}
+		}
+	}
+
+	protected boolean prepareRequestUrl() {
+		return true;
+	};
+
+	// set session id
+	public void SetCommonSessionId(String session_id) {
+		mCommonSessionId = session_id;
+	}
+
+	public void SetKlmmSessionId(String session_id) {
+		mKlmmSessionId = session_id;
+	}
+
+	// convert messageId to message description
+	public static String LookupErrorMessages(int messageId) {
+
+		HashMap<Integer, String> err_map = new HashMap<Integer, String>();
+		if (err_map.isEmpty()) {
+			err_map.put(0, "Server response ok.");
+			err_map.put(1,
+					"Volley AuthFailureError exception.");
+			err_map.put(2, "Volley TimeoutError exception.");
+			err_map.put(3, "Volley Network exception.");
+			err_map.put(4, "Volley NoConnection exception.");
+			err_map.put(5, "Volley Parse exception.");
+			err_map.put(6, "Volley Server exception.");
+			err_map.put(7, "Json string parse exception.");
+
+			err_map.put(8, "Https -> No algorithm exception.");
+			err_map.put(9, "Https -> KeyStore managment exception.");
+			err_map.put(10, "Https -> IOException, maybe inputstream get failed.");
+			err_map.put(11, "Https -> POST protocol not supported.");
+			err_map.put(12, "Https -> Https URL invalid.");
+
+			err_map.put(13, "Login -> username or password not right.");
+
+			err_map.put(100, "Unknown -> undefined message, should never see this.");
+		}
+
+		String err_desc = err_map.get(messageId);
+		if (err_desc == null) {
+			err_desc = "no message desc match, messageId = " + Integer.toString(messageId);
+		}
+		return err_desc;
+	}
+
+	// counts written bytes and reports upload progress (what = 19) to the handler
+	protected static class CountingOutputStream extends FilterOutputStream {
+
+		public CountingOutputStream(final Handler uploadHandler, final OutputStream out, final long length) {
+			super(out);
+			mFileLength = length;
+			mUploadHandler = uploadHandler;
+			mTransferred = 0;
+			mOldProgress = 0;
+		}
+
+		public void write(byte[] buffer, int offset, int length) throws IOException {
+			out.write(buffer, offset, length);
+			mTransferred += length;
+			if (mUploadHandler != null) {
+				Message msg = new Message();
+				msg.what = 19;
+				msg.arg1 = (int) mTransferred;
+				msg.arg2 = (int) ((mTransferred * 100) / (mFileLength));
+				if (msg.arg2 != mOldProgress) {
+					mOldProgress = msg.arg2;
+					mUploadHandler.sendMessage(msg);
+				}
+			}
+		}
+
+		public void write(int oneByte) throws IOException {
+			out.write(oneByte);
+			mTransferred++;
+			if (mUploadHandler != null) {
+				Message msg = new Message();
+				msg.what = 19;
+				msg.arg1 = (int) mTransferred;
+				msg.arg2 = (int) ((mTransferred * 100) / (mFileLength));
+				if (msg.arg2 != mOldProgress) {
+					mOldProgress = msg.arg2;
+					mUploadHandler.sendMessage(msg);
+				}
+			}
+		}
+
+		private long mTransferred;
+		private long mFileLength;
+		private int mOldProgress;
+		private Handler mUploadHandler;
+	}
+
+	// convert string to UTF-8 string
+	public static String getUTF8StringFromGBKString(String gbkStr) {
+		try {
+			return new String(getUTF8BytesFromGBKString(gbkStr), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new InternalError();
+		}
+	}
+
+	// encode each char as one ASCII byte or a three-byte UTF-8 sequence
+	public static byte[] getUTF8BytesFromGBKString(String gbkStr) {
+		int n = gbkStr.length();
+		byte[] utfBytes = new byte[3 * n];
+		int k = 0;
+		for (int i = 0; i < n; i++) {
+			int m = gbkStr.charAt(i);
+			if (m < 128 && m >= 0) {
+				utfBytes[k++] = (byte) m;
+				continue;
+			}
+			utfBytes[k++] = (byte) (0xe0 | (m >> 12));
+			utfBytes[k++] = (byte) (0x80 | ((m >> 6) & 0x3f));
+			utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
+		}
+		if (k < utfBytes.length) {
+			byte[] tmp = new byte[k];
+			System.arraycopy(utfBytes, 0, tmp, 0, k);
+			return tmp;
+		}
+		return utfBytes;
+	}
+
+	// random number in [0, 200)
+	public static int getRandNumber() {
+		return (GLOBAL_RANDOM.nextInt(200));
+	}
+
+	// clear all http/https request cache
+	public static boolean clearRequestCache() {
+		return MTNetEngine.getInstance().clearRequestCache();
+	}
+
+	// general globals
+	protected static final Random GLOBAL_RANDOM = new Random();
+	protected String mTag = "HTProtoBase"; // caller class name, inherit from ProtoBase
+
+	protected String mCommonSessionId = "";
+	protected String mKlmmSessionId = "";
+	protected Handler mRespHandler = null; // msessage notification handler
+	protected String mRequestUrl = null; // http request url
+}
