@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.bugtags.library.Bugtags;
 import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.R;
+import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.net.MTLoginFirstGet;
 import com.norrevex.mantouandroid.net.MTUserLogin;
@@ -78,14 +79,19 @@ public class MTBaseLoginActivity extends MTBaseActivity
 	 */
 	private void sendRequestCheckFirst()
 	{
-		MTLoginFirstGet loginFirstGet = new MTLoginFirstGet();
-		// The reply is received but not acted on.
+		final MTLoginFirstGet loginFirstGet = new MTLoginFirstGet();
+		// On a first login (status 1) the required profile is asked for.
 		loginFirstGet.sendRequest(new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				// 请求结果暂不处理
-				int what = msg.what;
+				if (msg.what == 0 && loginFirstGet.mStatus == 1) {
+					MTUserInfo userInfo = new MTUserInfo();
+					userInfo.userId = MTConfig.getUserId();
+					Intent intent = new Intent(MTBaseLoginActivity.this, MTRequiredInfoActivity.class);
+					intent.putExtra(MTRequiredInfoActivity.CODE_USER_INFO, userInfo);
+					startActivity(intent);
+				}
 			}
 		},MTConfig.getUserId());
 	}

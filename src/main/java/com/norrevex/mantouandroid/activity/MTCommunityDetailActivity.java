@@ -500,7 +500,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         }
                     }
                 } else {
-                    MTActionUtils.goLogin(this, 122);
+                    MTActionUtils.goLogin(this, 121);
                 }
                 break;
             case R.id.ivOpenUnitInfo:
@@ -1478,7 +1478,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 MTSubject subject = (MTSubject) serializable;
                 if (subject.communityId == mCommunityId) {
                     int size = mResultList.size();
-                    int tIndex = 0;
+                    int tIndex = size;
                     for (int i = 0; i < size; i++) {
                         if (mResultList.get(i).recommend == 0) {
                             tIndex = i;

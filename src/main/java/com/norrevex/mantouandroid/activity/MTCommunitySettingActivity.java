@@ -72,7 +72,6 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		
 		initView();
 		
-		sendRequest();
 		registerLoginState();
 	}
 	
@@ -101,6 +100,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	}
 
 	private void initNetData() {
+		switchAudit.setOnCheckedChangeListener(null);
 		switchAudit.setVisibility(View.VISIBLE);
 		// autoAudit 1 maps to checked; any other value shows as unchecked and is rewritten to 2 by
 		// setSwitchState.
@@ -272,6 +272,8 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The community is read again on each return, so a toggle sends what an edit changed.
+		sendRequest();
 		// Only levels 4 and 8 fetch the pending count. It runs on every resume, so the dot is
 		// refreshed after returning from the audit page.
 		switch (mMyAdminLevel) {
@@ -485,10 +487,10 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 						MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + mJoinedStateGet.mStatus);
 						if (mJoinedStateGet.mStatus == 1) {
 							MTLog.trace(TAG, "mJoinedStateGet.mData:" + mJoinedStateGet.mData);
-							// Only joined state 2 changes anything. Other values never hide a quit
-							// button that is already shown.
+							// The endpoint answers 1 for joined and 2 for pending, as the detail
+							// screen reads it; only joined shows the quit button.
 							switch (mJoinedStateGet.mData) {
-							case 2:
+							case 1:
 								mCurrJoinState = 2;
 								tvQuitUnit.setVisibility(View.VISIBLE);
 								break;

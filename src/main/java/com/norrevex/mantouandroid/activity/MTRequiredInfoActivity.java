@@ -212,6 +212,8 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 		}
 
 		mUserInfo.nickname = nickName;
+		mUserInfo.company = company;
+		mUserInfo.setJobtitle(position);
 		mUserInfoEdit = new MTUserInfoEdit();
 		mUserInfoEdit.sendRequest(new MTUserInfoEditHandler(), mUserInfo);
 		showProgressDialog(0);

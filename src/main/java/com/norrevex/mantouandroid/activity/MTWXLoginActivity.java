@@ -170,7 +170,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                 vWeixinUser.headimgurl = data.get("headimgurl");
                 vWeixinUser.sex = data.get("sex");
                 vWeixinUser.country = data.get("country");
-                vWeixinUser.headimgurl = data.get("headimgurl");
+                vWeixinUser.province = data.get("province");
                 vWeixinUser.city = data.get("city");
                 // Source is always sent as "3" from this screen.
                 vWeixinUser.source = "3";
@@ -242,7 +242,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                 break;
             case R.id.btn_topbar_btn1:
                 Intent intent = new Intent(this, MTRegisterActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 121);
                 break;
         }
     }

@@ -168,7 +168,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                     switchTabMy();
                 } else {
                     mCurrClickedView = v;
-                    MTActionUtils.goLogin(getActivity(), 122);
+                    startActivityForResult(new Intent(getContext(), MTWXLoginActivity.class), 122);
                 }
                 break;
             case R.id.tvCommunityFind:
@@ -561,23 +561,18 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
             int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
-            int start = mLvListView.getFirstVisiblePosition();
-            int end = mLvListView.getLastVisiblePosition();
-            MTLog.trace(TAG, "start:" + start + "; end:" + end);
             int size = mResultListJoined.size();
             if (size > 0) {//已加入的社群
-                if (size > end) {
-                    for (int i = start; i < end; i++) {
-                        MTChildKind childKind = mResultListJoined.get(i);
-                        if (childKind != null && childKind.id == CommunityId) {
-                            childKind.name = intent.getStringExtra("CODE_RESULT_SECOND");
-                            childKind.logo = intent.getStringExtra("CODE_RESULT");
-                            notifyRefresh();
-                        }
+                for (int i = 0; i < size; i++) {
+                    MTChildKind childKind = mResultListJoined.get(i);
+                    if (childKind != null && childKind.id == CommunityId) {
+                        childKind.name = intent.getStringExtra("CODE_RESULT_SECOND");
+                        childKind.logo = intent.getStringExtra("CODE_RESULT");
+                        notifyRefresh();
                     }
                 }
             } else if (mResultList.size() > 0) {//发现社群
-                for (int i = start; i < end; i++) {
+                for (int i = 0; i < mResultList.size(); i++) {
                     int childSize = mResultList.get(i).child.size();
                     for (int j = 0; j < childSize; j++) {
                         if (mResultList.get(i).child.get(j).id == CommunityId) {

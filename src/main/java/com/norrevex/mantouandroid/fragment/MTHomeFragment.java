@@ -461,10 +461,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
             int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
-            int start = mLvListView.getFirstVisiblePosition();
-            int end = mLvListView.getLastVisiblePosition();
-            MTLog.trace(TAG, "start:" + start + "; end:" + end);
-            for (int i = start; i < end; i++) {
+            for (int i = 0; i < mResultList.size(); i++) {
                 if (mResultList.get(i).communityId == CommunityId) {
                     mResultList.get(i).communityName = intent.getStringExtra("CODE_RESULT_SECOND");
                     notifyRefresh();

@@ -179,6 +179,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		registerSubjectCreate();
 		registerLikeCount();
 		registerReplyCount();
+		registerCommunityModify();
 	}
 
 	@Override
@@ -1019,11 +1020,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			MTLog.trace(TAG, "MTReceiverCommunityModify");
 			
 			int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
-			int start = mLvListView.getFirstVisiblePosition();
-			int end = mLvListView.getLastVisiblePosition();
-			MTLog.trace(TAG, "start:" + start + "; end:" + end);
 			if (mResultListUnits.size() > 0) {
-				for (int i = start; i < end; i++) {
+				for (int i = 0; i < mResultListUnits.size(); i++) {
 					if (mResultListUnits.get(i).id == CommunityId) {
 						mResultListUnits.get(i).name = intent.getStringExtra("CODE_RESULT_SECOND");
 						mResultListUnits.get(i).logo = intent.getStringExtra("CODE_RESULT");
@@ -1242,6 +1240,10 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		
 		if (mReceiverReplyCount != null) {
 			getContext().unregisterReceiver(mReceiverReplyCount);
+		}
+
+		if (mReceiverCommunityModify != null) {
+			getContext().unregisterReceiver(mReceiverCommunityModify);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import com.norrevex.mantouandroid.activity.MTPersonOtherActivity;
 import com.norrevex.mantouandroid.activity.MTTopicDetailActivity;
 import com.norrevex.mantouandroid.activity.MTWXLoginActivity;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 /**
@@ -160,7 +161,7 @@ public class MTActionUtils {
         intent.putExtra("COMMON_ID", topic_id);
         intent.putExtra("TAG_TYPE", 2);
 
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, MTNetConst.CODE_REQUEST_TOPIC_EDIT);
         return true;
     }
 
