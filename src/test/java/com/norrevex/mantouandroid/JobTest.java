@@ -1,0 +1,115 @@
+package com.norrevex.mantouandroid;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrevex.mantouandroid.config.MTConfig;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Base of the job tests: the backend stand-in from stubs/, back at its seed before each test, and ways to wait on it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    /** The super admin that the app's code names, with the seed's password. */
+    protected static final int ADMIN_ID = 189735;
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+        ShadowLog.stream = System.out;
+        // The update check would open its dialog over every first screen: it counts as done.
+        MTConfig.setLastUpdateTime(System.currentTimeMillis());
+    }
+
+    /** Runs the main looper (replies from the stand-in arrive there) until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; requests: " + server.requests());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the requests under way come back and their replies be handled. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Logged in as the app keeps it after a login. */
+    protected static void loggedInAs(int userId) {
+        MTConfig.setUserId(userId);
+        MTConfig.setQuitLoginState(true);
+    }
+
+    /** Every shown text under a view, one after another. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** True when some request that reached the stand-in contains all the parts. */
+    protected static boolean reached(String... parts) {
+        for (String request : server.requests()) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= request.contains(part);
+            }
+            if (all) return true;
+        }
+        return false;
+    }
+}
