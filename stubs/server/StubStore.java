@@ -158,7 +158,8 @@ final class StubStore {
             JSONObject u = user(i(g[1]));
             if (u == null) return fail("用户不存在");
             boolean first = u.getIntValue("_logins") <= 1;
-            return s(1, first ? "首次登录" : "非首次登录").fluentPut("data", first);
+            // The app keeps only the status: 1 is a first login, which asks for the required profile.
+            return s(first ? 1 : 0, first ? "首次登录" : "非首次登录");
         });
         on("POST", "/sms", (g, b, raw) -> {                                    // MTPhoneMessage
             JSONArray phones = b.getJSONArray("phone");
