@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -80,11 +81,13 @@ public final class StubServer {
         try (InputStream in = Files.newInputStream(dir.resolve("stub.jks"))) {
             keys.load(in, PASSWORD);
         }
-        // The first provider's TLS: in a Robolectric sandbox that is Conscrypt, and the JDK's own
-        // engine (SunJSSE) fails to initialise once Conscrypt is first.
+        // Conscrypt's TLS when it is there: a Robolectric sandbox puts Conscrypt first before each test
+        // (after @BeforeClass, where this starts), and the JDK's own engine (SunJSSE) then fails to
+        // initialise.
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
+        Provider conscrypt = conscrypt();
+        SSLContext tls = conscrypt == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", conscrypt);
         tls.init(kmf.getKeyManagers(), null, null);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -104,6 +107,14 @@ public final class StubServer {
             s.createContext("/", this::serve);
             s.setExecutor(pool);
             s.start();
+        }
+    }
+
+    private static Provider conscrypt() {
+        try {
+            return (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
         }
     }
 
