@@ -9,12 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.utils.MTPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -33,12 +37,18 @@ public abstract class JobTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+        // fastjson parses without its bytecode generator on Android, as it must here too
+        ParserConfig.getGlobalInstance().setAsmEnable(false);
+        ParserConfig.getGlobalInstance().clearDeserializers();
     }
 
     @Before
     public void resetServer() {
         server.reset();
         ShadowLog.stream = System.out;
+        // The app keeps its preferences file in a static field: each test starts with a fresh one.
+        ReflectionHelpers.setStaticField(MTPreferences.class, "sSpBasic", null);
+        MTPreferences.initPreferences(RuntimeEnvironment.getApplication());
         // The update check would open its dialog over every first screen: it counts as done.
         MTConfig.setLastUpdateTime(System.currentTimeMillis());
     }

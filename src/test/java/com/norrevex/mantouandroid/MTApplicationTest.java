@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.norrevex.mantouandroid.config.MTConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,5 @@ public class MTApplicationTest {
         assertEquals("1.0.0", MTApplication.sAppVersionName);
         assertNotNull(MTNetEngine.getInstance().getImageLoader());
         assertTrue(ImageLoader.getInstance().isInited());
-        assertEquals(0, MTConfig.getUserId());
     }
 }

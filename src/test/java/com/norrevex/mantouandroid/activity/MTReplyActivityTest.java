@@ -13,12 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.ParserConfig;
 import com.norrevex.mantouandroid.JobTest;
 import com.norrevex.mantouandroid.R;
 import com.photoselector.model.PhotoModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,17 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class MTReplyActivityTest extends JobTest {
-
-    /**
-     * Parsing as on Android, where fastjson has no ASM readers: on the JVM its ASM reader for a class whose
-     * field comes from a generic superclass (MTCommentNet.data) throws NoSuchFieldError when "data" is not the
-     * reply's last key, and the stand-in's keys come in any order.
-     */
-    @Before
-    public void parseAsOnAndroid() {
-        ParserConfig.getGlobalInstance().setAsmEnable(false);
-        ParserConfig.getGlobalInstance().clearDeserializers();
-    }
 
     /** J33: a reader comments on a topic with text and two photos; the comment comes first in the topic's list. */
     @Test
