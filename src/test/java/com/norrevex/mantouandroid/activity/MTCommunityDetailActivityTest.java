@@ -19,7 +19,6 @@ import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.bean.MTSubject;
 import com.norrevex.mantouandroid.config.MTConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,11 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MTCommunityDetailActivityTest extends JobTest {
-
-    @Before
-    public void loggedOut() {
-        MTConfig.setUserId(0);                              // the preferences outlive a test
-    }
 
     /** J19: a visitor sees the community's info, owner and admins, pages through its topics and switches to the quality ones. */
     @Test
