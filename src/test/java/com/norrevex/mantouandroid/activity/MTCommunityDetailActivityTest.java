@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.norrevex.mantouandroid.JobTest;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.bean.MTSubject;
-import com.norrevex.mantouandroid.config.MTConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
