@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.android.volley.RequestQueue;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.utils.MTPreferences;
 
@@ -49,6 +50,11 @@ public abstract class JobTest {
         // The app keeps its preferences file in a static field: each test starts with a fresh one.
         ReflectionHelpers.setStaticField(MTPreferences.class, "sSpBasic", null);
         MTPreferences.initPreferences(RuntimeEnvironment.getApplication());
+        // So is the request queue, whose replies a past test never took: each test gets a new one.
+        MTNetEngine engine = ReflectionHelpers.getStaticField(MTNetEngine.class, "sInstance");
+        ReflectionHelpers.<RequestQueue>getField(engine, "mRequestQueue").stop();
+        ReflectionHelpers.setStaticField(MTNetEngine.class, "sInstance", null);
+        MTNetEngine.init(RuntimeEnvironment.getApplication());
         // The update check would open its dialog over every first screen: it counts as done.
         MTConfig.setLastUpdateTime(System.currentTimeMillis());
     }

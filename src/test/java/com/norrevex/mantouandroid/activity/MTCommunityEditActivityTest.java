@@ -51,12 +51,15 @@ public class MTCommunityEditActivityTest extends JobTest {
         ((EditText) editor.findViewById(R.id.etEditText)).setText("创业者之家");
         editor.findViewById(R.id.btn_topbar_btn1).performClick();
         shadowOf(edit).receiveResult(name.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        waitFor("renamed", () -> "创业者之家".equals(community().getString("name")));
+        waitFor("renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("创业者之家", community().getString("name"));
+        ShadowToast.reset();
 
         edit.findViewById(R.id.layoutUnitSummary).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT", "创业者互相帮忙的地方"));
-        waitFor("introduction", () -> "创业者互相帮忙的地方".equals(community().getString("introduction")));
+        waitFor("introduction", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("创业者互相帮忙的地方", community().getString("introduction"));
         assertTrue(texts(edit).contains("创业者之家") && texts(edit).contains("创业者互相帮忙的地方"));
 
         edit.findViewById(R.id.layoutUnitLogo).performClick();
