@@ -503,7 +503,7 @@ final class StubStore {
                 if (p == null) return fail("评论不存在或已被删除");
                 c.fluentPut("subjectId", p.getIntValue("subjectId")).fluentPut("communityId", p.getIntValue("communityId"))
                         .fluentPut("parentId", p.getIntValue("id")).fluentPut("parentUserId", p.getIntValue("userId"))
-                        .put("_root", p.getIntValue("_root"));
+                        .put("_root", p.getIntValue("commentType") == 1 ? p.getIntValue("id") : p.getIntValue("_root")); // the seed's roots carry no _root
             } else {
                 return fail("评论类型无效");
             }
