@@ -1,0 +1,106 @@
+package com.norrevex.mantouandroid.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.norrevex.mantouandroid.JobTest;
+import com.norrevex.mantouandroid.R;
+import com.norrevex.mantouandroid.activity.MTHomeActivity;
+import com.norrevex.mantouandroid.activity.MTPersonMoreActivity;
+import com.norrevex.mantouandroid.activity.MTPersonalInfoActivity;
+import com.norrevex.mantouandroid.activity.MTTopicDetailActivity;
+import com.norrevex.mantouandroid.activity.MTWXLoginActivity;
+import com.norrevex.mantouandroid.bean.MTUserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MTMeFragmentTest extends JobTest {
+
+    private MTHomeActivity activity;
+    private View tab;
+    private ListView list;
+
+    /** The Me tab of the launcher, as the user switches to it. */
+    private void openTab() {
+        activity = Robolectric.buildActivity(MTHomeActivity.class).setup().get();
+        activity.findViewById(R.id.id_indicator_four).performClick();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MTMeFragment) tab = f.getView();
+        }
+        list = tab.findViewById(R.id.lvListView);
+    }
+
+    private View row(String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private Intent tapRow(String text) {
+        View row = row(text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** J16: the Me tab shows the user's card, counts and likes received, lists the user's topics and communities, and opens the profile editor, "more", a topic. */
+    @Test
+    public void showsMyCardTopicsAndCommunities() {
+        JSONArray users = server.data().getJSONArray("users"), subjects = server.data().getJSONArray("subjects");
+        users.add(JSON.parseObject("{userId:2005,nickname:'沈清',company:'北辰数据',jobtitle:'数据分析师',city:'杭州',workYears:'3-5年',ustatus:1}"));
+        subjects.add(JSON.parseObject("{id:701,communityId:11,userId:2005,subject:'指标体系怎么搭',open:0,status:1,createDate:1796500000000}"));
+        subjects.add(JSON.parseObject("{id:702,communityId:12,userId:2005,subject:'看板配色笔记',open:1,status:1,createDate:1796510000000}"));
+        for (int cid : new int[] {11, 12}) {
+            server.data().getJSONArray("members").add(JSON.parseObject("{id:" + (810 + cid) + ",communityId:" + cid
+                    + ",userId:2005,role:0,status:1,createDate:1796400000000}"));
+            server.data().getJSONArray("likes").add(JSON.parseObject("{id:" + (820 + cid) + ",objectType:1,objectId:" + (690 + cid)
+                    + ",userId:189735,parentUserId:2005,createDate:1796520000000}"));
+        }
+        loggedInAs(2005);
+        openTab();
+        waitFor("my card", () -> texts(tab).contains("沈清\n北辰数据数据分析师\n资料完成度83%，点击完善\n2\n文章\n2\n社区\n"));
+        list.scrollListBy(300);
+        waitFor("my topics", () -> texts(list).contains("获得2个赞\n看板配色笔记\n"));
+        assertTrue(texts(list).contains("指标体系怎么搭\n"));
+        assertEquals(View.VISIBLE, row("看板配色笔记").findViewById(R.id.ivItemPublicPrivate).getVisibility());
+        Intent topic = tapRow("看板配色笔记");
+        assertEquals(MTTopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(702, topic.getIntExtra("ID_TOPIC", 0));
+
+        tab.findViewById(R.id.layoutHeaderCommunity).performClick();
+        waitFor("my communities", () -> list.getCount() == 6);  // three headers, two rows, the footer
+        list.scrollListBy(300);
+        settle();
+        assertTrue(texts(list).contains("设计师私享会\n设计师的小圈子，加入需要管理员审核。\n产品经理交流圈\n"));
+        assertFalse(texts(list).contains("获得2个赞"));
+        assertEquals(12, tapRow("设计师私享会").getIntExtra("ID_COMMUNITY", 0));
+
+        tab.findViewById(R.id.ivHeaderHeadImg).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MTPersonalInfoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("北辰数据", ((MTUserInfo) edit.getSerializableExtra("USER_INFO")).company);
+        tab.findViewById(R.id.ivHeaderMore).performClick();
+        assertEquals(MTPersonMoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J16: logged out, the card asks to log in and the login screen opens; no profile is asked for. */
+    @Test
+    public void loggedOutCardAsksToLogIn() {
+        openTab();
+        settle();
+        assertTrue(texts(tab).contains("点击头像登录\n0\n文章\n0\n社区\n"));
+        assertEquals(MTWXLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(reached("accounts.example/user/"));
+    }
+}
