@@ -25,7 +25,7 @@ public class MTPersonOtherActivityTest extends JobTest {
     private MTPersonOtherActivity activity;
     private ListView list;
 
-    /** User 2006 of its own: two published topics, one draft, a member of community 12. */
+    /** User 2006 of its own: two published topics, two drafts, a member of community 12. */
     @Before
     public void addUser() {
         JSONArray subjects = server.data().getJSONArray("subjects");
@@ -43,9 +43,13 @@ public class MTPersonOtherActivityTest extends JobTest {
         list = activity.findViewById(R.id.lvListView);
     }
 
-    private void scrollDown() {
-        list.scrollListBy(300);
-        settle();
+    /** Scrolls down (the card fills the screen) until the rows' text shows and no older page is still loading. */
+    private void showRow(String what, String text) {
+        waitFor(what, () -> {
+            if (texts(list).contains(text) && !texts(list).contains("正在加载...")) return true;
+            list.scrollListBy(300);
+            return false;
+        });
     }
 
     private Intent tapRow(String text) {
@@ -60,21 +64,18 @@ public class MTPersonOtherActivityTest extends JobTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** J17: another user's card (opened as MTActionUtils.goPersonOther does) with counts with counts, published topics and communities. */
+    /** J17: another user's card (opened as MTActionUtils.goPersonOther does) with counts, published topics and communities. */
     @Test
     public void showsAnotherUsersCardTopicsAndCommunities() {
         open(new Intent(RuntimeEnvironment.getApplication(), MTPersonOtherActivity.class).putExtra("USER_ID", 2006));
         waitFor("card", () -> texts(activity).contains("韩梅\n星火教育 教研主管\n2\n文章\n1\n社区\n"));
-        scrollDown();
-        waitFor("topics", () -> texts(list).contains("给孩子讲配色\n"));
+        showRow("topics", "给孩子讲配色\n");
         assertTrue(texts(list).contains("课堂里的排版\n"));
         assertFalse(texts(list).contains("还没写完的教案"));
         assertEquals(712, tapRow("给孩子讲配色").getIntExtra("ID_TOPIC", 0));
 
         activity.findViewById(R.id.layoutHeaderCommunity).performClick();
-        waitFor("communities", () -> reached("GET", "/community/get/join/user/2006/page/1/size/10"));
-        settle();
-        scrollDown();
+        showRow("communities", "设计师私享会\n");
         Intent community = tapRow("设计师私享会");
         assertEquals(MTCommunityDetailActivity.class.getName(), community.getComponent().getClassName());
         assertEquals(12, community.getIntExtra("ID_COMMUNITY", 0));

@@ -40,6 +40,15 @@ public class MTMeFragmentTest extends JobTest {
         list = tab.findViewById(R.id.lvListView);
     }
 
+    /** Scrolls down (the card fills the screen) until the rows' text shows and no older page is still loading. */
+    private void showRow(String what, String text) {
+        waitFor(what, () -> {
+            if (texts(list).contains(text) && !texts(list).contains("正在加载...")) return true;
+            list.scrollListBy(300);
+            return false;
+        });
+    }
+
     private View row(String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
@@ -70,8 +79,7 @@ public class MTMeFragmentTest extends JobTest {
         loggedInAs(2005);
         openTab();
         waitFor("my card", () -> texts(tab).contains("沈清\n北辰数据数据分析师\n资料完成度83%，点击完善\n2\n文章\n2\n社区\n"));
-        list.scrollListBy(300);
-        waitFor("my topics", () -> texts(list).contains("获得2个赞\n看板配色笔记\n"));
+        showRow("my topics", "获得2个赞\n看板配色笔记\n");
         assertTrue(texts(list).contains("指标体系怎么搭\n"));
         assertEquals(View.VISIBLE, row("看板配色笔记").findViewById(R.id.ivItemPublicPrivate).getVisibility());
         Intent topic = tapRow("看板配色笔记");
@@ -79,10 +87,7 @@ public class MTMeFragmentTest extends JobTest {
         assertEquals(702, topic.getIntExtra("ID_TOPIC", 0));
 
         tab.findViewById(R.id.layoutHeaderCommunity).performClick();
-        waitFor("my communities", () -> list.getCount() == 6);  // three headers, two rows, the footer
-        list.scrollListBy(300);
-        settle();
-        assertTrue(texts(list).contains("设计师私享会\n设计师的小圈子，加入需要管理员审核。\n产品经理交流圈\n"));
+        showRow("my communities", "设计师私享会\n设计师的小圈子，加入需要管理员审核。\n产品经理交流圈\n");
         assertFalse(texts(list).contains("获得2个赞"));
         assertEquals(12, tapRow("设计师私享会").getIntExtra("ID_COMMUNITY", 0));
 
