@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -78,13 +79,15 @@ public abstract class JobTest {
     protected static void settle() {
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        RequestQueue queue = ReflectionHelpers.getField(MTNetEngine.getInstance(), "mRequestQueue");
+        Set<?> underWay = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        waitFor("the requests under way", () -> {
+            synchronized (underWay) {
+                return underWay.isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logged in as the app keeps it after a login. */

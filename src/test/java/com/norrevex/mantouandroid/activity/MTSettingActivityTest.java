@@ -32,6 +32,7 @@ public class MTSettingActivityTest extends JobTest {
         home.findViewById(R.id.id_indicator_four).performClick();
         View me = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MTMeFragment).findFirst().get().getView();
         waitFor("my profile card", () -> texts(me).contains("馒头管理员") && texts(me).contains("4\n文章\n3\n社区"));
+        settle();
         home.findViewById(R.id.ivHeaderSetting).performClick();
         ShadowActivity.IntentForResult toSettings = shadowOf(home).getNextStartedActivityForResult();
         MTSettingActivity settings = Robolectric.buildActivity(MTSettingActivity.class, toSettings.intent).setup().get();
