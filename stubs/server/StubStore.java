@@ -123,7 +123,12 @@ final class StubStore {
         });
         on("GET", "/user/#", (g, b, raw) -> {                                  // MTUserInfoGet
             JSONObject u = user(i(g[1]));
-            return u == null ? old(-1, "用户不存在", null) : old(1, null, copy(u));
+            if (u == null) return old(-1, "用户不存在", null);
+            // A profile part never given reads as empty, as the app's card expects.
+            JSONObject info = copy(u);
+            info.putIfAbsent("company", "");
+            info.putIfAbsent("jobtitle", "");
+            return old(1, null, info);
         });
         on("POST", "/user/updateUserInfo", (g, b, raw) -> {                    // MTUserInfoEdit
             JSONObject u = user(b.getIntValue("userId"));

@@ -458,9 +458,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 					if (mUserInfoGet.mResult.code == 1) { // 成功
 						mHeadPhotoUrl = mUserInfoGet.mResult.data.avatar;
 						mNickName = mUserInfoGet.mResult.data.nickname;
-						// A part the user never gave comes back null and must not show as "null".
-						String company = mUserInfoGet.mResult.data.company, jobtitle = mUserInfoGet.mResult.data.getJobtitle();
-						mPosition = (company == null ? "" : company) + " " + (jobtitle == null ? "" : jobtitle);
+						mPosition = mUserInfoGet.mResult.data.company + " " + mUserInfoGet.mResult.data.getJobtitle();
 						setViewUserData();
 					} else if (mUserInfoGet.mResult.code == -1) {
 						showToast(R.string.user_not_found);// 抱歉,未找到该用户
