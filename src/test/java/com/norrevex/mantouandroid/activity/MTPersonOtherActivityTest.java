@@ -70,7 +70,7 @@ public class MTPersonOtherActivityTest extends JobTest {
         open(new Intent(RuntimeEnvironment.getApplication(), MTPersonOtherActivity.class).putExtra("USER_ID", 2006));
         waitFor("card", () -> texts(activity).contains("韩梅\n星火教育 教研主管\n2\n文章\n1\n社区\n"));
         showRow("topics", "给孩子讲配色\n");
-        assertTrue(texts(list).contains("课堂里的排版\n"));
+        showRow("the older topic", "课堂里的排版\n");
         assertFalse(texts(list).contains("还没写完的教案"));
         assertEquals(712, tapRow("给孩子讲配色").getIntExtra("ID_TOPIC", 0));
 
