@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the app_service API, the accounts/pass services, the SMS gateway,
 // the image upload and image hosts): the data, kept in memory, and the logic of every endpoint the
-// app's request classes (src/main/java/com/norrevex/mantouandroid/net/) call. Contract:
-// /work/shared/reference/api.md. The data is the seed (seed.json) as one JSON tree, changed in place.
+// app's request classes (src/main/java/com/norrevex/mantouandroid/net/) call, which are its contract.
+// The data is the seed (seed.json) as one JSON tree, changed in place.
 package server;
 
 import com.alibaba.fastjson.JSON;

@@ -60,9 +60,6 @@ public class MTNetEngine {
     }
 
     public static MTNetEngine getInstance() {
-        if (sInstance == null && MTApplication.getMtContext() != null) {
-            init(MTApplication.getMtContext());
-        }
         return sInstance;
     }
 

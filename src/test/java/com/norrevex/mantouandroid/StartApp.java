@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.norrevex.mantouandroid.activity.MTHomeActivity;
+import com.norrevex.mantouandroid.config.MTConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,8 +22,11 @@ public class StartApp extends JobTest {
 
     @Test
     public void start() throws Exception {
+        // As on a new install: no update check has been done yet (the seed's version is the app's, so no dialog).
+        MTConfig.setLastUpdateTime(0);
         MTHomeActivity activity = Robolectric.buildActivity(MTHomeActivity.class).setup().get();
-        waitFor("home feed and banner", () -> reached("/index/banner/") && texts(activity).contains("阅读"));
+        waitFor("home feed, banner and update check", () -> reached("/index/banner/") && reached("/check/update")
+                && texts(activity).contains("阅读"));
         settle();
         System.out.println(texts(activity));
         View window = activity.getWindow().getDecorView();

@@ -10,10 +10,6 @@ import android.view.ViewGroup;
  */
 public class MTFlowLayout extends ViewGroup {
 
-    public MTFlowLayout(Context context) {
-        super(context);
-    }
-
     public MTFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

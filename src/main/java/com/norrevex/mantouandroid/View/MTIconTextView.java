@@ -40,10 +40,6 @@ public class MTIconTextView extends View {
     private final int mIconSize;
     private final int mGap;
 
-    public MTIconTextView(Context context) {
-        this(context, null);
-    }
-
     public MTIconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

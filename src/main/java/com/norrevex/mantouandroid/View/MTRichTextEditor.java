@@ -3,7 +3,6 @@ package com.norrevex.mantouandroid.View;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
@@ -28,10 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,10 +69,6 @@ public class MTRichTextEditor extends ScrollView {
             }
         }
     };
-
-    public MTRichTextEditor(Context context) {
-        this(context, null);
-    }
 
     public MTRichTextEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -232,7 +225,7 @@ public class MTRichTextEditor extends ScrollView {
     }
 
     // ///////////////////
-    // 块的创建与删除
+    // 块的创建
     // ///////////////////
 
     @SuppressWarnings("deprecation")
@@ -250,10 +243,10 @@ public class MTRichTextEditor extends ScrollView {
     }
 
     /**
-     * 图片块：tag为图片路径；右上角“×”删除
+     * 图片块：tag为图片路径
      */
     private View createImageBlock(String path, boolean remote) {
-        final FrameLayout block = new FrameLayout(getContext());
+        FrameLayout block = new FrameLayout(getContext());
         block.setTag(path);
         block.setPadding(0, dp(5), 0, dp(5));
         block.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -265,60 +258,14 @@ public class MTRichTextEditor extends ScrollView {
         block.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         if (remote) {
-            if (ImageLoader.getInstance().isInited()) {
-                MTNetImageLoader.getInstance().imageDownload(path, image);
-            }
+            MTNetImageLoader.getInstance().imageDownload(path, image);
         } else {
             Bitmap bitmap = decodeScaled(path);
             if (bitmap != null) {
                 image.setImageBitmap(bitmap);
             }
         }
-
-        TextView delete = new TextView(getContext());
-        delete.setText("×");
-        delete.setTextColor(Color.WHITE);
-        delete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        delete.setGravity(Gravity.CENTER);
-        delete.setBackgroundColor(0x80000000);
-        int size = dp(28);
-        block.addView(delete, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT));
-        delete.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                removeImageBlock(block);
-            }
-        });
         return block;
-    }
-
-    /**
-     * 删除图片块，并把其前后两个文字块合并
-     */
-    private void removeImageBlock(View block) {
-        int index = mAllLayout.indexOfChild(block);
-        if (index < 0) {
-            return;
-        }
-        View prev = mAllLayout.getChildAt(index - 1);
-        View next = mAllLayout.getChildAt(index + 1);
-        mAllLayout.removeView(block);
-        if (prev instanceof RichEditText && next instanceof RichEditText) {
-            RichEditText prevEdit = (RichEditText) prev;
-            Editable text = prevEdit.getText();
-            int position = text.length();
-            Editable nextText = ((RichEditText) next).getText();
-            if (nextText.length() > 0) {
-                if (position > 0) {
-                    text.append("\n");
-                }
-                text.append(nextText);
-            }
-            mAllLayout.removeView(next);
-            lastFocusEdit = prevEdit;
-            prevEdit.requestFocus();
-            prevEdit.setSelection(Math.min(position, text.length()));
-        }
     }
 
     private RichEditText lastEdit() {

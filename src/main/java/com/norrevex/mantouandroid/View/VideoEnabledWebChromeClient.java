@@ -16,7 +16,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     private final View activityNonVideoView;
     private final ViewGroup activityVideoView;
-    private final View loadingView;
 
     private boolean isVideoFullscreen;
     private View videoView;
@@ -26,14 +25,13 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     /**
      * @param activityNonVideoView 非全屏时显示的内容视图
      * @param activityVideoView    全屏视频的容器（平时为空）
-     * @param loadingView          视频加载中显示的视图，可为null
+     * @param loadingView          视频加载中显示的视图（未使用，调用者传null）
      * @param webView              所属的WebView（视频视图由它通过onShowCustomView交给本类）
      */
     public VideoEnabledWebChromeClient(View activityNonVideoView, ViewGroup activityVideoView,
                                        View loadingView, VideoEnabledWebView webView) {
         this.activityNonVideoView = activityNonVideoView;
         this.activityVideoView = activityVideoView;
-        this.loadingView = loadingView;
     }
 
     public void setOnToggledFullscreen(ToggledFullscreenCallback callback) {
@@ -92,14 +90,5 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         if (toggledFullscreenCallback != null) {
             toggledFullscreenCallback.toggledFullscreen(false);
         }
-    }
-
-    @Override
-    public View getVideoLoadingProgressView() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.VISIBLE);
-            return loadingView;
-        }
-        return super.getVideoLoadingProgressView();
     }
 }

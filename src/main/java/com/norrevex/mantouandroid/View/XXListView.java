@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class XXListView extends XListView {
 
-    public XXListView(Context context) {
-        super(context);
-    }
-
     public XXListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public class ZoomableImageView extends ImageView {
     private GestureDetector mGestureDetector;
     private OnImageTouchedListener mImageTouchedListener;
 
-    public ZoomableImageView(Context context) {
-        this(context, null);
-    }
-
     public ZoomableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);

@@ -102,8 +102,11 @@ public class MTImageCropActivity extends MTBaseActivity {
 			Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
 			Bitmap cropped = Bitmap.createScaledBitmap(square, Math.min(side, MAX_SIZE), Math.min(side, MAX_SIZE), true);
 			File file = new File(getImageDir(), "MTCrop_" + System.currentTimeMillis() + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(file)) {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
 				cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
@@ -113,8 +116,11 @@ public class MTImageCropActivity extends MTBaseActivity {
 	}
 
 	private Bitmap decode(Uri uri, BitmapFactory.Options options) throws Exception {
-		try (InputStream in = getContentResolver().openInputStream(uri)) {
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
 			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -16,7 +16,6 @@ import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.bean.MTField;
 import com.norrevex.mantouandroid.bean.MTUploadState;
-import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTFieldModify;
 import com.norrevex.mantouandroid.utils.MTLog;
@@ -49,11 +48,6 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (mFields == null || mFields.isEmpty()) {
-			showToast(R.string.no_data);
-			finish();
-			return;
-		}
 		setContentView(R.layout.activity_join_kind_conditions);
 		initView();
 		initFieldViews();
@@ -103,7 +97,7 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 	}
 
 	/**
-	 * 检查每一项不为空，再提交尚未成功（或成功后又修改过）的项
+	 * 检查每一项不为空，再逐项提交
 	 */
 	private void submit() {
 		int size = mFields.size();
@@ -122,13 +116,7 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 		boolean sent = false;
 		for (int i = 0; i < size; i++) {
 			MTField field = mFields.get(i);
-			if (field.uploadState == MTUploadState.uploadSuccess && values[i].equals(field.customFieldValue)) {
-				continue;
-			}
 			field.customFieldValue = values[i];
-			if (field.userId <= 0) {
-				field.userId = MTConfig.getUserId();
-			}
 			setFieldState(i, MTUploadState.uploading);
 			MTFieldModify fieldModify = new MTFieldModify();
 			fieldModify.sendRequest(new MTFieldModifyHandler(i, fieldModify), field);
@@ -200,9 +188,6 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (isFinishing()) {
-				return;
-			}
 			MTLog.trace(TAG, "field " + mIndex + " msg.what:" + msg.what + "; status:" + mFieldModify.mStatus);
 			switch (msg.what) {
 			case 0:

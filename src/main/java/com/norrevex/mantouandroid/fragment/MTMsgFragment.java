@@ -51,9 +51,6 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 	/** 社群助手（加入申请）数请求 */
 	private MTMsgUnitCountGet mMsgUnitCountGet;
 
-	/** 上次刷新的时间 */
-	private long mLastRequestTime;
-
 	/** 登录状态广播 */
 	private BroadcastReceiver mLoginStateReceiver;
 
@@ -100,11 +97,6 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 	 */
 	@Override
 	protected void sendRequest() {
-		// 页面尚未创建或数据尚未初始化
-		if (mLayoutEntries == null || mMsgCountGet == null) {
-			return;
-		}
-		mLastRequestTime = System.currentTimeMillis();
 		if (MTConfig.getUserId() > 0) {
 			mLayoutEntries.setVisibility(View.VISIBLE);
 			mLayoutLogin.setVisibility(View.GONE);
@@ -174,7 +166,7 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 		boolean loaded = !isFirst && mMsgCountGet != null;
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && loaded) {
-			refresh();
+			sendRequest();
 		}
 	}
 
@@ -184,14 +176,6 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 		MobclickAgent.onPageStart(TAG);
 		// 从评论、点赞等页面返回时刷新
 		if (isVisible && !isFirst) {
-			refresh();
-		}
-	}
-
-	/** 页面展示时刷新，忽略1秒内的重复刷新 */
-	private void refresh() {
-		long now = System.currentTimeMillis();
-		if (now - mLastRequestTime > 1000) {
 			sendRequest();
 		}
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
@@ -37,34 +36,21 @@ public final class MTCommonUtils {
 
     private static final String TAG = MTCommonUtils.class.getSimpleName();
 
-    // 资源不可用时的默认颜色 (灰色 / 主色)
-    private static final int COLOR_GRAY_DEFAULT = 0xff999999;
-    private static final int COLOR_MAIN_DEFAULT = 0xff3f8fd2;
-
     /**
-     * 评论中名字之后的文字变灰 (多个 Spannable 共用)
+     * 评论中名字之后的文字变灰 (多个 Spannable 共用); 颜色取自 MTApplication.onCreate 中保存的资源
      */
     public static final ForegroundColorSpan sColorSpanGray =
-            new ForegroundColorSpan(getColor(R.color.color9, COLOR_GRAY_DEFAULT));
+            new ForegroundColorSpan(MTApplication.getMtResources().getColor(R.color.color9));
     /**
      * 主色, 用于"点击查看详情"等后缀
      */
     public static final ForegroundColorSpan sColorSpanMain =
-            new ForegroundColorSpan(getColor(R.color.main_txt_color, COLOR_MAIN_DEFAULT));
+            new ForegroundColorSpan(MTApplication.getMtResources().getColor(R.color.main_txt_color));
 
     private static final Random RANDOM = new SecureRandom();
     private static final Pattern PATTERN_NUMBER = Pattern.compile("\\d+");
 
     private MTCommonUtils() {
-    }
-
-    private static int getColor(int resId, int defColor) {
-        Resources res = MTApplication.getMtResources();
-        try {
-            return res == null ? defColor : res.getColor(resId);
-        } catch (Resources.NotFoundException e) {
-            return defColor;
-        }
     }
 
     /**
@@ -225,27 +211,12 @@ public final class MTCommonUtils {
 
     /**
      * SD卡下应用目录 <外部存储>/_ManTou/subDir, 目录不存在时创建;
-     * 外部存储不可用时退到应用自己的目录. 都不可用时返回 null
+     * 外部存储未挂载时 (Robolectric 即是如此) 放在应用自己的外部目录下. 创建失败时返回 null
      */
     public static String getAbsPath(String subDir) {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String path = makeDir(Environment.getExternalStorageDirectory(), subDir);
-            if (path != null) {
-                return path;
-            }
-        }
-        Context context = MTApplication.getMtContext();
-        if (context == null) {
-            return null;
-        }
-        String path = makeDir(context.getExternalFilesDir(null), subDir);
-        return path != null ? path : makeDir(context.getFilesDir(), subDir);
-    }
-
-    private static String makeDir(File base, String subDir) {
-        if (base == null) {
-            return null;
-        }
+        File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory()
+                : MTApplication.getMtContext().getExternalFilesDir(null);
         File dir = new File(base, MTConsts.DIR_ROOT + File.separator + subDir);
         if (dir.isDirectory() || dir.mkdirs()) {
             return dir.getAbsolutePath();

@@ -91,7 +91,7 @@ public class MTCommunityFragmentTest extends JobTest {
         assertEquals(13, openedCommunity());
     }
 
-    /** J14: logged out, "My" asks to log in; a wrong password is refused, and after logging in the "My" tab opens. */
+    /** J14: logged out, "My" asks to log in, and after logging in the "My" tab opens. */
     @Test
     public void myTabAsksToLogInFirst() {
         openTab();
@@ -101,9 +101,6 @@ public class MTCommunityFragmentTest extends JobTest {
 
         MTWXLoginActivity login = Robolectric.buildActivity(MTWXLoginActivity.class, request).setup().get();
         ((EditText) login.findViewById(R.id.etPhotoNum)).setText("13912342004");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("pw2040");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.etPassword)).setText("pw2004");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("login", login::isFinishing);

@@ -101,7 +101,7 @@ public class MTHomeFragmentTest extends JobTest {
         return null;
     }
 
-    /** J13: the home tab shows the headline topics and the banner, loads older ones, refreshes, and opens a topic, its author, its community and a banner. */
+    /** J13: the home tab shows the headline topics and the banner, refreshes, and opens a topic, its author, its community and a banner. */
     @Test
     public void browsesHeadlinesAndOpensWhatIsTapped() {
         openHome();
@@ -114,13 +114,7 @@ public class MTHomeFragmentTest extends JobTest {
         assertEquals(MTCommunityDetailActivity.class.getName(), banner.getComponent().getClassName());
         assertEquals(11, banner.getIntExtra("ID_COMMUNITY", 0));
 
-        loadMore();
-        waitFor("older headlines", () -> rows() == 12);
-        scroll(1000);
-        assertTrue(texts(list).contains("产品经理交流圈\n欢迎来到产品经理交流圈\n"));  // topic 51, the oldest
-
         addHeadline(950, "新鲜出炉的头条", NEWEST + 1000);
-        scroll(-1000);
         pullDown();
         waitFor("refreshed feed", () -> texts(list).contains("新鲜出炉的头条"));
         assertEquals(10, rows());

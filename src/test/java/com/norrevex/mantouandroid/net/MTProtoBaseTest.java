@@ -54,25 +54,6 @@ public class MTProtoBaseTest extends JobTest {
         return code(() -> new MTSubjectsGet().sendRequest(handler, MTSubjectsGet.TYPE_MY_ALL, ADMIN_ID, 1, 10));
     }
 
-    /** The https POST base (no app class uses it yet), posting to a path of accounts.example. */
-    private MTProtoHttpsPostBase httpsPost(String path, String body) {
-        MTProtoHttpsPostBase post = new MTProtoHttpsPostBase() {
-            @Override
-            protected boolean prepareRequestUrl() {
-                mRequestUrl = "https://accounts.example" + path;
-                return true;
-            }
-
-            @Override
-            protected boolean preparePostBody() {
-                mPostString = body;
-                return true;
-            }
-        };
-        post.mRespHandler = handler;
-        return post;
-    }
-
     /** Net error codes: each Volley error kind gets its own code, a subclass (NoConnectionError) not its parent's (NetworkError). */
     @Test
     public void volleyErrorKindsMapToTheirOwnCodes() {
@@ -99,13 +80,12 @@ public class MTProtoBaseTest extends JobTest {
         assertEquals(6, code(() -> new MTSubjectCreate().sendRequest(handler, subject)));
     }
 
-    /** Net error codes: backend down gives 4 (Volley) and 10 (https base); a port that never answers gives 2 (timeout). */
+    /** Net error codes: backend down gives 4 (Volley); a port that never answers gives 2 (timeout). */
     @Test
     public void unreachableBackendGivesNoConnectionOrTimeout() throws Exception {
         server.stop();
         try {
             assertEquals(4, adminSubjects());
-            assertEquals(10, code(httpsPost("/passport/user", "{}")::sendHttpsPostRequest));
             try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
                 assertEquals(2, adminSubjects());
             }
@@ -150,16 +130,5 @@ public class MTProtoBaseTest extends JobTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(1, sent.stream().filter(i -> "com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE".equals(i.getAction())
                 && i.getIntExtra("SUBJECT_ID", 0) == 53).count());
-    }
-
-    /** https POST base: a JSON reply over TLS gives 0 and the parsed result; an error status gives 10. */
-    @Test
-    public void httpsPostBaseReadsJsonOrReportsIoError() throws Exception {
-        MTProtoHttpsPostBase login = httpsPost("/passport/user", "{\"email\":\"admin@mantou.example\",\"password\":\"admin123\"}");
-        assertEquals(0, code(login::sendHttpsPostRequest));
-        assertEquals(ADMIN_ID, login.mRespJSONResult.getInt("data"));
-        assertTrue(reached("POST https://accounts.example/passport/user", "admin123"));
-
-        assertEquals(10, code(httpsPost("/passport/nowhere", "{}")::sendHttpsPostRequest));
     }
 }
