@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.parser.ParserConfig;
@@ -130,5 +131,29 @@ public abstract class JobTest {
             if (all) return true;
         }
         return false;
+    }
+
+    /** The shown row of the list whose texts contain the text. */
+    protected static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " in " + texts(list));
+    }
+
+    /** Taps that row as the user does. */
+    protected static void tapRow(ListView list, String text) {
+        View row = shownRow(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Scrolls down (a card may fill the screen) until the rows' text shows and no older page is still loading. */
+    protected static void showRow(ListView list, String what, String text) {
+        waitFor(what, () -> {
+            if (texts(list).contains(text) && !texts(list).contains("正在加载...")) return true;
+            list.scrollListBy(300);
+            return false;
+        });
     }
 }

@@ -41,16 +41,9 @@ public class MTCommentMeActivityTest extends JobTest {
                 "communityId", 11, "subjectId", 51, "createDate", 1796300000000L));
     }
 
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
     /** Picks an item of the row's option menu (回复 / 查看完整评论 / 查看原帖). */
     private static void pick(ListView list, String rowText, int item) {
-        View r = row(list, rowText);
-        int pos = list.getPositionForView(r);
-        list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
+        tapRow(list, rowText);
         ViewGroup custom = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom);
         ListView menu = (ListView) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
         menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
@@ -74,7 +67,7 @@ public class MTCommentMeActivityTest extends JobTest {
         MTCommentMeActivity a = Robolectric.buildActivity(MTCommentMeActivity.class, started).setup().get();
         ListView list = a.findViewById(R.id.lvListView);
         waitFor("comments to me", () -> texts(a).contains("评审清单能分享吗") && texts(a).contains("已经置顶了"));
-        row(list, "评审清单能分享吗").findViewById(R.id.tvItemReply).performClick();
+        shownRow(list, "评审清单能分享吗").findViewById(R.id.tvItemReply).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutReplyBottom).getVisibility());
         a.findViewById(R.id.btnSendBottom).performClick();
         assertEquals("没有数据", ShadowToast.getTextOfLatestToast());

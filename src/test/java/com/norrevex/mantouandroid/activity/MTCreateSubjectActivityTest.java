@@ -104,9 +104,7 @@ public class MTCreateSubjectActivityTest extends JobTest {
                 shadowOf(create).getNextStartedActivity()).setup().get();
         ListView list = drafts.findViewById(R.id.lvListView);
         waitFor("the draft listed", () -> row(list, "周报模板（草稿）") != null);
-        View draftRow = row(list, "周报模板（草稿）");
-        int at = list.getPositionForView(draftRow);
-        list.performItemClick(draftRow, at, list.getItemIdAtPosition(at));
+        tapRow(list, "周报模板（草稿）");
         Intent edit = shadowOf(drafts).getNextStartedActivityForResult().intent;
         MTCreateSubjectActivity editor = Robolectric.buildActivity(MTCreateSubjectActivity.class, edit).setup().get();
         EditText title = editor.findViewById(R.id.etTitle);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,11 +31,6 @@ public class MTLikeMeActivityTest extends JobTest {
                 "parentUserId", ADMIN_ID, "communityId", 11, "subjectId", subjectId, "createDate", 1796300000000L + id));
     }
 
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
     /** J42: logged out it asks for the login first; then the likes of my topic and my comment, which open the topic and the liker. */
     @Test
     public void listsLikesToMeAfterLoginAndOpensTopicAndLiker() {
@@ -51,16 +45,14 @@ public class MTLikeMeActivityTest extends JobTest {
 
         ListView list = a.findViewById(R.id.lvListView);
         waitFor("both likes", () -> texts(list).contains("路人小李") && texts(list).contains("圈管小赵"));
-        assertTrue(texts(row(list, "圈管小赵")).endsWith("赞了你的评论\n欢迎大家多多交流！\n"));
-        assertTrue(texts(row(list, "路人小李")).endsWith("赞了你的文章\n需求评审的几个小技巧\n"));
+        assertTrue(texts(shownRow(list, "圈管小赵")).endsWith("赞了你的评论\n欢迎大家多多交流！\n"));
+        assertTrue(texts(shownRow(list, "路人小李")).endsWith("赞了你的文章\n需求评审的几个小技巧\n"));
 
-        View comment = row(list, "圈管小赵");
-        int pos = list.getPositionForView(comment);
-        list.performItemClick(comment, pos, list.getItemIdAtPosition(pos));
+        tapRow(list, "圈管小赵");
         assertEquals(51, shadowOf(a).getNextStartedActivity().getIntExtra("ID_TOPIC", 0));
-        row(list, "路人小李").findViewById(R.id.tvItemContent).performClick();
+        shownRow(list, "路人小李").findViewById(R.id.tvItemContent).performClick();
         assertEquals(52, shadowOf(a).getNextStartedActivity().getIntExtra("ID_TOPIC", 0));
-        row(list, "路人小李").findViewById(R.id.tvItemUsername).performClick();
+        shownRow(list, "路人小李").findViewById(R.id.tvItemUsername).performClick();
         Intent liker = shadowOf(a).getNextStartedActivity();
         assertEquals(MTPersonOtherActivity.class.getName(), liker.getComponent().getClassName());
         assertEquals(2003, liker.getIntExtra("USER_ID", 0));

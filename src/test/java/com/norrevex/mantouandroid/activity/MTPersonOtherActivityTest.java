@@ -43,25 +43,9 @@ public class MTPersonOtherActivityTest extends JobTest {
         list = activity.findViewById(R.id.lvListView);
     }
 
-    /** Scrolls down (the card fills the screen) until the rows' text shows and no older page is still loading. */
-    private void showRow(String what, String text) {
-        waitFor(what, () -> {
-            if (texts(list).contains(text) && !texts(list).contains("正在加载...")) return true;
-            list.scrollListBy(300);
-            return false;
-        });
-    }
-
     private Intent tapRow(String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        tapRow(list, text);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** J17: another user's card (opened as MTActionUtils.goPersonOther does) with counts, published topics and communities. */
@@ -69,13 +53,13 @@ public class MTPersonOtherActivityTest extends JobTest {
     public void showsAnotherUsersCardTopicsAndCommunities() {
         open(new Intent(RuntimeEnvironment.getApplication(), MTPersonOtherActivity.class).putExtra("USER_ID", 2006));
         waitFor("card", () -> texts(activity).contains("韩梅\n星火教育 教研主管\n2\n文章\n1\n社区\n"));
-        showRow("topics", "给孩子讲配色\n");
-        showRow("the older topic", "课堂里的排版\n");
+        showRow(list, "topics", "给孩子讲配色\n");
+        showRow(list, "the older topic", "课堂里的排版\n");
         assertFalse(texts(list).contains("还没写完的教案"));
         assertEquals(712, tapRow("给孩子讲配色").getIntExtra("ID_TOPIC", 0));
 
         activity.findViewById(R.id.layoutHeaderCommunity).performClick();
-        showRow("communities", "设计师私享会\n");
+        showRow(list, "communities", "设计师私享会\n");
         Intent community = tapRow("设计师私享会");
         assertEquals(MTCommunityDetailActivity.class.getName(), community.getComponent().getClassName());
         assertEquals(12, community.getIntExtra("ID_COMMUNITY", 0));

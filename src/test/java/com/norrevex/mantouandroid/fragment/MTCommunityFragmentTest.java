@@ -60,18 +60,6 @@ public class MTCommunityFragmentTest extends JobTest {
         }
     }
 
-    private void tapRow(String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     private int openedCommunity() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MTCommunityDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -87,7 +75,7 @@ public class MTCommunityFragmentTest extends JobTest {
         assertTrue(texts(list).contains("我的社区\n创业者俱乐部\n成员 2 · 今日更新 0\n产品经理交流圈\n成员 2 · 今日更新 0\n"));
         assertFalse(texts(list).contains("设计师私享会"));
         assertTrue(reached("GET", "/community/get/join/user/2004/page/1/size/10"));
-        tapRow("创业者俱乐部");
+        tapRow(list, "创业者俱乐部");
         assertEquals(13, openedCommunity());
     }
 

@@ -83,13 +83,6 @@ public class MTHomeFragmentTest extends JobTest {
     }
 
     /** The list row that shows the text. */
-    private View row(String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     private static View withTag(View view, Object tag) {
         if (tag.equals(view.getTag())) return view;
         if (view instanceof ViewGroup) {
@@ -119,7 +112,7 @@ public class MTHomeFragmentTest extends JobTest {
         waitFor("refreshed feed", () -> texts(list).contains("新鲜出炉的头条"));
         assertEquals(10, rows());
 
-        View row = row("新鲜出炉的头条");
+        View row = shownRow(list, "新鲜出炉的头条");
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Intent topic = next();

@@ -40,26 +40,8 @@ public class MTMeFragmentTest extends JobTest {
         list = tab.findViewById(R.id.lvListView);
     }
 
-    /** Scrolls down (the card fills the screen) until the rows' text shows and no older page is still loading. */
-    private void showRow(String what, String text) {
-        waitFor(what, () -> {
-            if (texts(list).contains(text) && !texts(list).contains("正在加载...")) return true;
-            list.scrollListBy(300);
-            return false;
-        });
-    }
-
-    private View row(String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     private Intent tapRow(String text) {
-        View row = row(text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapRow(list, text);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -79,15 +61,15 @@ public class MTMeFragmentTest extends JobTest {
         loggedInAs(2005);
         openTab();
         waitFor("my card", () -> texts(tab).contains("沈清\n北辰数据数据分析师\n资料完成度83%，点击完善\n2\n文章\n2\n社区\n"));
-        showRow("my topics", "获得2个赞\n看板配色笔记\n");
+        showRow(list, "my topics", "获得2个赞\n看板配色笔记\n");
         assertTrue(texts(list).contains("指标体系怎么搭\n"));
-        assertEquals(View.VISIBLE, row("看板配色笔记").findViewById(R.id.ivItemPublicPrivate).getVisibility());
+        assertEquals(View.VISIBLE, shownRow(list, "看板配色笔记").findViewById(R.id.ivItemPublicPrivate).getVisibility());
         Intent topic = tapRow("看板配色笔记");
         assertEquals(MTTopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(702, topic.getIntExtra("ID_TOPIC", 0));
 
         tab.findViewById(R.id.layoutHeaderCommunity).performClick();
-        showRow("my communities", "设计师私享会\n设计师的小圈子，加入需要管理员审核。\n产品经理交流圈\n");
+        showRow(list, "my communities", "设计师私享会\n设计师的小圈子，加入需要管理员审核。\n产品经理交流圈\n");
         assertFalse(texts(list).contains("获得2个赞"));
         assertEquals(12, tapRow("设计师私享会").getIntExtra("ID_COMMUNITY", 0));
 
