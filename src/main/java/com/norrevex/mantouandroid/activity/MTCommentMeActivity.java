@@ -59,7 +59,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 		// front.
 		if (MTConfig.getUserId() > 0) {
 			sendRequest();
-		} else {
+		} else if (!isFinishing()) {
 			// not logged in yet: ask for login first
 			Intent intent = new Intent(this, MTWXLoginActivity.class);
 			// The request code 121 must match the case in onActivityResult that fetches the list
@@ -87,6 +87,10 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			default:
 				break;
 			}
+		} else if (requestCode == 121) {
+			// Login was cancelled: the list needs a user, so the screen closes instead of asking
+			// again on resume.
+			finish();
 		}
 	}
 
@@ -307,11 +311,11 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 						commentAtMe.subject.subject, false));
 
 				String headPhotoUrl = null;
-				String commentContent = MTCommonUtils.clearHtml(commentAtMe.reply.commentContent,
-						false);
+				String commentContent = commentAtMe.reply == null ? null
+						: MTCommonUtils.clearHtml(commentAtMe.reply.commentContent, false);
 				// The raw content is checked for <img, so a reply that contained an image gets the
 				// photo label appended.
-				if (commentAtMe.reply.commentContent.contains("<img")) {
+				if (commentAtMe.reply != null && commentAtMe.reply.commentContent.contains("<img")) {
 					commentContent += getString(R.string.photo);
 				}
 				// Level 2 shows the reply as the last line and hides the middle one. Level 3 puts
@@ -412,7 +416,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			// treated as a connection error.
 			switch (msg.what) {
 			case 0:
-				if (mCommentsGet.mtCommentsAtMe.status == 1) {
+				if (mCommentsGet.mtCommentsAtMe != null && mCommentsGet.mtCommentsAtMe.status == 1) {
 					if (mCommentsGet.mtCommentsAtMe == null
 							|| mCommentsGet.mtCommentsAtMe.data == null) {
 						MTLog.error(TAG,

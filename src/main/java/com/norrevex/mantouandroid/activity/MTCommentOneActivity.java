@@ -158,6 +158,8 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 
 	@Override
 	protected void sendRequest() {
+		// The like reads the loaded comment, so it waits for each load or reload to come back.
+		layoutItemLike.setEnabled(false);
 		mCommentsGet = new MTCommentsGet();
 		// The fetch passes 1 and 100 alongside the comment id, and the handler shows every child
 		// returned.
@@ -343,11 +345,10 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        {
 	        	MobclickAgent.onEvent(this, "subject_reply_like");
 	        	if (MTConfig.getUserId() > 0) {
-	        		// The like button stays disabled after this tap. Only a successful reload in
-	        		// MTCommentsOneGetHandler enables it again.
+	        		// The like button stays disabled until the like handler gets its answer.
 	        		v.setEnabled(false);
-	        		// The liked flag decides between create and delete. The like handlers change
-	        		// only likeCount, never liked.
+	        		// The liked flag decides between create and delete. The like handlers update
+	        		// likeCount, liked and the icon on success.
 	        		if (!mCommentsGet.mCommentsOne.data.parent.liked) {
 	        			MTLikeCreate likeCreate = new MTLikeCreate();
 	        			likeCreate.sendRequest(new MTCreateLikeHandler(likeCreate),
@@ -811,11 +812,14 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 
         @Override
         public void handleMessage(Message msg) {
+        	layoutItemLike.setEnabled(true);
         	switch (msg.what) {
             case 0:			// 点赞
     			if (mLikeCreate.mStatus == 1) {
             		// 更新点赞数量
     				mCommentsGet.mCommentsOne.data.parent.likeCount++;
+    				mCommentsGet.mCommentsOne.data.parent.liked = true;
+    				ivItemLikeIcon.setBackgroundResource(R.drawable.like_comment_press);
 		            setLikeCount();
             	} else if (mLikeCreate.mStatus == 0) {
             		showToast(mLikeCreate.mMessage);
@@ -845,11 +849,14 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 
         @Override
         public void handleMessage(Message msg) {
+        	layoutItemLike.setEnabled(true);
         	switch (msg.what) {
             case 0:			// 取消点赞
     			if (mLikeDelete.mStatus == 1) {
-    				// Mirrors the local increment in MTCreateLikeHandler; no reload follows.
+    				// Mirrors the local update in MTCreateLikeHandler; no reload follows.
     				mCommentsGet.mCommentsOne.data.parent.likeCount--;
+    				mCommentsGet.mCommentsOne.data.parent.liked = false;
+    				ivItemLikeIcon.setBackgroundResource(R.drawable.like_comment);
 		            setLikeCount();
             	} else if (mLikeDelete.mStatus == 0) {
             		showToast(mLikeDelete.mMessage);

@@ -212,7 +212,10 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         mKindInfoGet.sendRequest(mKindInfoGetHandler, mCommunityId);
         sendRequestGetAdmins();
         sendRequestGetState();
-        sendRequest();
+        // A logged-in user's feed (members' or everyone's) waits for the join state: its handler asks.
+        if (MTConfig.getUserId() <= 0) {
+            sendRequest();
+        }
     }
 
     /**
@@ -1092,6 +1095,10 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                     mTvJoinUnit.setVisibility(View.INVISIBLE);
                     break;
             }
+            // No page of the feed yet (sendRequestAll left it for now): ask with the known state.
+            if (mTimeStamp <= 0) {
+                sendRequest();
+            }
         }
     }
 
@@ -1410,7 +1417,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             String subject = intent.getStringExtra("CODE_RESULT");
 
             if (subjectId != 0 && !TextUtils.isEmpty(subject)) {
-                if (mCurrClickedPosition != -1
+                if (mCurrClickedPosition != -1 && mCurrClickedPosition < mResultList.size()
                         && mResultList.get(mCurrClickedPosition).id == subjectId) {
                     mResultList.get(mCurrClickedPosition).subject = subject;
                     mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
@@ -1523,7 +1530,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 
             if (subjectId != 0) {
-                if (mCurrClickedPosition != -1
+                if (mCurrClickedPosition != -1 && mCurrClickedPosition < mResultList.size()
                         && mResultList.get(mCurrClickedPosition).id == subjectId) {
                     if (isAdd) {
                         mResultList.get(mCurrClickedPosition).likeCount++;
@@ -1547,7 +1554,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 
             if (subjectId != 0) {
-                if (mCurrClickedPosition != -1
+                if (mCurrClickedPosition != -1 && mCurrClickedPosition < mResultList.size()
                         && mResultList.get(mCurrClickedPosition).id == subjectId) {
                     if (isAdd) {
                         mResultList.get(mCurrClickedPosition).childCount++;

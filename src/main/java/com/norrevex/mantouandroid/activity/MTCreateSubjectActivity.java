@@ -806,8 +806,11 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		}
 
 		// -1 means no community chosen. The list is shown, or fetched again, and the user has to
-		// press send again after choosing.
-		if(mCommunityId == -1){
+		// press send again after choosing. An edited subject that has not loaded is fetched again
+		// first.
+		if (mType == TYPE_EDIT_SUBJECT && mSubjectOrigin == null) {
+			sendRequestGetOrigin();
+		} else if(mCommunityId == -1){
 			int size = mCommunities.size();
 			if (size > 0){
 				showCommunitiesList(size);
@@ -818,8 +821,8 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				sendRequest();
 			}
 		} else{
-			// Disabled to block duplicate submissions; the create and modify handlers enable it
-			// again on any response.
+			// Disabled to block duplicate submissions; a failed image upload and the create and
+			// modify handlers enable it again.
 			mTopBarView.setBtnRight1Enable(false);
 			showProgressDialog(0);
 
@@ -922,8 +925,8 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 	/**
 	 * Tracks one image upload. The subject is submitted only after every local path has left
-	 * mLocalImages, which happens only on success; a failed upload shows a toast and leaves its
-	 * path in the list.
+	 * mLocalImages, which happens only on success; a failed upload shows a toast, leaves its
+	 * path in the list and releases the dialog and the send button so that the user can retry.
 	 */
 	private class MTImagesUploadHandler extends Handler{
 		private MTImagesUpload mImagesUpload;
@@ -937,6 +940,10 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != 0 || mImagesUpload.mStatus != 1) {
+				dismissProgressDialog();
+				mTopBarView.setBtnRight1Enable(true);
+			}
 			switch (msg.what) {
 			case 0:
 				if(mImagesUpload.mStatus == 1){
@@ -1175,10 +1182,12 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		// Cancelled pickers and captures are ignored.
 		if(resultCode == RESULT_OK ){
 			switch (requestCode) {
-			// Return from the login started in onCreate.
+			// Return from the login started in onCreate: load what onCreate would have loaded.
 			case 121:
 
-				if (MTConfig.getUserId() > 0) {
+				if (MTConfig.getUserId() > 0 && mType == TYPE_EDIT_SUBJECT) {
+					sendRequestGetOrigin();
+				} else if (MTConfig.getUserId() > 0) {
 					sendRequest();
 
 				}

@@ -73,10 +73,10 @@ public class MTEditActivity extends MTBaseActivity implements MTTopBarView.OnTop
 	
 	private void initData() {
 		// Existing text takes priority, and then the hint is not set. The cursor is placed at the
-		// end of the text.
+		// end of the text as shown, which the limit watcher may have cut shorter.
 		if ( !TextUtils.isEmpty(mOriginText) ) {
 			mEtEditText.setText(mOriginText);
-			mEtEditText.setSelection(mOriginText.length());
+			mEtEditText.setSelection(mEtEditText.getText().length());
 		} else if ( !TextUtils.isEmpty(mHintText) ) {
 			mEtEditText.setHint(mHintText);
 		}

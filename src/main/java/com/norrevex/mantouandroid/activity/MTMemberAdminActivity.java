@@ -101,11 +101,18 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 			@Override
 			public void afterTextChanged(Editable s) {
 				// A text change restarts paging, so sendRequestSearch raises mStartPage to 1 for
-				// the first page. An emptied box still goes through search with an empty string.
+				// the first page. An emptied box loads the member list again instead. A new search
+				// request and handler are made, so replies to the searches before it are dropped.
 				mStartPage = 0;
 				mResultList.clear();
 				notifyRefresh();
-				sendRequestSearch(s.toString().trim());
+				userSearch = null;
+				userSearchHandler = null;
+				if (TextUtils.isEmpty(s.toString().trim())) {
+					onRefresh();
+				} else {
+					sendRequestSearch(s.toString().trim());
+				}
 			}
 		});
 	}
@@ -263,6 +270,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	/** 删除成员 */
 	private void deleteMemeber(final int index) {
 		final MTCommunityQuit communityQuit = new MTCommunityQuit();
+		final MTContact member = mResultList.get(index);
 		communityQuit.sendRequest(new Handler(){
 			
 			@Override
@@ -271,8 +279,9 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 				case 0:
 					if(communityQuit.mStatus == 1){
 						showToast(getString(R.string.delete_member_success));
-						// The row is removed by the index captured when the request was sent.
-						mResultList.remove(index);
+						// The member's own row is removed; the list may have changed since the
+						// request was sent.
+						mResultList.remove(member);
 						notifyRefresh();
 					}else{
 						hintServerBusy();
@@ -286,7 +295,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 					break;
 				}
 			}
-		}, mCommunityId,mResultList.get(index).userId);
+		}, mCommunityId,member.userId);
 	}
 
 	
@@ -458,6 +467,10 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	private class MTUserSearchHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply to a search that a newer one replaced is dropped.
+			if (this != userSearchHandler) {
+				return;
+			}
 			dismissAndClear();
 			switch (msg.what) {
 			case 0:

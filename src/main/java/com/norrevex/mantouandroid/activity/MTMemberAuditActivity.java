@@ -114,13 +114,20 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every edit starts again from page 0 with an empty list, and sendRequestSearch
-				// then asks for page 1. The text is sent as typed, without the trim that
-				// sendRequest applies, even when the field is empty.
+				// then asks for page 1. The text is sent as typed; an emptied field (or only
+				// spaces) loads the member list again instead. A new search request and handler
+				// are made, so replies to the searches before it are dropped.
 				mStartPage = 0;
 				mResultList.clear();
 				notifyRefresh();
 
-				sendRequestSearch(s.toString());
+				userSearch = null;
+				userSearchHandler = null;
+				if (TextUtils.isEmpty(s.toString().trim())) {
+					onRefresh();
+				} else {
+					sendRequestSearch(s.toString());
+				}
 			}
 
 		});
@@ -140,8 +147,8 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 	private void sendRequestSearch(String name) {
 		mStartPage++;// 查看更多时页码加一
 		
-		// The search request and its handler are created on first use and then reused. The handler
-		// reads results from this same userSearch instance.
+		// The search request and its handler are created on first use and then reused until the
+		// text changes. The handler reads results from this same userSearch instance.
 		if (userSearch == null) {
 			userSearch = new MTCommunityUserSearch();
 		}
@@ -359,6 +366,10 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 	private class MTUserSearchHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply to a search that a newer one replaced is dropped.
+			if (this != userSearchHandler) {
+				return;
+			}
 			dismissAndClear();// 关闭等待对话框，清空已有数据
 
 			switch (msg.what) {

@@ -332,12 +332,13 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			switch(msg.what) {
 			case 0:
 				if (mUserInfoEdit.mResult != null) {
-					// Result code 1 is success: clearing mIsHasChanged comes before finish(). -1
-					// is a rejected change, and other codes are shown as server busy. A null
-					// mResult shows nothing.
+					// Result code 1 is success: clearing mIsHasChanged comes before the saved info
+					// goes back to the caller. -1 is a rejected change, and other codes are shown
+					// as server busy. A null mResult shows nothing.
 					if (mUserInfoEdit.mResult.code == 1) {
 						mIsHasChanged = false;
 						showToast(R.string.change_success);
+						setResult(RESULT_OK, new Intent().putExtra(CODE_USER_INFO, mUserInfo));
 						finish();
 					} else if (mUserInfoEdit.mResult.code == -1) {
 						showToastLong(R.string.change_fail);

@@ -51,6 +51,8 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 	private MTPhoneMsgHandler mPhoneMsgHandler;
 	/** 发送短信的验证码 */
 	private String mTempPhoneCode;
+	/** 验证码发往的手机号码 */
+	private String mCodePhoneNum;
 	private MTRegisterHandler mRegisterHandler;
 	/** 密码重设处理类 */
 	private MTResetPwdHandler mResetPwdHandler;
@@ -97,8 +99,10 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 			mPhoneNum = mEtPhotoNum.getText().toString().trim();
 			if (mPhoneNum.length() == 11) {
 				MTLog.trace(TAG, "注册的手机号码为：" + mPhoneNum);
-				if (TextUtils.isEmpty(mTempPhoneCode)) {
+				// 同一号码重发时沿用验证码，换了号码则重新生成
+				if (TextUtils.isEmpty(mTempPhoneCode) || !mPhoneNum.equals(mCodePhoneNum)) {
 					mTempPhoneCode = MTCommonUtils.getRandomString(6, true);
+					mCodePhoneNum = mPhoneNum;
 				}
 				MTCommonUtils.hideInputState(this);
 				mPhoneMessage = new MTPhoneMessage();

@@ -335,6 +335,8 @@ public class MTReplyActivity extends MTBaseActivity implements
 				break;
 			case 4:
 				hintNetNoOpen();
+				dismissProgressDialog();
+				mTopBarView.setBtnRight1Enable(true);
 				break;
 
 			case 100:
@@ -379,6 +381,9 @@ public class MTReplyActivity extends MTBaseActivity implements
 			commentModify.sendRequest(new Handler() {
 				@Override
 				public void handleMessage(android.os.Message msg) {
+					// As with a new comment, every outcome releases the dialog and Send.
+					dismissProgressDialog();
+					mTopBarView.setBtnRight1Enable(true);
 					switch (msg.what) {
 					case 0:
 						if (commentModify.mStatus == 1) {

@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -62,12 +64,30 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 		initView();
 		// Must run after initView, because it writes into the EditTexts found there.
 		initNetData();
+		// Typing in a field after that is an unsaved change, so back asks whether to save first.
+		TextWatcher changeWatcher = new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				mIsHasChanged = true;
+			}
+		};
+		etNickName.addTextChangedListener(changeWatcher);
+		etCompany.addTextChangedListener(changeWatcher);
+		etPosition.addTextChangedListener(changeWatcher);
 	}
 
 	@Override
 	protected void getIntentData() {
-		// Leaves mUserInfo null when the extra is absent; initNetData and onActivityResult both
-		// handle null.
+		// Leaves mUserInfo null when the extra is absent; initNetData, onActivityResult and
+		// onSaveClicked all handle null.
 		mUserInfo = (MTUserInfo) getIntent().getSerializableExtra(CODE_USER_INFO);
 	}
 
@@ -211,6 +231,11 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 			return;
 		}
 
+		// Without the extra (or with only an avatar uploaded) the info is the logged-in user's.
+		if (null == mUserInfo) {
+			mUserInfo = new MTUserInfo();
+		}
+		mUserInfo.userId = MTConfig.getUserId();
 		mUserInfo.nickname = nickName;
 		mUserInfo.company = company;
 		mUserInfo.setJobtitle(position);

@@ -1,5 +1,6 @@
 package com.norrevex.mantouandroid.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,7 +83,12 @@ public class MTSettingActivity extends MTBaseActivity implements MTTopBarView.On
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app store on the device
+					showToast("没有找到应用市场");
+				}
 				break;
 
 			case R.id.tvQuitLogin:

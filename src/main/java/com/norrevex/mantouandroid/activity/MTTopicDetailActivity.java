@@ -319,6 +319,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         if (!mIsOnlyReview) {
             mSubjectGet.sendRequest(mSubjectGetHandler, mId);
             sendRequestGetLikesHead();
+        } else {
+            // Without the topic, whose handler asks for the comments, they are asked for here.
+            sendRequest();
         }
         sendWhenLogined();
     }
@@ -619,16 +622,20 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         mWvTopicContent.setWebChromeClient(webChromeClient);
 
                         mWvTopicContent.setWebViewClient(new InsideWebViewClient());
-                        mWvTopicContent.addJavascriptInterface(new JavascriptInterface(MTTopicDetailActivity.this), "imagelistner");
-                        mWvTopicContent.addJavascriptInterface(new Object() {
-                            @android.webkit.JavascriptInterface
-                            public void playing() {
-                                // Rotate the screen
-                                if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        // Before 4.2 the page's scripts could reach any Java method of a bridge by reflection,
+                        // so the bridges are added only where just the annotated methods are exposed.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            mWvTopicContent.addJavascriptInterface(new JavascriptInterface(MTTopicDetailActivity.this), "imagelistner");
+                            mWvTopicContent.addJavascriptInterface(new Object() {
+                                @android.webkit.JavascriptInterface
+                                public void playing() {
+                                    // Rotate the screen
+                                    if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                    }
                                 }
-                            }
-                        }, "local_obj");
+                            }, "local_obj");
+                        }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mWvTopicContent.loadDataWithBaseURL(null,

@@ -1,9 +1,11 @@
 package com.norrevex.mantouandroid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import com.norrevex.mantouandroid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +84,19 @@ public class MTCommentMeActivityTest extends JobTest {
         assertEquals(61, shadowOf(a).getNextStartedActivity().getIntExtra("CODE_COMMENT_ID", 0));
         pick(list, "评审清单能分享吗", 2);
         assertEquals(52, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("ID_TOPIC", 0));
+    }
+
+    /** J41 rule: logged out, the screen asks for a login; when that is cancelled it closes instead of asking again. */
+    @Test
+    public void closesWhenLoginIsCancelled() {
+        ActivityController<MTCommentMeActivity> controller = Robolectric.buildActivity(MTCommentMeActivity.class).setup();
+        MTCommentMeActivity a = controller.get();
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MTWXLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        controller.pause();
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }

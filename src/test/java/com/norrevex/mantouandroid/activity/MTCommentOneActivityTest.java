@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.norrevex.mantouandroid.JobTest;
+import com.norrevex.mantouandroid.MTNetEngine;
 import com.norrevex.mantouandroid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,7 @@ public class MTCommentOneActivityTest extends JobTest {
         a.findViewById(R.id.btnSendBottom).performClick();
     }
 
-    /** J40: the author of comment 61 reads its thread, replies to it and to a reply, likes it, deletes a reply and then the comment. */
+    /** J40: the author of comment 61 reads its thread, replies to it and to a reply, likes and unlikes it, deletes a reply and then the comment. */
     @Test
     public void readsRepliesLikesAndDeletesInOneThread() {
         server.data().getJSONArray("users").add(obj("userId", 2002, "nickname", "圈管小赵", "ustatus", 1));
@@ -77,6 +80,10 @@ public class MTCommentOneActivityTest extends JobTest {
         a.findViewById(R.id.layoutItemLike).performClick();
         waitFor("the like counted", () -> "1".contentEquals(((TextView) a.findViewById(R.id.tvItemLikeCount)).getText()));
         assertTrue(reached("POST", "like/create", "\"objectId\":61"));
+        assertTrue(a.findViewById(R.id.layoutItemLike).isEnabled());
+        a.findViewById(R.id.layoutItemLike).performClick();
+        waitFor("the like taken back", () -> "0".contentEquals(((TextView) a.findViewById(R.id.tvItemLikeCount)).getText()));
+        assertTrue(reached("DELETE", "like/delete"));
 
         tapText(line(a, "谢谢小赵"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -89,5 +96,18 @@ public class MTCommentOneActivityTest extends JobTest {
         waitFor("the page closes", a::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(server.data().getJSONArray("comments").toString().contains("欢迎新人"));
+    }
+
+    /** J40 rule: the like can't be tapped until the thread it likes has loaded. */
+    @Test
+    public void likeWaitsForTheThread() {
+        loggedInAs(ADMIN_ID);
+        RequestQueue queue = ReflectionHelpers.getField(MTNetEngine.getInstance(), "mRequestQueue");
+        queue.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MTCommentOneActivity.class).putExtra("CODE_COMMENT_ID", 61);
+        MTCommentOneActivity a = Robolectric.buildActivity(MTCommentOneActivity.class, intent).setup().get();
+        assertFalse(a.findViewById(R.id.layoutItemLike).isEnabled());
+        queue.start();
+        waitFor("the thread", () -> a.findViewById(R.id.layoutItemLike).isEnabled());
     }
 }

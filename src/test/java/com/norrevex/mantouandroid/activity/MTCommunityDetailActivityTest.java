@@ -135,7 +135,7 @@ public class MTCommunityDetailActivityTest extends JobTest {
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST") && r.contains("join/community")).count());
     }
 
-    /** J19 rule: paging goes on from the last row's date and ends quietly, pull-refresh starts over, and a member also gets members-only topics. */
+    /** J19 rule: paging goes on from the last row's date and ends quietly, pull-refresh starts over, and a member gets the members' list with its members-only topics from the start. */
     @Test
     public void pagesByDateRefreshesAndShowsMembersOnlyTopics() {
         addTopics(12, 10);
@@ -151,6 +151,7 @@ public class MTCommunityDetailActivityTest extends JobTest {
         member(12, me, 0, 1);
         loggedInAs(me);
         MTCommunityDetailActivity member = openAndSettle(12);
+        assertTrue(reached("subject/get/community/12/0/"));                    // the members' list from the start
         member.onRefresh();
         waitFor("members' list", () -> reached("subject/get/community/12/0/"));
         settle();
@@ -174,6 +175,19 @@ public class MTCommunityDetailActivityTest extends JobTest {
         settle();
         assertEquals("欢迎来到产品经理交流圈\n新的产品话题\n需求评审的几个小技巧\n", rows(some));
         assertEquals("创业第一年的经验\n新的创业话题\n", rows(all));
+    }
+
+    /** J19 rule: a like for a topic opened from the list, given after a switch to the other tab, leaves that tab's rows as they are. */
+    @Test
+    public void likeAfterTabSwitchLeavesTheRows() {
+        MTCommunityDetailActivity detail = open(11);
+        waitFor("topics", () -> rows(detail).equals("欢迎来到产品经理交流圈\n需求评审的几个小技巧\n"));
+        detail.mLvListView.performItemClick(null, 1 + detail.mLvListView.getHeaderViewsCount(), 1);
+        detail.findViewById(R.id.tvLabelQuality).performClick();
+        waitFor("quality topics", () -> rows(detail).equals("需求评审的几个小技巧\n"));
+        detail.sendBroadcast(new Intent("com.norrevex.mantouandroid.ACTION_LIKE_COUNT").putExtra("SUBJECT_ID", 52).putExtra("CODE_RESULT", true));
+        settle();
+        assertEquals("需求评审的几个小技巧\n", rows(detail));
     }
 
     private static MTCommunityDetailActivity open(int communityId) {

@@ -79,6 +79,18 @@ public class MTCommunityEditActivityTest extends JobTest {
         assertEquals("创业者之家", community().getString("name"));
     }
 
+    /** J24 rule: an introduction longer than the editor's 300 characters opens cut to the limit. */
+    @Test
+    public void longIntroductionOpensCutToTheLimit() {
+        community().put("introduction", new String(new char[320]).replace('\0', '长'));
+        loggedInAs(ADMIN_ID);
+        Activity edit = Robolectric.buildActivity(MTCommunityEditActivity.class, new Intent().putExtra("CODE_ID_COMMUNITY", 13)).setup().get();
+        waitFor("community", () -> texts(edit).contains("创业者俱乐部"));
+        edit.findViewById(R.id.layoutUnitSummary).performClick();
+        Activity editor = Robolectric.buildActivity(MTEditActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(300, ((EditText) editor.findViewById(R.id.etEditText)).getText().length());
+    }
+
     private static JSONObject community() {
         return server.data().getJSONArray("communities").getJSONObject(2);
     }

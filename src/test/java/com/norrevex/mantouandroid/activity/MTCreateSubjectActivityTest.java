@@ -33,10 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import server.StubServer;
 
 public class MTCreateSubjectActivityTest extends JobTest {
 
@@ -174,6 +177,53 @@ public class MTCreateSubjectActivityTest extends JobTest {
         waitFor("the communities offered again", () -> optionList() != null && optionList().getCount() == 2);
         settle();
         assertFalse(reached("subject/create"));
+    }
+
+    /** J28 rule: an image upload that fails with the network off sends nothing and leaves the screen ready to send again. */
+    @Test
+    public void failedImageUploadLetsTheUserSendAgain() throws IOException {
+        member(3005, "小钱", 11);
+        loggedInAs(3005);
+        MTCreateSubjectActivity activity = Robolectric.buildActivity(MTCreateSubjectActivity.class, new Intent()
+                .putExtra("TAG_TYPE", 0).putExtra("COMMUNITY_ID", 11)).setup().get();
+        ((EditText) activity.findViewById(R.id.etTitle)).setText("现场照片");
+        type(((MTRichTextEditor) activity.findViewById(R.id.richEditor)).mFirstEdit, "见下图");
+        activity.findViewById(R.id.btnSelectImg).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("CODE_RESULT", image("scene.png", Bitmap.CompressFormat.PNG)));
+
+        server.stop();
+        try {
+            send(activity);
+            waitFor("the network error", () -> activity.getString(R.string.hint_no_network).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StubServer.start();
+        }
+        assertFalse(ReflectionHelpers.<android.app.Dialog>getField(activity, "mProgressDialog").isShowing());
+        assertTrue(activity.findViewById(R.id.btn_topbar_btn1).isEnabled());
+        assertFalse(reached("subject/create"));
+    }
+
+    /** J30 rules: an edit opened logged out loads its topic after the login; a topic that did not load is fetched again on send, never sent. */
+    @Test
+    public void editLoadsTopicAfterLoginAndRefetchesOnSend() {
+        MTCreateSubjectActivity editor = Robolectric.buildActivity(MTCreateSubjectActivity.class, new Intent()
+                .putExtra("TAG_TYPE", 2).putExtra("COMMON_ID", 52)).setup().get();
+        Intent login = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MTWXLoginActivity.class.getName(), login.getComponent().getClassName());
+        loggedInAs(ADMIN_ID);
+        shadowOf(editor).receiveResult(login, Activity.RESULT_OK, new Intent());
+        EditText title = editor.findViewById(R.id.etTitle);
+        waitFor("the topic loaded", () -> title.getText().toString().equals("需求评审的几个小技巧"));
+
+        MTCreateSubjectActivity missing = Robolectric.buildActivity(MTCreateSubjectActivity.class, new Intent()
+                .putExtra("TAG_TYPE", 2).putExtra("COMMON_ID", 999)).setup().get();
+        waitFor("the missing topic", () -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) missing.findViewById(R.id.etTitle)).setText("新标题");
+        send(missing);
+        settle();
+        assertEquals(2, server.requests().stream().filter(r -> r.contains("/subject/get/999/")).count());
+        assertFalse(reached("subject/modify"));
     }
 
     /**

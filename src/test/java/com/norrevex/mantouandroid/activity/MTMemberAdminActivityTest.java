@@ -45,7 +45,7 @@ public class MTMemberAdminActivityTest extends JobTest {
 
         search(admin, "");
         waitFor("everyone", () -> rows(admin).contains("阿强"));
-        menuOfRow(admin, java.util.Arrays.asList(rows(admin).split("\\|")).indexOf("阿强"), "移除成员");
+        menuOfRow(admin, rows(admin).substring(0, rows(admin).indexOf("阿强")).replaceAll("[^|]", "").length(), "移除成员");
         waitFor("removed", () -> !rows(admin).contains("阿强"));
         assertEquals(2, record(11, qiang).getIntValue("status"));
     }
@@ -59,6 +59,21 @@ public class MTMemberAdminActivityTest extends JobTest {
         assertEquals("社长 馒头管理员 / 设为管理员 移除成员 / 取消管理员 移除成员", menus(open(12, 8)));
         assertEquals("社长 馒头管理员 / 移除成员 / -", menus(open(12, 4)));
         assertEquals("社长 馒头管理员 / - / -", menus(open(12, 0)));
+    }
+
+    /** J25 rule: a member removed while the owner searches leaves the list that the search shows as it is. */
+    @Test
+    public void removalDuringSearchKeepsTheSearchResult() {
+        int qiang = member(11, "阿强", 0);
+        member(11, "阿珍", 0);
+        loggedInAs(ADMIN_ID);
+        MTMemberAdminActivity admin = open(11, 8);
+        waitFor("members", () -> rows(admin).equals("社长 馒头管理员|成员 阿强|阿珍|"));
+        menuOfRow(admin, 1, "移除成员");
+        search(admin, "阿珍");
+        settle();
+        assertEquals("成员 阿珍|", rows(admin));
+        assertEquals(2, record(11, qiang).getIntValue("status"));
     }
 
     private static MTMemberAdminActivity open(int communityId, int adminLevel) {

@@ -41,6 +41,20 @@ public class MTMemberAuditActivityTest extends JobTest {
         assertTrue(reached("PUT", "join/status/cause", "\"auditor\":" + ADMIN_ID, "\"userId\":" + jia.getIntValue("userId")));
     }
 
+    /** J26 rule: emptying the search (or leaving only spaces) brings back the list of requests. */
+    @Test
+    public void clearedSearchListsTheRequestsAgain() {
+        applicant("申请人甲");
+        loggedInAs(ADMIN_ID);
+        MTMemberAuditActivity audit = Robolectric.buildActivity(MTMemberAuditActivity.class,
+                new Intent().putExtra("CODE_ID_COMMUNITY", 12)).setup().get();
+        waitFor("requests", () -> rows(audit).equals("申请人甲 待审核|馒头管理员 已同意|"));
+        ((EditText) audit.findViewById(R.id.etSearchMember)).setText("申请人");
+        waitFor("found", () -> rows(audit).equals("申请人甲 待审核|"));
+        ((EditText) audit.findViewById(R.id.etSearchMember)).setText(" ");
+        waitFor("requests again", () -> rows(audit).equals("申请人甲 待审核|馒头管理员 已同意|"));
+    }
+
     private static View row(MTMemberAuditActivity audit, int index) {
         return audit.mAdapter.getView(index, null, audit.mLvListView);
     }

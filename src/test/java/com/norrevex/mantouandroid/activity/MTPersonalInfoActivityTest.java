@@ -65,7 +65,7 @@ public class MTPersonalInfoActivityTest extends JobTest {
         }
     }
 
-    /** J12: the user edits nickname, company, position, work years, city and avatar, then saves; an emptied nickname is refused. */
+    /** J12: the user edits nickname, company, position, work years, city and avatar, then saves and the caller gets the new info; an emptied nickname is refused. */
     @Test
     public void editsEveryFieldAndSaves() throws Exception {
         assertNull(edit(R.id.layoutNickName, " "));
@@ -98,9 +98,23 @@ public class MTPersonalInfoActivityTest extends JobTest {
         activity.findViewById(R.id.btn_topbar_btn1).performClick();
         waitFor("profile saved", () -> activity.isFinishing());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("周南Nan", ((MTUserInfo) shadowOf(activity).getResultIntent().getSerializableExtra("USER_INFO")).nickname);
         assertEquals("周南Nan|远山设计|交互设计师|5-10年|浙江杭州", String.join("|", user.getString("nickname"),
                 user.getString("company"), user.getString("jobtitle"), user.getString("workYears"), user.getString("city")));
         assertTrue(user.getString("avatar").startsWith("http://cdn.image-host.example/uploadv2/"));
+    }
+
+    /** J12 rule: a province lists its own districts; Tianjin's first is 和平. */
+    @Test
+    public void cityListGivesTianjinItsOwnDistricts() {
+        activity.findViewById(R.id.layoutCity).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MTSelectCityActivity cities = Robolectric.buildActivity(MTSelectCityActivity.class, request).setup().get();
+        click(cities.getWindow().getDecorView(), "天津");
+        settle();
+        click(cities.getWindow().getDecorView(), "和平");
+        assertEquals("天津和平", shadowOf(cities).getResultIntent().getStringExtra("CODE_RESULT"));
     }
 
     /** J12 rule: the nickname limit (18) counts a Chinese character as two, the company limit (15) counts characters. */

@@ -76,7 +76,7 @@ public class MTRegisterActivityTest extends JobTest {
         assertEquals("13800000000", ((EditText) back.findViewById(R.id.etPhotoNum)).getText().toString());
     }
 
-    /** J6 rules: no SMS to a short number, no submit before a code was sent, a 60 s resend countdown that resends the same code, and the stand-in's refusal of a registered phone. */
+    /** J6 rules: no SMS to a short number, no submit before a code was sent, a 60 s resend countdown that resends the same code, the stand-in's refusal of a registered phone, and a new code for another number. */
     @Test
     public void checksPhoneCodeCountdownAndTakenPhone() {
         MTRegisterActivity register = build(MTRegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), MTRegisterActivity.class));
@@ -101,6 +101,9 @@ public class MTRegisterActivityTest extends JobTest {
         submit(register, code, "mantou2024");
         waitFor("refusal", () -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(code.equals(sendCode(register, "13912345678")));
     }
 
     private static <T extends Activity> T build(Class<T> screen, Intent intent) {

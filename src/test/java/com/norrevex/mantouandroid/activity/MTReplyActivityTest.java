@@ -1,10 +1,12 @@
 package com.norrevex.mantouandroid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -22,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import server.StubServer;
 
 public class MTReplyActivityTest extends JobTest {
 
@@ -83,6 +88,36 @@ public class MTReplyActivityTest extends JobTest {
         cells.getChildAt(0).findViewById(R.id.ivItemDelete).performClick();
         assertEquals(8 + 1, cells.getChildCount());
         assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    /** J33 rules: with the network off the photo upload fails, and a refused edit of a comment fails; each time Send is ready again. */
+    @Test
+    public void failedUploadOrEditLetsTheUserSendAgain() throws IOException {
+        loggedInAs(ADMIN_ID);
+        MTReplyActivity reply = Robolectric.buildActivity(MTReplyActivity.class, new Intent().putExtra("TAG_TYPE", 1)
+                .putExtra("COMMUNITY_ID", 11).putExtra("PARENT_USER_ID", ADMIN_ID).putExtra("COMMON_ID", 52)).setup().get();
+        addPhotos(reply, photo("offline.png", Bitmap.CompressFormat.PNG));
+        settle();
+        server.stop();
+        try {
+            send(reply);
+            waitFor("the network error", () -> reply.getString(R.string.hint_no_network).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StubServer.start();
+        }
+        assertReady(reply);
+
+        MTReplyActivity edit = Robolectric.buildActivity(MTReplyActivity.class, new Intent().putExtra("TAG_TYPE", 3)
+                .putExtra("COMMUNITY_ID", 11).putExtra("COMMON_ID", 52).putExtra("COMMENT_ID", 999)).setup().get();
+        ((EditText) edit.findViewById(R.id.etContent)).setText("改一下");
+        send(edit);
+        waitFor("the refusal", () -> "评论不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertReady(edit);
+    }
+
+    private static void assertReady(MTReplyActivity reply) {
+        assertFalse(ReflectionHelpers.<Dialog>getField(reply, "mProgressDialog").isShowing());
+        assertTrue(reply.findViewById(R.id.btn_topbar_btn1).isEnabled());
     }
 
     private static void send(Activity activity) {

@@ -20,6 +20,7 @@ import com.norrevex.mantouandroid.bean.MTUserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MTRequiredInfoActivityTest extends JobTest {
@@ -66,5 +67,22 @@ public class MTRequiredInfoActivityTest extends JobTest {
         assertEquals("青禾科技", user.getString("company"));
         assertEquals("前端工程师", user.getString("jobtitle"));
         assertEquals(avatar, user.getString("avatar"));
+    }
+
+    /** J11 rules: typing makes back ask to save first; opened without the user's info, the screen saves for the logged-in user. */
+    @Test
+    public void backAsksToSaveAndSavesWithoutPassedInfo() {
+        JSONObject user = JSON.parseObject("{userId:2001,username:'13912340427',mobile:'13912340427',nickname:'用户0427',ustatus:1}");
+        server.data().getJSONArray("users").add(user);
+        loggedInAs(2001);
+        activity = Robolectric.buildActivity(MTRequiredInfoActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etNickname)).setText("林晓舟");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        fill("林晓舟", "青禾科技", "前端工程师");
+        waitFor("profile saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("林晓舟|青禾科技|前端工程师", user.getString("nickname") + "|" + user.getString("company") + "|" + user.getString("jobtitle"));
     }
 }

@@ -53,7 +53,7 @@ public class MTSettingActivityTest extends JobTest {
         assertTrue(texts(me).contains("0\n文章\n0\n社区"));
     }
 
-    /** J10: settings show the app's version and send the user to the market page to rate it. */
+    /** J10: settings show the app's version and send the user to the market page to rate it, or say that there is no market. */
     @Test
     public void showsVersionAndOpensMarketPage() {
         MTSettingActivity settings = Robolectric.buildActivity(MTSettingActivity.class).setup().get();
@@ -68,5 +68,9 @@ public class MTSettingActivityTest extends JobTest {
         assertEquals("market://details?id=com.norrevex.mantouandroid", market.getDataString());
         assertFalse(settings.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // a device with no app store
+        settings.findViewById(R.id.layoutLikeUs).performClick();
+        assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -119,6 +119,15 @@ public class MTTopicDetailActivityTest extends JobTest {
         assertEquals(1, likes().size());
     }
 
+    /** J31 rule: opened for its comments only, the screen lists them without the topic. */
+    @Test
+    public void reviewOnlyListsTheComments() {
+        MTTopicDetailActivity activity = Robolectric.buildActivity(MTTopicDetailActivity.class, new Intent()
+                .putExtra("ID_TOPIC", 51).putExtra(MTTopicDetailActivity.CODE_REVIEW_ONLY, true)).setup().get();
+        ListView list = activity.findViewById(R.id.lvListView);
+        waitFor("the comment", () -> listed(list).contains("欢迎大家多多交流！"));
+    }
+
     private static MTTopicDetailActivity open(int topicId) {
         return Robolectric.buildActivity(MTTopicDetailActivity.class, new Intent().putExtra("ID_TOPIC", topicId)).setup().get();
     }
