@@ -32,10 +32,10 @@ public class MTNetConst {
 
 	public static final String URL_USER_INFO = 
 								"http://pass.learnhub.example/user/";
-	public static final String URL_USER_LOGIN 		  		= "http://pass.learnhub.example/passport/user";
-	public static final String URL_USER_REGISTER   			= "http://pass.learnhub.example/app/user";
-	public static final String URL_USER_INFO_EDIT			= "http://pass.learnhub.example/user/updateUserInfo";
-	public static final String URL_USER_RESET_PWD			= "http://pass.learnhub.example/user/setpassword";	
+	public static final String URL_USER_LOGIN 		  		= "https://pass.learnhub.example/passport/user";
+	public static final String URL_USER_REGISTER   			= "https://pass.learnhub.example/app/user";
+	public static final String URL_USER_INFO_EDIT			= "https://pass.learnhub.example/user/updateUserInfo";
+	public static final String URL_USER_RESET_PWD			= "https://pass.learnhub.example/user/setpassword";	
 	public static final String URL_UPLOAD_HEAD_IMAGE		= "http://pass.learnhub.example/user/iavatar";
 	public static final String URL_CHECK_FIRST_LOGIN 		= "http://service.app.learnhub.example/app_service/api/my/check/first/login/%d";
 	//URL for check out the latest version of Android app.
@@ -44,7 +44,7 @@ public class MTNetConst {
 	public static final String URL_REGISTER_PROTOCOL  	= "http://203.0.113.19/licence.html";
 	
 	//url for wechat login server
-	public static final String URL_WEIXIN_REGISTER			= "http://pass.learnhub.example/weixin";
+	public static final String URL_WEIXIN_REGISTER			= "https://pass.learnhub.example/weixin";
 	
 	public static final String URL_PHONE_MESSAGE			= "http://message.api.learnhub.example/sms";
 	

@@ -18,7 +18,7 @@ public class MTUserInfoEdit extends MTProtoPostBase {
 
     @Override
     protected boolean prepareRequestUrl() {
-        mRequestUrl = "http://accounts.example/user/updateUserInfo";
+        mRequestUrl = "https://accounts.example/user/updateUserInfo";
         return true;
     }
 

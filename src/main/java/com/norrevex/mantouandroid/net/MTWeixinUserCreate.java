@@ -19,7 +19,7 @@ public class MTWeixinUserCreate extends MTProtoPostBase {
 
     @Override
     protected boolean prepareRequestUrl() {
-        mRequestUrl = "http://accounts.example/weixin";
+        mRequestUrl = "https://accounts.example/weixin";
         return true;
     }
 

@@ -67,7 +67,7 @@ public class MTWXLoginActivityTest extends JobTest {
         assertEquals(profile[3], MTConfig.getHeadUrl());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(loginBroadcast());
-        assertTrue(reached("POST http://accounts.example/weixin", "\"source\":\"3\""));
+        assertTrue(reached("POST https://accounts.example/weixin", "\"source\":\"3\""));
     }
 
     /** J4 rules: an empty password sends nothing; a wrong one shows the stand-in's message and the screen stays for another try. */

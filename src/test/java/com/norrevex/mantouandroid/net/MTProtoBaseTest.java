@@ -108,7 +108,7 @@ public class MTProtoBaseTest extends JobTest {
         assertEquals(1, edit.mResult.code);
         assertEquals(1, reset.mResult.code);
         String envelope = "{\"jsonrpc\": \"2.0\",\"method\": \"updateUserInfo\",\"id\": \"api.request10001\", \"params\": [{";
-        assertTrue(reached("POST http://accounts.example/user/updateUserInfo " + envelope, "\"nickname\":\"馒头小编\""));
+        assertTrue(reached("POST https://accounts.example/user/updateUserInfo " + envelope, "\"nickname\":\"馒头小编\""));
         assertTrue(reached("POST https://accounts.example/user/setpassword " + envelope, "\"password\":\"newpass9\""));
         JSONObject admin = server.data().getJSONArray("users").getJSONObject(0);
         assertEquals("馒头小编", admin.getString("nickname"));
