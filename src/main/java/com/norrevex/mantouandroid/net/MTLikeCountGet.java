@@ -65,12 +65,12 @@ public class MTLikeCountGet extends MTProtoGetBase {
              *
              */
             case TYPE_LIKE_OBJECT:
-                mRequestUrl = String.format("http://service.app-backend.example/app_service/api/like/get/object/%d/%d/page/%d/size/%d",  mObjectType,mObjectId, mUserId);
+                mRequestUrl = String.format("http://service.app-backend.example/app_service/api/like/get/object/total/%d/%d/%d",  mObjectType,mObjectId, mUserId);
                 break;
 
             default:
                 MTLog.error(mTag, "mType value error");
-                mRequestUrl = String.format("http://service.app-backend.example/app_service/api/like/get/object/%d/%d/page/%d/size/%d", mObjectType,mObjectId, mUserId);;
+                mRequestUrl = String.format("http://service.app-backend.example/app_service/api/like/get/object/total/%d/%d/%d", mObjectType,mObjectId, mUserId);;
                 break;
         }
 
