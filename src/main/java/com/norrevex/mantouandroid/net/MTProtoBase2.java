@@ -235,7 +235,7 @@ public class MTProtoBase2 implements Serializable {
 		}
 	}
 
-	// encode each char as one ASCII byte or a three-byte UTF-8 sequence
+	// encode each char as one ASCII byte or a two- or three-byte UTF-8 sequence
 	public static byte[] getUTF8BytesFromGBKString(String gbkStr) {
 		int n = gbkStr.length();
 		byte[] utfBytes = new byte[3 * n];
@@ -244,6 +244,11 @@ public class MTProtoBase2 implements Serializable {
 			int m = gbkStr.charAt(i);
 			if (m < 128 && m >= 0) {
 				utfBytes[k++] = (byte) m;
+				continue;
+			}
+			if (m < 0x800) {
+				utfBytes[k++] = (byte) (0xc0 | (m >> 6));
+				utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
 				continue;
 			}
 			utfBytes[k++] = (byte) (0xe0 | (m >> 12));
