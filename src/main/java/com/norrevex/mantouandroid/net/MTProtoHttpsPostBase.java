@@ -83,7 +83,10 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
                     }
                 } catch (IOException e) {
                     // Any I/O failure ends with message 10, including an error status that makes
-                    // getInputStream throw.
+                    // getInputStream throw; the connection and its streams are released first.
+                    if (null != mHttpsConn) {
+                        mHttpsConn.disconnect();
+                    }
                     mRespHandler.sendEmptyMessage(10);
                     return;
                 } catch (JSONException e) {
@@ -92,8 +95,9 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
                     return;
                 }
 
-                // Message 0 is sent only when the subclass hook accepts the parsed result.
-                if (onJsonObjPostResponse(mRespJSONResult)) {
+                // Message 0 is sent only when a response was read and the subclass hook accepts
+                // the parsed result.
+                if (null != mInputStream && onJsonObjPostResponse(mRespJSONResult)) {
                     mRespHandler.sendEmptyMessage(0);
                 }
             }
