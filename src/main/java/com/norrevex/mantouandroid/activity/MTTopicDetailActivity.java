@@ -1851,7 +1851,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            int status = intent.getIntExtra("CODE_RESULT_THIRD", 0);
+            int status = intent.getIntExtra("CODE_RESULT_FOURTH", 0);
             if (subjectId == 0)
                 return;
             if (mId == subjectId) {

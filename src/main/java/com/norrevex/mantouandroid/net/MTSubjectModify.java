@@ -73,7 +73,7 @@ public class MTSubjectModify extends MTProtoPutBase {
         intent.putExtra("SUBJECT_ID", subject_id);
         intent.putExtra("CODE_RESULT", mSubject.subject);
         intent.putExtra("CODE_RESULT_SECOND", mSubject.sintro);
-        intent.putExtra("CODE_RESULT_THIRD", mSubject.status);
+        intent.putExtra("CODE_RESULT_FOURTH", mSubject.status);
         intent.putExtra("CODE_RESULT_THIRD", mSubject.coverImage);
 
         MTApplication.getMtContext().sendBroadcast(intent);

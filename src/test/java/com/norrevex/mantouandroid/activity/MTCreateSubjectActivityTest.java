@@ -140,6 +140,9 @@ public class MTCreateSubjectActivityTest extends JobTest {
         send(editor);
         waitFor("the topic modified", editor::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Intent modified = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY".equals(i.getAction())).findFirst().get();
+        assertEquals(1, modified.getIntExtra("CODE_RESULT_FOURTH", 0));   // the status, beside the cover image
 
         shadowOf(community).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         waitFor("the new title listed", () -> row(list, "需求评审的五个技巧") != null);
