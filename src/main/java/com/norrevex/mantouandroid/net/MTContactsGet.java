@@ -53,6 +53,7 @@ public class MTContactsGet extends MTProtoGetBase {
 
 	public boolean sendRequest(Handler respHandler, int communityId,
 			int pageNum, int pageSize) {
+		mType = 0;
 		mRespHandler = respHandler;
 		mCommunityId = communityId;
 		mPageNum = pageNum;

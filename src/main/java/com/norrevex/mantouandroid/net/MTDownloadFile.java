@@ -52,7 +52,7 @@ public class MTDownloadFile extends AsyncTask<String, Integer, Boolean> {
 				total += count;
 				// publishing the progress....
 				publishProgress(new Integer[] { new Integer((int) total),
-						new Integer((int) ((total * 100) / lenghtOfFile)) });
+						new Integer(lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0) });
 				output.write(data, 0, count);
 			}
 

@@ -32,7 +32,7 @@ public class MTProtoDeleteBase extends MTProtoBase {
     /* override the function to parse again */
     protected boolean onJsonObjDeleteResponse(JSONObject json_obj) {
         // Returning true lets the listener send message 0. A subclass returns false to send
-        // nothing.
+        // message 7.
         return true;
     }
 
@@ -111,6 +111,8 @@ public class MTProtoDeleteBase extends MTProtoBase {
             mRawResponse = "";
             if (onJsonObjDeleteResponse(json_obj) && null != mRespHandler) {
                 mRespHandler.sendEmptyMessage(0);
+            } else if (null != mRespHandler) {
+                mRespHandler.sendEmptyMessage(7);
             }
         }
     }

@@ -139,9 +139,12 @@ public class MTProtoPutBase extends MTProtoBase {
                 return;
             }
 
-            // A false result from the hook sends no message at all.
+            // A false result from the hook sends message 7.
             if (onJsonObjPutResponse(json_obj) && null != mRespHandler) {
                 mRespHandler.sendEmptyMessage(0);
+            }
+            else if (null != mRespHandler) {
+                mRespHandler.sendEmptyMessage(7);
             }
         }
     }

@@ -32,7 +32,7 @@ public class MTSubjectDelete extends MTProtoDeleteBase {
         boolean ret = true;
 
         try {
-            // status is required; if it is missing, the hook returns false and no message is sent.
+            // status is required; if it is missing, the hook returns false and message 7 is sent.
             mStatus = json_obj.getInt("status");
             mMessage = json_obj.has("message") ? json_obj.getString("message") : "";
 
