@@ -129,7 +129,9 @@ public class MTAutoPlayerView extends LinearLayout {
         mViewPager.setAdapter(new MyAdapter());
         MyPageChangeListener myPageChangeListener = new MyPageChangeListener();
         mViewPager.setOnPageChangeListener(myPageChangeListener);
-        myRunnable = new MyRunnable();
+        if (myRunnable == null) {
+            myRunnable = new MyRunnable();
+        }
 
         handler.removeCallbacks(myRunnable);
         handler.postDelayed(myRunnable, DELAY_MILLIS);

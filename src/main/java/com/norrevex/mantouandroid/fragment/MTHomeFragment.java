@@ -50,6 +50,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private MTBannerClickImage mBannerClickImage = new MTBannerClickImage();
     private MTHomeBannerHandler mHomeBannerHandler;
     private MTHomeBannerGet mHomeBannerGet;
+    private View mViewGuide;
 
     // 用于标识动作的位置
     private int mCurrClickedPosition;
@@ -153,6 +154,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     @Override
     protected void clearResultList() {
         mResultList.clear();
+        mCurrClickedPosition = -1;
     }
 
     @Override
@@ -274,7 +276,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
                     int x = location[0];
                     int y = location[1];
                     final WindowManager windowManager = getActivity().getWindowManager();
-                    final View viewGuide = View.inflate(getActivity(), R.layout.guide_home_fragment, null);
+                    final View viewGuide = mViewGuide = View.inflate(getActivity(), R.layout.guide_home_fragment, null);
                     View view = viewGuide.findViewById(R.id.ivGuideImage);
                     int yPosition = y - getResources().getDimensionPixelOffset(R.dimen.guide_home_height)
                             - getResources().getDimensionPixelOffset(R.dimen.threedp);
@@ -282,7 +284,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
                     lp.setMargins(x, yPosition, 0, 0);
                     view.setLayoutParams(lp);
                     final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                    params.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                     params.format = PixelFormat.RGBA_8888;
                     params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     params.width = MTApplication.getScreenWidth();
@@ -400,6 +402,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
                 mResultList.remove(mCurrClickedPosition);
+                mCurrClickedPosition = -1;
                 notifyRefresh();
             }
         }
@@ -508,6 +511,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
         private void resetBanner() {
             mAutoPlayerView.setValue(new int[] { R.drawable.banner_icon });
+            mAutoPlayerView.setOnClickImage(null);
         }
     }
 
@@ -567,6 +571,9 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     public void onDestroyView() {
         super.onDestroyView();
         MTLog.error(TAG, "onDestroyView");
+        if (mViewGuide != null && mViewGuide.getParent() != null) {
+            getActivity().getWindowManager().removeView(mViewGuide);
+        }
     }
 
     @Override

@@ -105,6 +105,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	private long mTimeStamp;
 	private final String TAG = MTMeFragment.class.getSimpleName();
 	private BroadcastReceiver mReceiverCommunityModify;
+	private View mViewGuide;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -196,12 +197,12 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			MTConfig.setActivityFirst(tag, false);
 			
 			final WindowManager windowManager = activity.getWindowManager();
-			final View viewGuide = View.inflate(activity, layoutId, null);
+			final View viewGuide = mViewGuide = View.inflate(activity, layoutId, null);
 			final View guide_hint_intro = viewGuide.findViewById(R.id.guide_hint_intro);
 			guide_hint_intro.setVisibility(tvHintIntroduction.getVisibility());
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-			params.type = WindowManager.LayoutParams.TYPE_PHONE;
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			params.format = PixelFormat.RGBA_8888;
 			params.gravity = Gravity.LEFT | Gravity.BOTTOM;
 			params.width = MTApplication.getScreenWidth();
@@ -530,6 +531,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		if (mResultListUnits != null) {
 			mResultListUnits.clear();
 		}
+		mCurrClickedPosition = -1;
 	}
 
 	@Override
@@ -854,6 +856,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
 					mResultListArticles.remove(mCurrClickedPosition);
+					mCurrClickedPosition = -1;
 					notifyRefresh();
 					sendRequestGetCount();
 				}
@@ -1198,7 +1201,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (isVisibleToUser && MTConfig.getUserId() > 0) {
+		if (isVisibleToUser && MTConfig.getUserId() > 0 && mUserInfoGet != null) {
 			sendRequestUserInfo();
 		}
 	}
@@ -1244,6 +1247,10 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 
 		if (mReceiverCommunityModify != null) {
 			getContext().unregisterReceiver(mReceiverCommunityModify);
+		}
+
+		if (mViewGuide != null && mViewGuide.getParent() != null) {
+			getActivity().getWindowManager().removeView(mViewGuide);
 		}
 	}
 	

@@ -154,7 +154,7 @@ public class MTDownloadService extends Service {
 		} else {
 			Toast.makeText(MTDownloadService.this, R.string.check_external_storage, Toast.LENGTH_LONG).show();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	private static boolean isInsideFolder(String folder, String path) {

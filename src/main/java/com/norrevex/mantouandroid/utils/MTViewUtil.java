@@ -42,7 +42,7 @@ public class MTViewUtil {
             final WindowManager windowManager = activity.getWindowManager();
             final View viewGuide = View.inflate(activity, layoutId, null);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             layoutParams.width = MTApplication.getScreenWidth();
@@ -73,7 +73,7 @@ public class MTViewUtil {
             final WindowManager windowManager = activity.getWindowManager();
             final View viewGuide = View.inflate(activity, layoutId, null);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             layoutParams.width = MTApplication.getScreenWidth();

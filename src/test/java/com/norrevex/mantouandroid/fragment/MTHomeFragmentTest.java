@@ -2,18 +2,23 @@ package com.norrevex.mantouandroid.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.norrevex.mantouandroid.JobTest;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.activity.MTCommunityDetailActivity;
@@ -24,6 +29,11 @@ import com.norrevex.mantouandroid.activity.MTTopicDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 public class MTHomeFragmentTest extends JobTest {
 
@@ -151,5 +161,62 @@ public class MTHomeFragmentTest extends JobTest {
         scroll(-1000);
         assertTrue(texts(list).contains("设计师俱乐部\n设计周报第1期"));
         assertFalse(texts(list).contains("设计师私享会"));
+    }
+
+    /** J13 rule: after a refresh brings fewer topics than the row tapped before, a like on a topic leaves the feed as it is. */
+    @Test
+    public void refreshForgetsTheTappedRow() {
+        openHome();
+        showRow(list, "the fifth topic", "设计周报第5期");
+        tapRow(list, "设计周报第5期");
+        server.data().getJSONArray("subjects").removeIf(o -> ((JSONObject) o).getIntValue("id") > 900);
+        scroll(-1000);
+        pullDown();
+        waitFor("refreshed feed", () -> rows() == 3);
+        activity.sendBroadcast(new Intent("com.norrevex.mantouandroid.ACTION_LIKE_COUNT").putExtra("SUBJECT_ID", 54).putExtra("CODE_RESULT", true));
+        settle();
+        assertEquals(3, rows());
+    }
+
+    /** J13 rule: banners that come back after refreshes without any turn one slide every four seconds. */
+    @Test
+    public void bannerTurnsOneSlideAtATimeAfterRefreshes() {
+        JSONArray banners = server.data().getJSONArray("banners");
+        JSONArray seed = (JSONArray) banners.clone();
+        banners.clear();
+        openHome();
+        ViewPager slides = list.findViewById(R.id.view_pager);
+        pullDown();
+        waitFor("second banner answer", () -> server.requests().stream().filter(r -> r.contains("/index/banner/")).count() == 2);
+        settle();
+        banners.addAll(seed);
+        pullDown();
+        waitFor("banners", () -> slides.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(1, slides.getCurrentItem());
+    }
+
+    /** J13 rule: the first-run guide over the feed goes with the screen when the user leaves it untapped. */
+    @Test
+    public void untappedGuideGoesWithTheScreen() {
+        ActivityController<MTHomeActivity> home = Robolectric.buildActivity(MTHomeActivity.class).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(home.get().getWindowManager());
+        waitFor("guide", () -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.ivGuideImage) != null));
+        home.pause().stop().destroy();
+        assertFalse(windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.ivGuideImage) != null));
+    }
+
+    /** J13 rule: once the banners are taken down, a refresh leaves a placeholder that a tap does not open. */
+    @Test
+    public void placeholderBannerOpensNothing() {
+        openHome();
+        ViewPager slides = list.findViewById(R.id.view_pager);
+        waitFor("banners", () -> slides.getAdapter() != null && slides.getAdapter().getCount() == 2);
+        server.data().getJSONArray("banners").clear();
+        pullDown();
+        waitFor("placeholder", () -> slides.getAdapter().getCount() == 1);
+        scroll(-1000);
+        slides.getChildAt(0).performClick();
+        assertNull(next());
     }
 }

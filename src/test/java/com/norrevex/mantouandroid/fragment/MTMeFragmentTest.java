@@ -23,6 +23,7 @@ import com.norrevex.mantouandroid.bean.MTUserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MTMeFragmentTest extends JobTest {
 
@@ -34,6 +35,10 @@ public class MTMeFragmentTest extends JobTest {
     private void openTab() {
         activity = Robolectric.buildActivity(MTHomeActivity.class).setup().get();
         activity.findViewById(R.id.id_indicator_four).performClick();
+        findTab();
+    }
+
+    private void findTab() {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof MTMeFragment) tab = f.getView();
         }
@@ -89,5 +94,35 @@ public class MTMeFragmentTest extends JobTest {
         assertTrue(texts(tab).contains("点击头像登录\n0\n文章\n0\n社区\n"));
         assertEquals(MTWXLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(reached("accounts.example/user/"));
+    }
+
+    /** J16: the Me tab tapped while the launcher is still starting shows the logged-in user's card. */
+    @Test
+    public void tappedWhileStartingShowsMyCard() {
+        loggedInAs(ADMIN_ID);
+        ActivityController<MTHomeActivity> starting = Robolectric.buildActivity(MTHomeActivity.class).create();
+        starting.get().findViewById(R.id.id_indicator_four).performClick();
+        activity = starting.start().resume().visible().get();
+        findTab();
+        waitFor("my card", () -> texts(tab).contains("馒头管理员\n"));
+    }
+
+    /** J16 rule: once my tapped topic is deleted, a like on my other topic leaves my list as it is. */
+    @Test
+    public void deletedTopicForgetsTheTappedRow() {
+        server.data().getJSONArray("users").add(JSON.parseObject("{userId:2006,nickname:'林夏',ustatus:1}"));
+        for (int id : new int[] {703, 704}) {
+            server.data().getJSONArray("subjects").add(JSON.parseObject("{id:" + id + ",communityId:11,userId:2006,subject:'周记" + id
+                    + "',open:0,status:1,createDate:" + (1796500000000L + id) + "}"));
+        }
+        loggedInAs(2006);
+        openTab();
+        showRow(list, "my topics", "周记703\n");
+        tapRow("周记703");
+        activity.sendBroadcast(new Intent("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE").putExtra("SUBJECT_ID", 703));
+        settle();
+        activity.sendBroadcast(new Intent("com.norrevex.mantouandroid.ACTION_LIKE_COUNT").putExtra("SUBJECT_ID", 704).putExtra("CODE_RESULT", true));
+        settle();
+        assertTrue(texts(list).contains("周记704\n") && !texts(list).contains("周记703"));
     }
 }
