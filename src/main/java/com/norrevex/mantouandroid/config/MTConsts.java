@@ -127,7 +127,7 @@ public final class MTConsts {
     public static final String CODE_SUBJECT_ID = "SUBJECT_ID";
 
     public static final String CODE_RESULT_THIRD= "CODE_RESULT_THIRD";
-    public static final String CODE_RESULT_FOURTH = "CODE_RESULT_THIRD";
+    public static final String CODE_RESULT_FOURTH = "CODE_RESULT_FOURTH";
     public static final String CODE_ID_COMMUNITY = "CODE_ID_COMMUNITY";
     public static final String CODE_COMMUNITY = "CODE_COMMUNITY";
 

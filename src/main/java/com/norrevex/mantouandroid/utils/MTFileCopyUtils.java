@@ -27,9 +27,11 @@ public class MTFileCopyUtils {
 
         try {
             FileOutputStream fosto = new FileOutputStream(to_f);
-            fosto.write(buffer, 0, buffer.length);
-
-            fosto.close();
+            try {
+                fosto.write(buffer, 0, buffer.length);
+            } finally {
+                fosto.close();
+            }
         } catch (Exception ex) {
             MTLog.printExceptionStackTrace(ex);
         }

@@ -61,7 +61,7 @@ public final class MTLog {
     /**
      * @hide
      */
-    public static void init() {
+    public static synchronized void init() {
         String msLogPath = MTCommonUtils.getAbsPath("Log");
         if(msLogPath == null) {
             error(TAG, "init failed!");
@@ -109,7 +109,7 @@ public final class MTLog {
     /**
      * @hide
      */
-    public static void destroy() {
+    public static synchronized void destroy() {
         try {
             mFile = null;
 
@@ -160,7 +160,7 @@ public final class MTLog {
     }
 
     //---------------- Main Method ---------------//
-    private static void appendLog(String logstr, String levelStr) {
+    private static synchronized void appendLog(String logstr, String levelStr) {
         if (mBufferedWriter == null) {
             Log.e(TAG, "mBufferedWriter is null");
             return;
@@ -280,18 +280,19 @@ public final class MTLog {
                 msLogPath + File.separator + LOG_BACKUP_NAME,
         };
 
+        ZipOutputStream out = null;
+        FileInputStream fi = null;
         try {
             // -------------- 压缩日志------------------
             trace(TAG, "zip log attach start");
             int BUFFER = 4096;
             File zipFile = new File(mZipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(zipFile)));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < fileNames.length; i++) {
                 String tmpFileName;
-                FileInputStream fi;
                 try {
                     if (fileNames[i] == null || fileNames[i].isEmpty()) {
                         continue;
@@ -317,6 +318,13 @@ public final class MTLog {
         } catch (Exception e) {
             printExceptionStackTrace(e);
             return "";
+        } finally {
+            try {
+                if (fi != null) fi.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                printExceptionStackTrace(e);
+            }
         }
 
         return mZipFileName;
