@@ -159,6 +159,7 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
     public void onSaveInstanceState(Bundle outState) {
         // This stores the pager position under STATE_POSITION, which onCreate reads back.
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
+        super.onSaveInstanceState(outState);
     }
 
     /**************************************************
@@ -380,9 +381,13 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
      */
     public Drawable loadImageFromUrl(String url) throws IOException {
         URL m = new URL(url);
-        Drawable d = Drawable.createFromStream((InputStream) m.getContent(),
-                "src");
-        return d;
+        InputStream in = (InputStream) m.getContent();
+        try {
+            Drawable d = Drawable.createFromStream(in, "src");
+            return d;
+        } finally {
+            in.close();
+        }
     }
 
     @Override

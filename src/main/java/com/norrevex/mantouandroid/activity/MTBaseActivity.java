@@ -129,6 +129,7 @@ public class MTBaseActivity extends FragmentActivity {
 			mProgressText.setVisibility(View.GONE);
 		}else {
 			//显示底部提示文字
+			mProgressText.setVisibility(View.VISIBLE);
 			mProgressText.setText(hintcontentid);
 		}
 		

@@ -273,7 +273,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			MTCommentAtMe commentAtMe = mResultList.get(position);
 
 			ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || commentAtMe.subject == null) {
 				holder = new ViewHolder();
 				convertView = View.inflate(MTCommentMeActivity.this, R.layout.item_reiview_me,
 						null);
@@ -283,7 +283,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// A row whose subject is null is returned without being rebound.
+			// A row whose subject is null is returned blank, on the fresh view made above.
 			if (commentAtMe.subject != null) {
 				if (!TextUtils.isEmpty(commentAtMe.subject.coverImage)) {
 					holder.ivItemOriginPhoto.setVisibility(View.VISIBLE);

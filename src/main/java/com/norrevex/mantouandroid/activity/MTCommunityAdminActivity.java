@@ -62,7 +62,7 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 				// The loading state is cleared first, whatever the result.
 				dismissAndClear();
 				// 0 means a response arrived and 4 means the network is off. Any other value is a
-				// connection error.
+				// connection error. A failed page is asked for again by the next load.
 				switch (msg.what) {
 				case 0:
 					if (mMsgsJoinUnitGet.mMsgsJoinUnit.status == 1) {
@@ -77,13 +77,16 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 									R.string.no_newest_audit_msg);
 						}
 					} else {
+						mStartPage--;
 						hintServerBusy();
 					}
 					break;
 				case 4:
+					mStartPage--;
 					hintNetNoOpen();
 					break;
 				default:
+					mStartPage--;
 					hintNetConnError();
 					break;
 				}

@@ -793,6 +793,9 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
+            // 管理员级别属于之前登录的用户，为新用户重新获取
+            mIAmAdmin = -1;
+            initSuperAdmin();
             sendRequestGetState();
             sendRequestGetAdmins();
         }

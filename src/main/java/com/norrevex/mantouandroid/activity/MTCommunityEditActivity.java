@@ -224,7 +224,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                     mUnitInfo.name = data.getStringExtra("RESULT");
                     uploadUnitInfo();
                     // The label is redrawn right away. On success, initNetData redraws it again
-                    // from mUnitInfo.
+                    // from mUnitInfo; on a failed save the stored info is fetched back.
                     setUnitName(mUnitInfo.name);
                     break;
                 case mRequestSummary:
@@ -263,7 +263,8 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                 switch (msg.what) {
                     case 0:
                         // what 0 only means the request finished. mStatus 1 is the server's
-                        // success; any other status shows the server's own message.
+                        // success; any other status shows the server's own message and fetches
+                        // the stored info again, so the unsaved edit is not kept.
                         if (mModifyKind.mStatus == 1) {
                             // Set only after a confirmed save. It decides whether onDestroy
                             // broadcasts the change.
@@ -272,6 +273,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                             initNetData();
                         } else {
                             showToast(mModifyKind.mMessage);
+                            sendRequest();
                         }
                         break;
                     case 4:
@@ -279,6 +281,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         break;
                     default:
                         hintNetConnError();
+                        sendRequest();
                         break;
                 }
             }

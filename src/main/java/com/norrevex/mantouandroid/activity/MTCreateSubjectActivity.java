@@ -1154,6 +1154,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			Intent intent = getTakePickIntent(mCurrentPhotoFile);
 			startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
 		} catch (ActivityNotFoundException e) {
+			showToast(R.string.sc_crop_no_app);
 		}
 	}
 

@@ -158,6 +158,8 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.ivPublish:// 点击创建话题
 			MobclickAgent.onEvent(this, "tabbar_5");
+			// The page stays where it is, so its tab stays lit.
+			mTabIndicators.get(mCurrPostion).setIconAlpha(1.0f);
 			// A user id above 0 means logged in. Otherwise go to login with request code 122.
 			if( MTConfig.getUserId() > 0 ) {
 				Intent intent = new Intent(this, MTCreateSubjectActivity.class);

@@ -273,6 +273,12 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 						showToast(getString(R.string.delete_member_success));
 						// The row is removed by the index captured when the request was sent.
 						mResultList.remove(index);
+						// Groups starting below it now start one row higher.
+						for (int i = 0; i < mPositions.size(); i++) {
+							if (mPositions.valueAt(i) > index) {
+								mPositions.put(mPositions.keyAt(i), mPositions.valueAt(i) - 1);
+							}
+						}
 						notifyRefresh();
 					}else{
 						hintServerBusy();

@@ -283,11 +283,14 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 
 			String headUrl = tContact.avatar;
 			// Rows are reused, so the default photo is set first. Without it, a reused row would
-			// show the previous member's avatar until the download finishes.
+			// show the previous member's avatar until the download finishes. With no URL, a
+			// download still pending for the previous member is cancelled.
 			viewHolder.ivItemImage.setImageResource(R.drawable.default_head_photo);
 			if (!TextUtils.isEmpty(headUrl)) {
 				viewHolder.ivItemImage.setTag(headUrl);// 赋值予holder中的图片URL，以作为匹配标志使用，防止重复加载
 				MTNetImageLoader.getInstance().imageDownload(headUrl, viewHolder.ivItemImage, MTConsts.DIR_CACHE_IMAGE);
+			} else {
+				MTNetImageLoader.getInstance().imageLoader.cancelDisplayTask(viewHolder.ivItemImage);
 			}
 			
 			// 将成员id作为tag存于头像控件之上， 以在点击头像之后根据id查看详情

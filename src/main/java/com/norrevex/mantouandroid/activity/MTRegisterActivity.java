@@ -200,6 +200,15 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 页面关闭时停止短信计时器
+		if (mDownTimer != null) {
+			mDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onTopBarClick(int resId) {
 		switch (resId) {
 		case R.id.btn_topbar_back:

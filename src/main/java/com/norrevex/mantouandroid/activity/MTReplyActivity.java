@@ -76,8 +76,10 @@ public class MTReplyActivity extends MTBaseActivity implements
 
 		initData();
 		initView();
-		// Runs for every type. When creating a comment, mCommentId is still 0 here.
-		sendRequestGetEditComment();
+		// Only an edit has a comment to fetch; when creating, mCommentId is still 0 here.
+		if (mType == TYPE_EDIT_COMMENT) {
+			sendRequestGetEditComment();
+		}
 	}
 
 	private void initData() {
@@ -526,8 +528,9 @@ public class MTReplyActivity extends MTBaseActivity implements
 					setResult(RESULT_OK, intent);
 					
 					finish(); 
-				} else {
+				} else if (mCommentCreate.mMessage != null) {
 					showToast(mCommentCreate.mMessage);
+				} else {
 					hintServerBusy();
 				}
 				break;

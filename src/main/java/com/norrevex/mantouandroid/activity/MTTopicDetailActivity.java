@@ -1616,6 +1616,12 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
         @Override
         public void handleMessage(Message msg) {
+            // 无论结果如何，重新启用被点击的点赞图标或条目
+            if (mIndex < 0) {
+                mIvLikeIcon.setEnabled(true);
+            } else {
+                mAdapter.notifyDataSetChanged();
+            }
             switch (msg.what) {
                 case 0:
                     if (mLikeDelete.mStatus == 1) {
@@ -1657,6 +1663,12 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
         @Override
         public void handleMessage(Message msg) {
+            // 无论结果如何，重新启用被点击的点赞图标或条目
+            if (mIndex < 0) {
+                mIvLikeIcon.setEnabled(true);
+            } else {
+                mAdapter.notifyDataSetChanged();
+            }
             switch (msg.what) {
                 case 0:
                     if (mLikeCreate.mStatus == 1) {
@@ -1689,6 +1701,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private class MTCommentsLoadHandler extends Handler {
         private int mIndex;
+        // 本次展开的请求，之后的展开会替换共享字段
+        private final MTCommentsGet mCommentsLoad = mCommentsLoadMore;
 
         public MTCommentsLoadHandler(int index) {
             mIndex = index;
@@ -1698,16 +1712,16 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (mCommentsLoadMore.mCommentsSecond.status == 1) {
-                        if (mCommentsLoadMore.mCommentsSecond.data == null) {
+                    if (mCommentsLoad.mCommentsSecond.status == 1) {
+                        if (mCommentsLoad.mCommentsSecond.data == null) {
                             MTLog.error(TAG, "mCommentsLoad.mCommentsSecond.data = null");
                             break;
                         }
-                        List<MTComment> results = mCommentsLoadMore.mCommentsSecond.data.content;
+                        List<MTComment> results = mCommentsLoad.mCommentsSecond.data.content;
                         int size = results.size();
                         if (size > 0) {
                             mLoadNums.put(mIndex, results.get(size - 1).createDate);
-                            mResultList.get(mIndex).child.addAll(mCommentsLoadMore.mCommentsSecond.data.content);
+                            mResultList.get(mIndex).child.addAll(mCommentsLoad.mCommentsSecond.data.content);
                             mResultList.get(mIndex).parent.isShowSpread = true;
                             notifyRefresh();
                         } else {
@@ -1759,13 +1773,17 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private MTCommentDelete mCommentDelete;
 
     private class MTDeleteReviewHandler extends Handler {
+        // 发送删除时的回复位置和请求，之后的点击会改变共享字段
+        private final int mFirst = mFirstIndex, mSecond = mSecondIndex;
+        private final MTCommentDelete mDelete = mCommentDelete;
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (mCommentDelete.mStatus == 1) {
-                        mResultList.get(mFirstIndex).child.remove(mSecondIndex);
-                        mResultList.get(mFirstIndex).parent.commentCount--;
+                    if (mDelete.mStatus == 1) {
+                        mResultList.get(mFirst).child.remove(mSecond);
+                        mResultList.get(mFirst).parent.commentCount--;
                         notifyRefresh();
                     } else {
                         hintServerBusy();
