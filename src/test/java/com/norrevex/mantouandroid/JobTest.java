@@ -76,6 +76,16 @@ public abstract class JobTest {
         }
     }
 
+    /** Runs the steps with the backend out of reach, as with the network off, then brings it back. */
+    protected static void withNetworkOff(Runnable steps) {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = StubServer.start();
+        }
+    }
+
     /** Lets the requests under way come back and their replies be handled. */
     protected static void settle() {
         for (int i = 0; i < 25; i++) {

@@ -39,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import server.StubServer;
-
 public class MTCreateSubjectActivityTest extends JobTest {
 
     /** J28: a member picks a joined community, writes a title, text, a picked and a shot image, makes it inside-only and publishes. */
@@ -195,13 +193,10 @@ public class MTCreateSubjectActivityTest extends JobTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("CODE_RESULT", image("scene.png", Bitmap.CompressFormat.PNG)));
 
-        server.stop();
-        try {
+        withNetworkOff(() -> {
             send(activity);
             waitFor("the network error", () -> activity.getString(R.string.hint_no_network).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server = StubServer.start();
-        }
+        });
         assertFalse(ReflectionHelpers.<android.app.Dialog>getField(activity, "mProgressDialog").isShowing());
         assertTrue(activity.findViewById(R.id.btn_topbar_btn1).isEnabled());
         assertFalse(reached("subject/create"));

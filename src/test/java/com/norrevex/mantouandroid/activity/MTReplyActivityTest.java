@@ -32,8 +32,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.StubServer;
-
 public class MTReplyActivityTest extends JobTest {
 
     /** J33: a reader comments on a topic with text and two photos; the comment comes first in the topic's list. */
@@ -98,13 +96,10 @@ public class MTReplyActivityTest extends JobTest {
                 .putExtra("COMMUNITY_ID", 11).putExtra("PARENT_USER_ID", ADMIN_ID).putExtra("COMMON_ID", 52)).setup().get();
         addPhotos(reply, photo("offline.png", Bitmap.CompressFormat.PNG));
         settle();
-        server.stop();
-        try {
+        withNetworkOff(() -> {
             send(reply);
             waitFor("the network error", () -> reply.getString(R.string.hint_no_network).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server = StubServer.start();
-        }
+        });
         assertReady(reply);
 
         MTReplyActivity edit = Robolectric.buildActivity(MTReplyActivity.class, new Intent().putExtra("TAG_TYPE", 3)
