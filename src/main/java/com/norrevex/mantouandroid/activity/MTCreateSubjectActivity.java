@@ -1186,11 +1186,12 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			// Return from the login started in onCreate: load what onCreate would have loaded.
 			case 121:
 
-				if (MTConfig.getUserId() > 0 && mType == TYPE_EDIT_SUBJECT) {
-					sendRequestGetOrigin();
-				} else if (MTConfig.getUserId() > 0) {
-					sendRequest();
-
+				if (MTConfig.getUserId() > 0) {
+					if (mType == TYPE_EDIT_SUBJECT) {
+						sendRequestGetOrigin();
+					} else {
+						sendRequest();
+					}
 				}
 
 				break;

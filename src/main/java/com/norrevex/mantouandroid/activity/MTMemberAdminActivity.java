@@ -282,11 +282,12 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 						// The member's own row is removed; the list may have changed since the
 						// request was sent.
 						int removed = mResultList.indexOf(member);
-						mResultList.remove(member);
-						// Groups starting below it now start one row higher.
-						for (int i = 0; i < mPositions.size(); i++) {
-							if (removed >= 0 && mPositions.valueAt(i) > removed) {
-								mPositions.put(mPositions.keyAt(i), mPositions.valueAt(i) - 1);
+						if (mResultList.remove(member)) {
+							// Groups starting below it now start one row higher.
+							for (int i = 0; i < mPositions.size(); i++) {
+								if (mPositions.valueAt(i) > removed) {
+									mPositions.put(mPositions.keyAt(i), mPositions.valueAt(i) - 1);
+								}
 							}
 						}
 						notifyRefresh();
