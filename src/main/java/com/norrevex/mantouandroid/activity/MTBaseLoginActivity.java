@@ -10,6 +10,7 @@ import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTLoginFirstGet;
 import com.norrevex.mantouandroid.net.MTUserLogin;
 import com.norrevex.mantouandroid.utils.MTLog;
@@ -103,8 +104,8 @@ public class MTBaseLoginActivity extends MTBaseActivity
 	protected void sendBroadcastLoginState(boolean logined) {
 		MTLog.trace(TAG, "sendBroadcastLoginState isLogined:" + logined);
 		// Receivers depend on this action string and extra key; change them together.
-		Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
-		intent.putExtra("CODE_LOGIN_STATE", logined);
+		Intent intent = new Intent(MTConsts.ACTION_LOGIN_STATE);
+		intent.putExtra(MTConsts.CODE_LOGIN_STATE, logined);
 		sendBroadcast(intent);
 	}
 
@@ -128,12 +129,12 @@ public class MTBaseLoginActivity extends MTBaseActivity
 				case 0:
 					// Success needs code 1 and an Integer user id; any other data type shows the
 					// server busy hint.
-					if ((mUserLogin).mResult.code == 1) {
+					if (mUserLogin.mResult.code == 1) {
 						showToast(R.string.login_sucess);
 						if(mUserLogin.mResult.data instanceof Integer)
 						{
-							MTConfig.setLoginWay(0);
-							loginSuccess((Integer) (mUserLogin).mResult.data);
+							MTConfig.setLoginWay(MTConfig.TYPE_PHONE_LOGIN);
+							loginSuccess((Integer) mUserLogin.mResult.data);
 							// The no-argument hook runs after loginSuccess(int) has already called
 							// finish().
 							loginSuccess();
@@ -144,7 +145,7 @@ public class MTBaseLoginActivity extends MTBaseActivity
 							MTLog.error(TAG, "返回的userid不是int类型!");
 						}
 					} else {
-						showToastLong((mUserLogin).mResult.error.toString());
+						showToastLong(mUserLogin.mResult.error.toString());
 					}
 					break;
 				// 4 shows the no-network hint; any other non-zero value the connection failure
