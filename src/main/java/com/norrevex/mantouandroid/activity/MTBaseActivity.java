@@ -107,8 +107,8 @@ public class MTBaseActivity extends FragmentActivity {
 	}
 
 	//显示长Toast信息
-	protected void showToastLong(String resourceid) {
-		Toast.makeText(this, resourceid,
+	protected void showToastLong(String msg) {
+		Toast.makeText(this, msg,
 				Toast.LENGTH_LONG).show();
 	}
 
