@@ -57,6 +57,7 @@ import com.norrevex.mantouandroid.net.MTLikeCreate;
 import com.norrevex.mantouandroid.net.MTLikeDelete;
 import com.norrevex.mantouandroid.net.MTLikeStateGet;
 import com.norrevex.mantouandroid.net.MTLikesGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectDelete;
 import com.norrevex.mantouandroid.net.MTSubjectGet;
@@ -365,7 +366,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                     break;
                 case 124:
                     MTComments.MTCommentsData commentsData = new MTComments.MTCommentsData();
-                    commentsData.parent = (MTComment) data.getSerializableExtra("CODE_RESULT");
+                    commentsData.parent = (MTComment) data.getSerializableExtra(MTConsts.CODE_RESULT);
                     mResultList.add(0, commentsData);
                     notifyRefresh();
                     mCommentCount++;
@@ -381,9 +382,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
      * @param isAdd 是否为增加数量
      */
     private void sendBroadcastReplyCount(boolean isAdd) {
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
-        intent.putExtra("CODE_RESULT", isAdd);
-        intent.putExtra("SUBJECT_ID", mId);
+        Intent intent = new Intent(MTConsts.ACTION_REPLY_COUNT);
+        intent.putExtra(MTConsts.CODE_RESULT, isAdd);
+        intent.putExtra(MTConsts.CODE_SUBJECT_ID, mId);
         sendBroadcast(intent);
     }
 
@@ -393,9 +394,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
      * @param isAdd 是否为增加数量
      */
     private void sendBroadcastLikeCount(boolean isAdd) {
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
-        intent.putExtra("CODE_RESULT", isAdd);
-        intent.putExtra("SUBJECT_ID", mId);
+        Intent intent = new Intent(MTConsts.ACTION_LIKE_COUNT);
+        intent.putExtra(MTConsts.CODE_RESULT, isAdd);
+        intent.putExtra(MTConsts.CODE_SUBJECT_ID, mId);
         sendBroadcast(intent);
     }
 
@@ -435,7 +436,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         // 创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
         // 给filter添加要过滤的Action
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
         if (mReceiverSubjectModify == null)
             mReceiverSubjectModify = new MTReceiverSubjectModify();
         // 注册receiver
@@ -446,7 +447,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         // 创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
         // 给filter添加要过滤的Action
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
+        filter.addAction(MTConsts.ACTION_SUBJECT_DELETE);
         if (mReceiverSubjectDelete == null)
             mReceiverSubjectDelete = new MTReceiverSubjectDelete();
         // 注册receiver
@@ -582,7 +583,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         }
                         mTvUsername.setText(MTCommonUtils.getNamePlusJob(subject.nickname,
                                 subject.company, subject.getJobtitle()));
-                        mTvDateTime.setText(MTCommonUtils.ConvertLongDateToString(subject.createDate, "yy-MM-dd HH:mm"));
+                        mTvDateTime.setText(MTCommonUtils.ConvertLongDateToString(subject.createDate, MTConsts.DATE_FORMAT_YMDHM));
 
                         // video the web chrome client
                         final View nonVideoLayout = findViewById(R.id.nonVideoLayout);
@@ -639,11 +640,11 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mWvTopicContent.loadDataWithBaseURL(null,
-                                    subject.content, "text/html; charset=UTF-8",
-                                    "UTF-8", null);
+                                    subject.content, MTConsts.MIMETYPE_HTML,
+                                    MTConsts.ENCODING_UTF8, null);
                         } else {
                             mWvTopicContent.loadData(subject.content,
-                                    "text/html; charset=UTF-8", null);
+                                    MTConsts.MIMETYPE_HTML, null);
                         }
 
                         mTvTopicTitle.setText(subject.subject);
@@ -806,7 +807,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             case R.id.btn_topbar_btn1:
                 if (mSubjectGet.mResult != null && mSubjectGet.mResult.data != null
                         && mId != 0) {
-                    MobclickAgent.onEvent(this, "share_subject");
+                    MobclickAgent.onEvent(this, MTConsts.EVENT_SHARE_SUBJECT);
                     String sintro;
                     sintro = mSubjectGet.mResult.data.sintro;
                     if (TextUtils.isEmpty(sintro)) {
@@ -883,7 +884,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         ViewGroup.MarginLayoutParams layoutParams;
                         int width = 0;
                         int height = 0;
-                        if (url.contains("com/xt1/")) {
+                        if (url.contains(MTNetConst.TAG_UPLOAD_IMG_SMALL)) {
                             // 获取图片的实际宽度
                             Pattern p = Pattern.compile(this.REGEX_IMG_XT_WIDTH);
                             Matcher m = p.matcher(url);
@@ -898,7 +899,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                 height = Integer.parseInt(m.group(1));
                             }
                         } else {
-                            url = url.replace("com/uploadv2/", "com/sl2/uploadv2/");
+                            url = url.replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_RECT);
                         }
                         // 根据图片的比例来确定图片的显示大小
                         if (width != 0 && height != 0) {
@@ -940,8 +941,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         holder.layoutItemFlow.addView(imageView);
                     } else {
                         for (int i = 0; i < imgsNum; i++) {
-                            String url = imgsList.get(i).replace("com/uploadv2/", "com/sl1/uploadv2/")
-                                    .replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/sl1/uploadv2/");
+                            String url = imgsList.get(i).replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_SQUARE)
+                                    .replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_SQUARE);
                             MTLog.trace(TAG, "url:" + url + "; imgsNum = " + imgsNum);
                             if (!TextUtils.isEmpty(url)) {
                                 ImageView imageView = new ImageView(MTTopicDetailActivity.this);
@@ -1091,7 +1092,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             case R.id.headPhotoClick:
             case R.id.ivItemHeadPhoto:
             case R.id.tvItemUsername:
-                MobclickAgent.onEvent(this, "subject_profile");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_PROFILE);
                 MTActionUtils.goPersonOtherFromHeadItem(TAG, v, this);
                 break;
             case R.id.itemPhoto: {
@@ -1099,8 +1100,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 ArrayList<String> paths = (ArrayList<String>) v.getTag(R.id.itemPhoto);
                 int index = (int) v.getTag(R.id.index);
                 Intent intent = new Intent(this, HKNetImgViewActivity.class);
-                intent.putStringArrayListExtra("CODE_URLS_IMG", paths);
-                intent.putExtra("CODE_URLS_INDEX", index);
+                intent.putStringArrayListExtra(HKNetImgViewActivity.CODE_URLS_IMG, paths);
+                intent.putExtra(HKNetImgViewActivity.CODE_URLS_INDEX, index);
                 startActivity(intent);
                 break;
             }
@@ -1124,7 +1125,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             }
             case R.id.textViewItem:
             case R.id.ivItemReply: {
-                MobclickAgent.onEvent(this, "subject_reply_comment");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_COMMENT);
                 String hintText = clickItemReview(v);
                 MTLog.trace(TAG, "点击了item中评论按钮, mFirstIndex" + mFirstIndex + "; mSecondIndex" + mSecondIndex);
                 showReplyPart("回复" + hintText + ":");
@@ -1141,7 +1142,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 break;
             }
             case R.id.layoutItemLike:
-                MobclickAgent.onEvent(this, "subject_reply_like");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_LIKE);
                 mCurrClickedView = v;
                 if (v.getTag() instanceof Integer) {// 这里表示是喜欢评论的点赞数量,item点赞按钮
                     int index = (int) v.getTag();// 这两个位置对应相应的itemdata中的位置
@@ -1215,26 +1216,26 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             }
             case R.id.ivHeadPhoto:
             case R.id.tvUserName:
-                MobclickAgent.onEvent(this, "subject_profile");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_PROFILE);
                 MTActionUtils.goPersonOther(this, mUserId);
                 break;
             case R.id.tvSaySayIdea:
                 MTLog.error(TAG, "点击了回复按钮");
-                MobclickAgent.onEvent(this, "subject_comment");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_COMMENT);
                 mCurrClickedView = v;
                 if (MTConfig.getUserId() < 1) {
                     MTActionUtils.goLogin(this, 122);
                 } else if (MTConfig.getUserId() > 0) {
                     Intent intent = new Intent(this, MTReplyActivity.class);
-                    intent.putExtra("TAG_TYPE", 1);
-                    intent.putExtra("COMMUNITY_ID", mSubjectGet.mResult.data.communityId);
-                    intent.putExtra("PARENT_USER_ID", mSubjectGet.mResult.data.userId);
-                    intent.putExtra("COMMON_ID", mSubjectGet.mResult.data.id);
+                    intent.putExtra(MTReplyActivity.TAG_TYPE, MTReplyActivity.TYPE_CREATE_COMMENT);
+                    intent.putExtra(MTReplyActivity.TAG_COMMUNITY_ID, mSubjectGet.mResult.data.communityId);
+                    intent.putExtra(MTReplyActivity.TAG_PARENT_USER_ID, mSubjectGet.mResult.data.userId);
+                    intent.putExtra(MTReplyActivity.TAG_SUBJECT_ID, mSubjectGet.mResult.data.id);
                     startActivityForResult(intent, 124);
                 }
                 break;
             case R.id.ivCommentBottom:
-                MobclickAgent.onEvent(this, "subject_locateComment");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_LOCATECOMMENT);
                 if (mResultList.size() > 0) {
                     mLvListView.setSelection(mLvListView.getBottom());
                     mLvListView.setSelection(2);
@@ -1244,7 +1245,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 break;
             case R.id.ivLikeIcon:
                 MTLog.error(TAG, "点击了赞按钮");
-                MobclickAgent.onEvent(this, "subject_like");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_LIKE);
                 mCurrClickedView = v;
                 if (MTConfig.getUserId() > 0) {
                     v.setEnabled(false);
@@ -1270,12 +1271,12 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 }
                 break;
             case R.id.layoutGoCommunity:
-                MobclickAgent.onEvent(this, "subject_comm");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_COMM);
                 MTActionUtils.goCommunityDetail(this, mCommunityId);
                 break;
             case R.id.ivHeaderActions:
                 MTLog.trace(TAG, "点击了右上角Actions按钮");
-                MobclickAgent.onEvent(this, "subject_setting");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_SETTING);
                 switch (mAdminLevel) {
                     case 2: {
                         String[] items = new String[]{getString(R.string.change),
@@ -1607,7 +1608,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private void returnResult(int resultCode) {
         Intent intent = new Intent();
-        intent.putExtra("CODE_RESULT", resultCode);
+        intent.putExtra(MTConsts.CODE_RESULT, resultCode);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -1860,7 +1861,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
             if (subjectId == 0)
                 return;
             if (mId == subjectId) {
@@ -1875,8 +1876,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private class MTReceiverSubjectModify extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            int status = intent.getIntExtra("CODE_RESULT_FOURTH", 0);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            int status = intent.getIntExtra(MTConsts.CODE_RESULT_FOURTH, 0);
             if (subjectId == 0)
                 return;
             if (mId == subjectId) {
@@ -1969,8 +1970,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 }
             }
             Intent intent = new Intent(context, HKNetImgViewActivity.class);
-            intent.putExtra("CODE_URLS_IMG", urls);
-            intent.putExtra("CODE_URLS_INDEX", index);
+            intent.putExtra(HKNetImgViewActivity.CODE_URLS_IMG, urls);
+            intent.putExtra(HKNetImgViewActivity.CODE_URLS_INDEX, index);
             context.startActivity(intent);
         }
     }
@@ -1998,7 +1999,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             int size = imgsUrl.size();
             results = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                results.add(imgsUrl.get(i).replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/uploadv2/"));
+                results.add(imgsUrl.get(i).replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_ORIGIN));
             }
         }
         return results;
