@@ -339,7 +339,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
      */
     private void sendRequestGetLikesHead() {
         if (!mIsOnlyReview) {
-            mLikesObjGet.sendRequest(new MTLikesObjGetHandler(), 4, 1, mId, 1, 10);
+            mLikesObjGet.sendRequest(new MTLikesObjGetHandler(), MTLikesGet.TYPE_LIKE_OBJECT, 1, mId, 1, 10);
         }
     }
 
@@ -360,11 +360,11 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         MTLog.trace(TAG, "onActivityResult  requestCode:" + requestCode);
         if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 122:
+                case MTNetConst.CODE_REQUEST_LOGIN_ACTION:
                     sendWhenLogined();
                     notifyRefresh();
                     break;
-                case 124:
+                case MTNetConst.CODE_REQUEST_REFRESH_COMMENT:
                     MTComments.MTCommentsData commentsData = new MTComments.MTCommentsData();
                     commentsData.parent = (MTComment) data.getSerializableExtra(MTConsts.CODE_RESULT);
                     mResultList.add(0, commentsData);
@@ -403,7 +403,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     @Override
     protected void sendRequest() {
         mIsTimeStamp = true;
-        mCommentsGet.sendRequestStamp(mCommentsGetHandler, 64, mId, mTimeStamp, 10);
+        mCommentsGet.sendRequestStamp(mCommentsGetHandler, MTCommentsGet.TYPE_ALL_PLUS_LIKES, mId, mTimeStamp, 10);
     }
 
     private String clickItemReview(View v) {
@@ -513,16 +513,16 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                             }
                         }
 
-                        if (mIAmAdmin && MTConfig.getUserId() == mUserId || MTConfig.getUserId() == 189735) {
+                        if (mIAmAdmin && MTConfig.getUserId() == mUserId || MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
                             mIvHeaderActions.setVisibility(View.VISIBLE);
-                            mAdminLevel = 16;
+                            mAdminLevel = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                         } else if (mIAmAdmin) {
                             mIvHeaderActions.setVisibility(View.VISIBLE);
-                            mAdminLevel = 16;
+                            mAdminLevel = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                         } else if (MTConfig.getUserId() == mUserId) {
 
                             mIvHeaderActions.setVisibility(View.VISIBLE);
-                            mAdminLevel = 2;
+                            mAdminLevel = MTNetConst.LEVEL_SELF;
                         } else {
                             mIvHeaderActions.setVisibility(View.INVISIBLE);
                         }
@@ -604,7 +604,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                     getWindow().setAttributes(attrs);
-                                    if (Build.VERSION.SDK_INT >= 14) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                         //noinspection all
                                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                                     }
@@ -613,7 +613,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                     getWindow().setAttributes(attrs);
-                                    if (Build.VERSION.SDK_INT >= 14) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                         //noinspection all
                                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                     }
@@ -1033,7 +1033,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 holder.tvItemActionSpread.setVisibility(View.GONE);
             }
             if (MTConfig.getUserId() == comment.parent.userId
-                    || mAdminLevel == 16) {
+                    || mAdminLevel == MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF) {
                 holder.ivItemActions.setVisibility(View.VISIBLE);
                 holder.ivItemActions.setTag(position);
                 holder.ivItemActions.setOnClickListener(MTTopicDetailActivity.this);
@@ -1170,7 +1170,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         }
                     } else {
                         Intent intent1 = new Intent(this, MTWXLoginActivity.class);
-                        startActivityForResult(intent1, 122);
+                        startActivityForResult(intent1, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                     }
                 } else {
                     MTLog.error(TAG, "v.getTag is not int");
@@ -1209,7 +1209,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         commentCreate.sendRequest(new MTCommentCreateHandler(commentCreate, mFirstIndex), comment);
                     } else {
                         Intent intent = new Intent(this, MTWXLoginActivity.class);
-                        startActivityForResult(intent, 122);
+                        startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                     }
                 }
                 break;
@@ -1224,14 +1224,14 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_COMMENT);
                 mCurrClickedView = v;
                 if (MTConfig.getUserId() < 1) {
-                    MTActionUtils.goLogin(this, 122);
+                    MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                 } else if (MTConfig.getUserId() > 0) {
                     Intent intent = new Intent(this, MTReplyActivity.class);
                     intent.putExtra(MTReplyActivity.TAG_TYPE, MTReplyActivity.TYPE_CREATE_COMMENT);
                     intent.putExtra(MTReplyActivity.TAG_COMMUNITY_ID, mSubjectGet.mResult.data.communityId);
                     intent.putExtra(MTReplyActivity.TAG_PARENT_USER_ID, mSubjectGet.mResult.data.userId);
                     intent.putExtra(MTReplyActivity.TAG_SUBJECT_ID, mSubjectGet.mResult.data.id);
-                    startActivityForResult(intent, 124);
+                    startActivityForResult(intent, MTNetConst.CODE_REQUEST_REFRESH_COMMENT);
                 }
                 break;
             case R.id.ivCommentBottom:
@@ -1267,7 +1267,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                     }
                 } else {
                     Intent intent = new Intent(this, MTWXLoginActivity.class);
-                    startActivityForResult(intent, 122);
+                    startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                 }
                 break;
             case R.id.layoutGoCommunity:
@@ -1278,37 +1278,37 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 MTLog.trace(TAG, "点击了右上角Actions按钮");
                 MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_SETTING);
                 switch (mAdminLevel) {
-                    case 2: {
+                    case MTNetConst.LEVEL_SELF: {
                         String[] items = new String[]{getString(R.string.change),
                                 getString(R.string.action_delete)};
-                        showOptionMenu(getString(R.string.action), 2, items);
+                        showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_SELF, items);
                         break;
                     }
-                    case 8: {
+                    case MTNetConst.LEVEL_ADMIN_HIGH: {
                         String[] items = new String[3];
                         items[0] = mRecommend == 0 ? getString(R.string.action_top) : getString(R.string.action_top_cancel);
                         items[1] = mQuality == 0 ? getString(R.string.action_quality) : getString(R.string.action_quality_cancel);
                         items[2] = getString(R.string.action_delete);
-                        showOptionMenu(getString(R.string.action), 8, items);
+                        showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH, items);
                         break;
                     }
-                    case 16: {
+                    case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF: {
                         // 该账号还可以设置首页帖子
-                        if (MTConfig.getUserId() == 189735) {
+                        if (MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
                             String[] items1 = new String[5];
                             items1[0] = mRecommend == 0 ? getString(R.string.action_top) : getString(R.string.action_top_cancel);
                             items1[1] = mQuality == 0 ? getString(R.string.action_quality) : getString(R.string.action_quality_cancel);
                             items1[2] = getString(R.string.action_delete);
                             items1[3] = getString(R.string.change);
                             items1[4] = mHomePage == 0 ? getString(R.string.set_home_page_topic) : getString(R.string.cancel_home_page_topic);
-                            showOptionMenu(getString(R.string.action), 16, items1);
+                            showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF, items1);
                         } else {
                             String[] items = new String[4];
                             items[0] = mRecommend == 0 ? getString(R.string.action_top) : getString(R.string.action_top_cancel);
                             items[1] = mQuality == 0 ? getString(R.string.action_quality) : getString(R.string.action_quality_cancel);
                             items[2] = getString(R.string.action_delete);
                             items[3] = getString(R.string.change);
-                            showOptionMenu(getString(R.string.action), 16, items);
+                            showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF, items);
                         }
                         break;
                     }
@@ -1336,7 +1336,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         timeStamp = 0;
                     }
                     mIsTimeStamp = true;
-                    mCommentsLoadMore.sendRequestStamp(handler, 8, mResultList.get(index).parent.id, timeStamp, 10);
+                    mCommentsLoadMore.sendRequestStamp(handler, MTCommentsGet.TYPE_SENOND, mResultList.get(index).parent.id, timeStamp, 10);
                 }
                 break;
         }
@@ -1346,7 +1346,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     protected void onOptionMenuClick(int position, int requestCode) {
         MTLog.trace(TAG, "onOptionMenuClick(int index, int position, int requestCode)");
         switch (requestCode) {
-            case 2:
+            case MTNetConst.LEVEL_SELF:
                 switch (position) {
                     case 0:
                         editTopic();
@@ -1356,8 +1356,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         break;
                 }
                 break;
-            case 8:
-            case 16:
+            case MTNetConst.LEVEL_ADMIN_HIGH:
+            case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF:
                 switch (position) {
                     case 0:
                         setTopicTop();
@@ -1429,9 +1429,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private void setTopicTop() {
         MTSubjectSet mSubjectSet = new MTSubjectSet();
         if (mRecommend == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), 65, mId);
+            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), MTSubjectSet.TYPE_RECOMMEND_SET, mId);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), 66, mId);
+            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), MTSubjectSet.TYPE_RECOMMEND_CANCEL, mId);
         }
     }
 
@@ -1473,9 +1473,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private void setTopicQuality() {
         MTSubjectSet mSubjectSet = new MTSubjectSet();
         if (mQuality == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), 2, mId);
+            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), MTSubjectSet.TYPE_QUALITY_SET, mId);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), 4, mId);
+            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), MTSubjectSet.TYPE_QUALITY_CANCEL, mId);
         }
     }
 
@@ -1517,9 +1517,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private void setTopicHomePage() {
         MTSubjectSet mSubjectSet = new MTSubjectSet();
         if (mHomePage == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), 32, mId);
+            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), MTSubjectSet.TYPE_FIRST_SET, mId);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), 64, mId);
+            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), MTSubjectSet.TYPE_FIRST_CANCEL, mId);
         }
     }
 
@@ -1591,7 +1591,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 case 0:
                     if (mSubjectDelete.mStatus == 1) {
                         showToast(getString(R.string.delete_success));
-                        returnResult(125);
+                        returnResult(MTNetConst.CODE_REQUEST_TOPIC_DETAIL);
                     } else {
                         hintServerBusy();
                     }
