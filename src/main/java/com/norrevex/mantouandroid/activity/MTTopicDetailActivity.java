@@ -808,8 +808,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 if (mSubjectGet.mResult != null && mSubjectGet.mResult.data != null
                         && mId != 0) {
                     MobclickAgent.onEvent(this, MTConsts.EVENT_SHARE_SUBJECT);
-                    String sintro;
-                    sintro = mSubjectGet.mResult.data.sintro;
+                    String sintro = mSubjectGet.mResult.data.sintro;
                     if (TextUtils.isEmpty(sintro)) {
                         sintro = getString(R.string.photo);
                     }
@@ -1057,7 +1056,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         }
     };
 
-    private ClickableSpan name2ClickableSpan = new ClickableSpan() {
+    private ClickableSpan parentNameClickableSpan = new ClickableSpan() {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setColor(ContextCompat.getColor(MTTopicDetailActivity.this, R.color.main_txt_color));
@@ -1169,8 +1168,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                     );
                         }
                     } else {
-                        Intent intent1 = new Intent(this, MTWXLoginActivity.class);
-                        startActivityForResult(intent1, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
+                        Intent intent = new Intent(this, MTWXLoginActivity.class);
+                        startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                     }
                 } else {
                     MTLog.error(TAG, "v.getTag is not int");
@@ -1397,7 +1396,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     /**
      * 删除评论
      */
-    private void deleteComment(final int positipon) {
+    private void deleteComment(final int position) {
         final MTCommentDelete commentDelete = new MTCommentDelete();
         commentDelete.sendRequest(new Handler() {
             @Override
@@ -1406,7 +1405,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                     case 0:
                         if (commentDelete.mStatus == 1) {
                             showToast(getString(R.string.delete_success));
-                            mResultList.remove(positipon);
+                            mResultList.remove(position);
                             notifyRefresh();
                             mCommentCount--;
                             setCommentCountText();
@@ -1423,7 +1422,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         break;
                 }
             }
-        }, mResultList.get(positipon).parent.id);
+        }, mResultList.get(position).parent.id);
     }
 
     private void setTopicTop() {
@@ -2007,14 +2006,13 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private ArrayList<String> pickImagesUrl(String result) {
 
-        String s3 = "src=\"(.*?)\"";
         ArrayList<String> imgs = null;
         if (result.contains("<img")) {
             imgs = new ArrayList<>();
-            Pattern p2 = Pattern.compile(s3);
-            Matcher m2 = p2.matcher(result);
-            while (m2.find()) {
-                imgs.add(m2.group(1));
+            Pattern pattern = Pattern.compile("src=\"(.*?)\"");
+            Matcher matcher = pattern.matcher(result);
+            while (matcher.find()) {
+                imgs.add(matcher.group(1));
             }
         }
         return imgs;
@@ -2031,7 +2029,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private SpannableString getSpanNamesText(String text, int start, int end, int start2, int end2) {
         SpannableString spanableInfo = new SpannableString(text);
         spanableInfo.setSpan(nameClickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(name2ClickableSpan, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(parentNameClickableSpan, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanableInfo.setSpan(textClickableSpan, end2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanableInfo.setSpan(MTCommonUtils.sColorSpanGray, end2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanableInfo;
