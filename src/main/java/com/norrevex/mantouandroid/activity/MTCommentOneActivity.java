@@ -35,6 +35,7 @@ import com.norrevex.mantouandroid.net.MTCommentDelete;
 import com.norrevex.mantouandroid.net.MTCommentsGet;
 import com.norrevex.mantouandroid.net.MTLikeCreate;
 import com.norrevex.mantouandroid.net.MTLikeDelete;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -163,7 +164,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		mCommentsGet = new MTCommentsGet();
 		// The fetch passes 1 and 100 alongside the comment id, and the handler shows every child
 		// returned.
-		mCommentsGet.sendRequest(new MTCommentsOneGetHandler(), 128, mCommentId, 1, 100);
+		mCommentsGet.sendRequest(new MTCommentsOneGetHandler(), MTCommentsGet.TYPE_COMMENT_ONE, mCommentId, 1, 100);
 	}
 
 	@Override
@@ -292,7 +293,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		case R.id.headPhotoClick:			// 点击头像或名字进入他人页
 		case R.id.ivItemHeadPhoto:
 		case R.id.tvItemUsername:
-			MobclickAgent.onEvent(this, "subject_profile");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_PROFILE);
         	MTActionUtils.goPersonOtherFromHeadItem(TAG, v, this);
 
 			break;
@@ -300,8 +301,8 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
             ArrayList<String> paths = (ArrayList<String>)v.getTag(R.id.itemPhoto);
             int index = (Integer) v.getTag(R.id.index);
             Intent intent = new Intent(this, HKNetImgViewActivity.class);
-            intent.putStringArrayListExtra("CODE_URLS_IMG", paths);	// 所有图片路径
-            intent.putExtra("CODE_URLS_INDEX", index);	// 图片位置信息
+            intent.putStringArrayListExtra(HKNetImgViewActivity.CODE_URLS_IMG, paths);	// 所有图片路径
+            intent.putExtra(HKNetImgViewActivity.CODE_URLS_INDEX, index);	// 图片位置信息
             startActivity(intent);
 			break;
         case R.id.textViewDelete:			// 点击自己的二级评论，确认删除
@@ -328,7 +329,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		case R.id.textViewItem:				// 点击回复
 		case R.id.ivItemReply:
 	        {
-	        	MobclickAgent.onEvent(this, "subject_reply_comment");
+	        	MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_COMMENT);
 
 	            String hintText = clickItemReview(v);
 	            showReplyPart("回复" + hintText + ":");
@@ -343,7 +344,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        }
 		case R.id.layoutItemLike:			// 点赞或取消点赞
 	        {
-	        	MobclickAgent.onEvent(this, "subject_reply_like");
+	        	MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_LIKE);
 	        	if (MTConfig.getUserId() > 0) {
 	        		// The like button stays disabled until the like handler gets its answer.
 	        		v.setEnabled(false);
@@ -362,9 +363,9 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        		}
 	        	} else {							// 未登录时先登录
 	        		Intent loginIntent = new Intent(this, MTWXLoginActivity.class);
-	        		// 122 is the request code of the login screen, shared by the like and send
+	        		// CODE_REQUEST_LOGIN_ACTION is the request code of the login screen, shared by the like and send
 	        		// paths.
-	        		startActivityForResult(loginIntent, 122);
+	        		startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
 	        	}
 	        	break;
 	        }
@@ -398,7 +399,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        			commentCreate.sendRequest(new MTCommentCreateHandler(commentCreate), comment);
 	        		} else {
 	        			Intent loginIntent = new Intent(this, MTWXLoginActivity.class);
-	        			startActivityForResult(loginIntent, 122);
+	        			startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
 	        		}
 	        	}
 	        	break;
@@ -471,7 +472,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 			int size = imgsUrl.size();
 			results = new ArrayList<String>();
 			for (int i=0; i<size; i++) {
-				results.add(imgsUrl.get(i).replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/uploadv2/"));
+				results.add(imgsUrl.get(i).replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_ORIGIN));
 			}
 		}
 		return results;
@@ -609,7 +610,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	                        	// Width and height are read from the "xt1/W_H/uploadv2/" segment
 	                        	// of the URL. If either pattern misses, the value stays 0 and the
 	                        	// layout falls back to WRAP_CONTENT.
-	                        	if (url.contains("com/xt1/")) {	// 如果包含小图部分的路径
+	                        	if (url.contains(MTNetConst.TAG_UPLOAD_IMG_SMALL)) {	// 如果包含小图部分的路径
 			            			Pattern p1 = Pattern.compile(REGEX_IMG_XT_WIDTH);
 			            			Matcher m1 = p1.matcher(url);
 			            			MTLog.trace(TAG, "URL:" + url);
@@ -628,7 +629,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
                         			// Non-xt1 URLs are redirected to the sl2 path for display. The
                         			// full-size list passed on click is built from the unmodified
                         			// imgsList.
-                        			url = url.replace("com/uploadv2/", "com/sl2/uploadv2/");	// 用缓存尽量少用原图
+                        			url = url.replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_RECT);	// 用缓存尽量少用原图
                         		}
 
         						// Scaling is applied only when both sizes came from an xt1 path;
@@ -676,8 +677,8 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
     		                    // The first replace only touches plain uploadv2 URLs, because xt1
     		                    // URLs contain "W_H/uploadv2/", not "com/uploadv2/". The second
     		                    // replace maps xt1 URLs to the same sl1 path.
-    		                    String url = imgsList.get(i).replace("com/uploadv2/", "com/sl1/uploadv2/");				// 当前图片取小图
-    	                    	url = url.replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/sl1/uploadv2/");
+    		                    String url = imgsList.get(i).replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_SQUARE);				// 当前图片取小图
+    	                    	url = url.replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_SQUARE);
     						    MTLog.trace(TAG, "url:" + url + "; imgsNum = " + imgsNum);
 
     							if (! TextUtils.isEmpty(url)) {
