@@ -76,7 +76,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	/**
 	 * Reads R.id.itemParentUserId from the tapped row, which is set for every child row.
 	 */
-	private ClickableSpan name2ClickableSpan = new ClickableSpan() {				// 点击被回复人名字效果
+	private ClickableSpan parentNameClickableSpan = new ClickableSpan() {				// 点击被回复人名字效果
 		@Override
 		public void onClick(View widget) {
 			MTActionUtils.goPersonOther(MTCommentOneActivity.this, (Integer) widget.getTag(R.id.itemParentUserId));
@@ -132,12 +132,12 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	 * 初始化数据元素
 	 */
 	private void initData() {
-		mMinImgHeight = (int) getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
+		mMinImgHeight = getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
 		// The larger side limit is a quarter of screen height and the smaller one a quarter of
 		// screen width.
-		mImgNormal360 = (int) MTApplication.getScreenHeight() / 4;
-		mImgNormal140 = (int) MTApplication.getScreenWidth() / 4;
-        int itemMargin = (int) getResources().getDimensionPixelOffset(R.dimen.threedp);
+		mImgNormal360 = MTApplication.getScreenHeight() / 4;
+		mImgNormal140 = MTApplication.getScreenWidth() / 4;
+        int itemMargin = getResources().getDimensionPixelOffset(R.dimen.threedp);
 		// Three thumbnails plus two right margins fit one row inside the horizontal margins. With
 		// a 1080 px screen, 48 px margins and a 9 px item margin, that is (1080-96-18)/3 = 322 px.
 		int imageSize = (MTApplication.getScreenWidth() -
@@ -147,7 +147,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		mLayoutParams.rightMargin = itemMargin;
 		mLayoutParams.bottomMargin = itemMargin;
 
-		mItemPadding = (int)getResources().getDimensionPixelOffset(R.dimen.threedp);
+		mItemPadding = getResources().getDimensionPixelOffset(R.dimen.threedp);
 		mItemColor = ContextCompat.getColor(this, R.color.color9);
 	}
 
@@ -363,8 +363,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        		}
 	        	} else {							// 未登录时先登录
 	        		Intent loginIntent = new Intent(this, MTWXLoginActivity.class);
-	        		// CODE_REQUEST_LOGIN_ACTION is the request code of the login screen, shared by the like and send
-	        		// paths.
+	        		// The login screen's request code is shared by the like and send paths.
 	        		startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
 	        	}
 	        	break;
@@ -451,12 +450,10 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		ArrayList<String> imgs = null;
 		if (result.contains("<img")) {
 			imgs = new ArrayList<String>();
-			Pattern p2 = Pattern.compile("src=\"(.*?)\"");
-			Matcher m2 = p2.matcher(result);
-			String url = null;
-			while (m2.find()) {
-				url = m2.group(1);
-				imgs.add(url);
+			Pattern pattern = Pattern.compile("src=\"(.*?)\"");
+			Matcher matcher = pattern.matcher(result);
+			while (matcher.find()) {
+				imgs.add(matcher.group(1));
 			}
 		}
 		return imgs;
@@ -513,7 +510,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	private SpannableString getSpanNamesText(String text, int start, int end, int start2, int end2) {
 		SpannableString spanableInfo = new SpannableString(text);
 		spanableInfo.setSpan(nameClickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		// 点击事件
-		spanableInfo.setSpan(name2ClickableSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		// 点击事件
+		spanableInfo.setSpan(parentNameClickableSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		// 点击事件
 		// For a reply row the second name span already ends after " : ", so the text click and the
 		// gray both start at end2. If the reply string were "R", "Bob R Ann : hi" gives name 0..3,
 		// parent name 6..12 and text 12..14.
@@ -611,19 +608,17 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	                        	// of the URL. If either pattern misses, the value stays 0 and the
 	                        	// layout falls back to WRAP_CONTENT.
 	                        	if (url.contains(MTNetConst.TAG_UPLOAD_IMG_SMALL)) {	// 如果包含小图部分的路径
-			            			Pattern p1 = Pattern.compile(REGEX_IMG_XT_WIDTH);
-			            			Matcher m1 = p1.matcher(url);
+			            			Pattern widthPattern = Pattern.compile(REGEX_IMG_XT_WIDTH);
+			            			Matcher widthMatcher = widthPattern.matcher(url);
 			            			MTLog.trace(TAG, "URL:" + url);
-			        				if (m1.find()) {												// 标准路径下只匹配一次便已成功
-			        					String iWidth = m1.group(1);
-			        					width = Integer.parseInt(iWidth);
+			        				if (widthMatcher.find()) {												// 标准路径下只匹配一次便已成功
+			        					width = Integer.parseInt(widthMatcher.group(1));
 			        				}
 			
-			            			Pattern p2 = Pattern.compile(REGEX_IMG_XT_HEIGHT);				// 获取高
-			            			Matcher m2 = p2.matcher(url);
-			        				if (m2.find()) {												// 标准路径下只匹配一次便已成功
-			        					String iHeight = m2.group(1);
-			        					height = Integer.parseInt(iHeight);
+			            			Pattern heightPattern = Pattern.compile(REGEX_IMG_XT_HEIGHT);				// 获取高
+			            			Matcher heightMatcher = heightPattern.matcher(url);
+			        				if (heightMatcher.find()) {												// 标准路径下只匹配一次便已成功
+			        					height = Integer.parseInt(heightMatcher.group(1));
 			        				}
                         		} else {
                         			// Non-xt1 URLs are redirected to the sl2 path for display. The
@@ -697,9 +692,9 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
                 					// In a three-column flow, a blank cell after the second image
                 					// makes four images show as two rows of two.
                 					if (imgsNum == 4 && i == 1) {				// 如果有图片且只有4张，则第二位后插入空占位
-                						ImageView imageView1 = new ImageView(MTCommentOneActivity.this);
-		                				imageView1.setLayoutParams(mLayoutParams);
-		                				layoutItemFlow.addView(imageView1);
+                						ImageView placeholder = new ImageView(MTCommentOneActivity.this);
+		                				placeholder.setLayoutParams(mLayoutParams);
+		                				layoutItemFlow.addView(placeholder);
                 					}
 		                		}
     						}
