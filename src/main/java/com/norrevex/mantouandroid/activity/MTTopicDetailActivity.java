@@ -889,8 +889,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                             Matcher m = p.matcher(url);
                             MTLog.trace(TAG, "URL:" + url);
                             if (m.find()) {
-                                String iWidth = m.group(1);
-                                width = Integer.parseInt(iWidth);
+                                width = Integer.parseInt(m.group(1));
                             }// 获取图片的实际高度
                             p = Pattern.compile(this.REGEX_IMG_XT_HEIGHT);
                             m = p.matcher(url);
@@ -957,9 +956,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                         imageView, MTConsts.DIR_CACHE_IMAGE);
                                 holder.layoutItemFlow.addView(imageView);
                                 if (imgsNum == 4 && i == 1) {
-                                    ImageView imageView1 = new ImageView(MTTopicDetailActivity.this);
-                                    imageView1.setLayoutParams(mLayoutParams);
-                                    holder.layoutItemFlow.addView(imageView1);
+                                    ImageView placeholder = new ImageView(MTTopicDetailActivity.this);
+                                    placeholder.setLayoutParams(mLayoutParams);
+                                    holder.layoutItemFlow.addView(placeholder);
                                 }
                             }
                         }
