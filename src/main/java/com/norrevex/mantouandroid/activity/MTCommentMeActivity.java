@@ -22,6 +22,7 @@ import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCommentCreate;
 import com.norrevex.mantouandroid.net.MTCommentsGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -62,9 +63,9 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 		} else if (!isFinishing()) {
 			// not logged in yet: ask for login first
 			Intent intent = new Intent(this, MTWXLoginActivity.class);
-			// The request code 121 must match the case in onActivityResult that fetches the list
+			// The request code must match the case in onActivityResult that fetches the list
 			// after login.
-			startActivityForResult(intent, 121);
+			startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_INIT);
 		}
 	}
 
@@ -72,12 +73,12 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 121:
+			case MTNetConst.CODE_REQUEST_LOGIN_INIT:
 				if (MTConfig.getUserId() > 0) {
 					sendRequest();
 				}
 				break;
-			case 125:
+			case MTNetConst.CODE_REQUEST_TOPIC_DETAIL:
 				// Removes the row that onItemClick last stored. mCurrClickedPosition must be a
 				// valid index here; its initial value of -1 is not.
 				mResultList.remove(mCurrClickedPosition);
@@ -87,7 +88,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			default:
 				break;
 			}
-		} else if (requestCode == 121) {
+		} else if (requestCode == MTNetConst.CODE_REQUEST_LOGIN_INIT) {
 			// Login was cancelled: the list needs a user, so the screen closes instead of asking
 			// again on resume.
 			finish();
@@ -113,7 +114,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 		// mTimeStamp is the paging cursor. MTHandler sets it to the createDate of the last item
 		// loaded, so each request continues after the previous one.
 		mIsTimeStamp = true;
-		mCommentsGet.sendRequestStamp(mHandler, 16,
+		mCommentsGet.sendRequestStamp(mHandler, MTCommentsGet.TYPE_CALL_ME,
 				MTConfig.getUserId(), mTimeStamp, 10);
 	}
 
@@ -166,10 +167,10 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			} else {
 				// Level 2 answers the reply and level 3 answers the comment. Any other level
 				// leaves both ids at 0, and the send is rejected below.
-				int commentLavel = mCurrCommentAtMe.level;
+				int commentLevel = mCurrCommentAtMe.level;
 				int parentId = 0;
 				int parentUserId = 0;
-				switch (commentLavel) {
+				switch (commentLevel) {
 				case 2:
 					parentId = mCurrCommentAtMe.reply.id;
 					parentUserId = mCurrCommentAtMe.reply.userId;
@@ -193,7 +194,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 					MTCommentCreate commentCreate = new MTCommentCreate();
 					MTComment comment = new MTComment(mCurrCommentAtMe.subject.communityId,
 							mCurrCommentAtMe.subject.id, MTConfig.getUserId(), sendContent,
-							commentLavel, parentId, parentUserId);
+							commentLevel, parentId, parentUserId);
 					commentCreate.sendRequest(
 							new MTCommentCreateHandler(commentCreate), comment);
 				}
