@@ -19,6 +19,7 @@ import com.norrevex.mantouandroid.bean.MTLike;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTLikesGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -45,12 +46,12 @@ public class MTLikeMeActivity extends MTBaseListActivity implements MTTopBarView
 		initView();
 		initData();
 		// Only a logged-in user (id > 0) can load the list. Otherwise login opens with request
-		// code 121, and onActivityResult retries the load.
+		// code CODE_REQUEST_LOGIN_INIT, and onActivityResult retries the load.
 		if (MTConfig.getUserId() > 0) {
 			sendRequest();
 		} else {
 			Intent intent = new Intent(this, MTWXLoginActivity.class);
-			startActivityForResult(intent, 121);
+			startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_INIT);
 		}
 	}
 	
@@ -58,7 +59,7 @@ public class MTLikeMeActivity extends MTBaseListActivity implements MTTopBarView
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The load is retried only if login returned RESULT_OK and a user id now exists.
 		// Cancelling login leaves the list empty.
-		if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == MTNetConst.CODE_REQUEST_LOGIN_INIT && resultCode == Activity.RESULT_OK) {
 			if (MTConfig.getUserId() > 0) {
 				sendRequest();
 			}
@@ -81,7 +82,7 @@ public class MTLikeMeActivity extends MTBaseListActivity implements MTTopBarView
 		// The page number is incremented before the call, so each call asks for the next page of
 		// 10 items.
 		mStartPage++;
-		mLikesGet.sendRequest(mHandler, 2, MTConfig.getUserId(), mStartPage, 10);
+		mLikesGet.sendRequest(mHandler, MTLikesGet.TYPE_LIKE_ME, MTConfig.getUserId(), mStartPage, 10);
 	}
 
 	@Override
@@ -93,8 +94,8 @@ public class MTLikeMeActivity extends MTBaseListActivity implements MTTopBarView
 	}
 
 	@Override
-	public void onTopBarClick(int flag) {
-		switch (flag) {
+	public void onTopBarClick(int resId) {
+		switch (resId) {
 		case R.id.btn_topbar_back:
 			MTLog.trace(TAG, "点击了返回按钮");
 			finish();
