@@ -15,8 +15,8 @@ import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.View.XXListView;
 import com.norrevex.mantouandroid.bean.MTMsgSmallU;
-import com.norrevex.mantouandroid.bean.MTMsgSmallUNet;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTMsgsSmallUGet;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -234,7 +234,7 @@ public class MTSmallUActivity extends MTBaseListActivity implements MTTopBarView
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(msgSmallU.createDate, "yy-MM-dd HH:mm"));
+			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(msgSmallU.createDate, MTConsts.DATE_FORMAT_YMDHM));
 			holder.tvItemMsgText.setText(getSpnableSmallU(msgSmallU.message, msgSmallU.hyperMessage));
 			// Set on every bind because recycled views carry an old position.
 			holder.tvItemMsgText.setTag(position);
@@ -263,15 +263,15 @@ public class MTSmallUActivity extends MTBaseListActivity implements MTTopBarView
 					if (mMsgsSmallUGet.mResult.status == 1) {
 
 						// 请求成功解析数据
-						if (((MTMsgSmallUNet.MTData) mMsgsSmallUGet.mResult.data).content.size() > 0) {
+						if (mMsgsSmallUGet.mResult.data.content.size() > 0) {
 							// 有数据
 							boolean firstEnter = mTimeStamp < 1;
 							// The first item's createDate becomes the timestamp for the next
 							// request.
-							mTimeStamp = ((MTMsgSmallUNet.MTData) mMsgsSmallUGet.mResult.data).content.get(0).createDate;
+							mTimeStamp = mMsgsSmallUGet.mResult.data.content.get(0).createDate;
 
 							// The new batch goes above the existing messages.
-							mResultList.addAll(0, ((MTMsgSmallUNet.MTData) mMsgsSmallUGet.mResult.data).content);
+							mResultList.addAll(0, mMsgsSmallUGet.mResult.data.content);
 							notifyRefresh();
 
 							if (firstEnter) {
