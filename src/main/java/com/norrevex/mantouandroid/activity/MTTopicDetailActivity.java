@@ -42,7 +42,6 @@ import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.View.VideoEnabledWebChromeClient;
 import com.norrevex.mantouandroid.View.VideoEnabledWebView;
 import com.norrevex.mantouandroid.bean.MTAdmin;
-import com.norrevex.mantouandroid.bean.MTAdminNet;
 import com.norrevex.mantouandroid.bean.MTComment;
 import com.norrevex.mantouandroid.bean.MTComments;
 import com.norrevex.mantouandroid.bean.MTLike;
@@ -503,9 +502,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             switch (msg.what) {
                 case 0:
                     if (mAdminsGet.mResult.status == 1) {
-                        int size = ((MTAdminNet.MTData) mAdminsGet.mResult.data).content.size();
+                        int size = mAdminsGet.mResult.data.content.size();
                         for (int i = 0; i < size; i++) {
-                            MTAdmin admin = ((MTAdminNet.MTData) mAdminsGet.mResult.data).content.get(i);
+                            MTAdmin admin = mAdminsGet.mResult.data.content.get(i);
                             if ((admin.role == 2 || admin.role == 1)
                                     && admin.userId == MTConfig.getUserId()) {
                                 mIAmAdmin = true;
