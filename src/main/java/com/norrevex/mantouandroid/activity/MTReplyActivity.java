@@ -16,6 +16,7 @@ import com.norrevex.mantouandroid.View.MTFlowLayout;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.bean.MTComment;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCommentCreate;
 import com.norrevex.mantouandroid.net.MTCommentGet;
 import com.norrevex.mantouandroid.net.MTCommentModify;
@@ -54,7 +55,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 
 	private MTCommentCreateHandler mCommentCreateHandler;
 	private MTFlowLayout mImagesLayout;
-	protected android.view.ViewGroup.MarginLayoutParams mLayoutParams;
+	protected ViewGroup.MarginLayoutParams mLayoutParams;
 	protected ArrayList<String> mListImgPath = new ArrayList<>();
 
 	private int mHasUploadCount;
@@ -169,14 +170,13 @@ public class MTReplyActivity extends MTBaseActivity implements
 			public void onClick(View v) {
 				hideInputAll();
 				// At most 9 images. The selector is told how many are already chosen.
-				if (mListImgPath.size() >= 9) {
+				if (mListImgPath.size() >= MTConsts.COUNT_IMAGES_LIMIT) {
 					mIvAddPhoto.setVisibility(View.INVISIBLE);
 				} else {
 					Intent intent = new Intent(MTReplyActivity.this,
 							PhotoSelectorActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					int tImgSize = mListImgPath.size();
-					intent.putExtra("CODE_TRANS_COUNT", tImgSize);
+					intent.putExtra("CODE_TRANS_COUNT", mListImgPath.size());
 					startActivityForResult(intent, 0);
 				}
 			}
@@ -251,9 +251,9 @@ public class MTReplyActivity extends MTBaseActivity implements
 					if (imgSize > 0) {
 						for (int i = 0; i < imgSize; i++) {
 							final String imagePath = mListImgPath.get(i);
-							MTImagesUpload avatar = new MTImagesUpload();
-							avatar.sendRequest(new MTImagesUploadHandler(
-									avatar, imagePath), imagePath);
+							MTImagesUpload imagesUpload = new MTImagesUpload();
+							imagesUpload.sendRequest(new MTImagesUploadHandler(
+									imagesUpload, imagePath), imagePath);
 						}
 					} else {
 						uploadAllTextContent();
@@ -290,8 +290,8 @@ public class MTReplyActivity extends MTBaseActivity implements
 		private MTImagesUpload mImagesUpload;
 		private String mLocalPath;
 
-		public MTImagesUploadHandler(MTImagesUpload avatar, String imagePath) {
-			this.mImagesUpload = avatar;
+		public MTImagesUploadHandler(MTImagesUpload imagesUpload, String imagePath) {
+			this.mImagesUpload = imagesUpload;
 			this.mLocalPath = imagePath;
 		}
 
@@ -473,7 +473,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 						return;
 					}
 					mListImgPath.add(path);
-					if (mListImgPath.size() >= 9) {
+					if (mListImgPath.size() >= MTConsts.COUNT_IMAGES_LIMIT) {
 						mIvAddPhoto.setVisibility(View.INVISIBLE);
 					}
 					updateLayout(path);
@@ -495,9 +495,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 		ivItemDelete.setTag(R.id.textMark, url);
 		ivItemDelete.setOnClickListener(this);
 		imgView.setTag(url);
-		int tWidth = mLayoutParams.width;
-		int tHeight = mLayoutParams.height;
-		setImage(url, imgView, tWidth, tHeight, childCount - 1);
+		setImage(url, imgView, mLayoutParams.width, mLayoutParams.height, childCount - 1);
 		// Inserting at childCount - 1 keeps the add-photo button as the last child. With only the
 		// button present, the new item goes to index 0.
 		mImagesLayout.addView(view, childCount - 1, mLayoutParams);
@@ -528,7 +526,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 					showToast(R.string.send_success);
 					Intent intent = new Intent();
 					// The created comment is handed back to the caller along with RESULT_OK.
-					intent.putExtra("CODE_RESULT",
+					intent.putExtra(MTConsts.CODE_RESULT,
 							mCommentCreate.mResult.data);
 					setResult(RESULT_OK, intent);
 					
