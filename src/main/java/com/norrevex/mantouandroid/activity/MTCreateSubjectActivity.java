@@ -37,6 +37,7 @@ import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCommentCreate;
 import com.norrevex.mantouandroid.net.MTImagesUpload;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTSubjectCreate;
 import com.norrevex.mantouandroid.net.MTSubjectGet;
 import com.norrevex.mantouandroid.net.MTSubjectModify;
@@ -127,9 +128,9 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				break;
 			}
 		}else{
-			// 121 is the request code onActivityResult checks to fetch communities after a
+			// onActivityResult checks this request code to fetch communities after a
 			// successful login.
-			MTActionUtils.goLogin(this,121);
+			MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_INIT);
 		}
 		setupBold();
 		setupItalic();
@@ -278,7 +279,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			if (mKindsGetHandler == null) {
 				mKindsGetHandler = new MTKindsGetHandler();
 			}
-			mKindsGetMy.sendRequest(mKindsGetHandler, 1,
+			mKindsGetMy.sendRequest(mKindsGetHandler, MTKindsGetMy.TYPE_JOIN,
 					MTConfig.getUserId(), 0, 1, 100);
 		}
 
@@ -492,7 +493,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		if (mTextTypeGet == null) {
 			mTextTypeGet = new MTTextTypeGet();
 		}
-		mTextTypeGet.sendRequest(mTextsHandler, mSubjectId, 0);
+		mTextTypeGet.sendRequest(mTextsHandler, mSubjectId, MTTextTypeGet.TYPE_SUBJECT);
 	}
 
 
@@ -852,7 +853,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				content.append(itemData.inputStr.replace("\\n", "</p><p>"));
 				content.append("</p>");
 			} else if (itemData.imagePath != null) {
-				if (itemData.imagePath.startsWith("http")) {
+				if (itemData.imagePath.startsWith(MTNetConst.HTTP_START)) {
 					// <img/> 标签 的值 判断是否为 http[s]开头
 					content.append("<img src=\"");
 					content.append(itemData.imagePath);
@@ -1130,16 +1131,16 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 	private void sendBroadcastSubjectCreate(MTSubject subjectOrigin) {
 
-		Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_SUBJECT_CREATE");
+		Intent intent = new Intent(MTConsts.ACTION_SUBJECT_CREATE);
 		// The same CODE_RESULT key carries a subject here and the title string in returnResult.
-		intent.putExtra("CODE_RESULT", subjectOrigin);
+		intent.putExtra(MTConsts.CODE_RESULT, subjectOrigin);
 		sendBroadcast(intent);
 	}
 
 
 	private void returnResult() {
 		Intent intent = new Intent();
-		intent.putExtra("CODE_RESULT", mTitle);
+		intent.putExtra(MTConsts.CODE_RESULT, mTitle);
 		setResult(RESULT_OK, intent);
 		finish();
 
@@ -1184,7 +1185,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		if(resultCode == RESULT_OK ){
 			switch (requestCode) {
 			// Return from the login started in onCreate: load what onCreate would have loaded.
-			case 121:
+			case MTNetConst.CODE_REQUEST_LOGIN_INIT:
 
 				if (MTConfig.getUserId() > 0) {
 					if (mType == TYPE_EDIT_SUBJECT) {
@@ -1205,10 +1206,10 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				break;
 			// A result carrying a path under CODE_RESULT is inserted as an image; one without data
 			// is ignored.
-			case 114:
+			case MTConsts.TYPE_SELECT_ONE_PHOTO:
 
 				if (resultCode == RESULT_OK && data != null) {
-					mRichEditor.insertImage(data.getStringExtra("CODE_RESULT"));
+					mRichEditor.insertImage(data.getStringExtra(MTConsts.CODE_RESULT));
 				}
 
 				break;
