@@ -437,13 +437,11 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 	private void copyUrlAddress(){
 
-		ClipboardManager myClipboard;
-		myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+		ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
 		String address = getString(R.string.publish_in_pc_address);
 
-		ClipData myClip;
-		myClip = ClipData.newPlainText("text", address);
+		ClipData myClip = ClipData.newPlainText("text", address);
 		myClipboard.setPrimaryClip(myClip);
 
 		showToast("访问地址已拷贝到剪切板");
@@ -542,11 +540,11 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 
 	private void showCommunitiesList(int size) {
-		String[] mResults = new String[size];
+		String[] names = new String[size];
 		for (int i = 0; i < size; i++) {
-			mResults[i] = ((MTChildKind) mCommunities.get(i)).name;
+			names[i] = ((MTChildKind) mCommunities.get(i)).name;
 		}
-		showOptionMenu(getString(R.string.select_kind), 0, mResults);
+		showOptionMenu(getString(R.string.select_kind), 0, names);
 
 	}
 
@@ -633,17 +631,17 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			// Each find consumes the text before one <img> tag (group 1) and that tag's src (group
 			// 2). For "a<img src=\"x\">b<img src=\"y\">c" the matches are ("a","x") and ("b","y");
 			// the trailing "c" is handled after the loop.
-			Pattern p3 = Pattern.compile("([\\s\\S]*?)<img.*?src=\"(.*?)\".*?>");
-			Matcher m3 = p3.matcher(result);
+			Pattern pattern = Pattern.compile("([\\s\\S]*?)<img.*?src=\"(.*?)\".*?>");
+			Matcher matcher = pattern.matcher(result);
 			boolean tBoolFind = false;
-			while (m3.find()) {
+			while (matcher.find()) {
 				tBoolFind = true;
-				String tText = m3.group(1).trim();
+				String tText = matcher.group(1).trim();
 				MTLog.trace(TAG, "tText:" + tText);
 				if(!TextUtils.isEmpty(tText)){
 					mRichEditor.insertText(tText);
 				}
-				mRichEditor.insertImageByURL(m3.group(2).trim());
+				mRichEditor.insertImageByURL(matcher.group(2).trim());
 
 			}
 
