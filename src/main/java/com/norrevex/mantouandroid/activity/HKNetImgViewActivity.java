@@ -136,14 +136,14 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
         if (mImgSize > 1) {
             mPointViews = new ImageView[mImgSize];
             for (int i = 0; i < mImgSize; i++) {
-                ImageView mImageView = new ImageView(this);
-                mPointViews[i] = mImageView;
+                ImageView pointView = new ImageView(this);
+                mPointViews[i] = pointView;
                 if (i == mCurrImgIndex) {
                     mPointViews[i].setBackgroundResource(R.drawable.small_circle_point_red);
                 } else {
                     mPointViews[i].setBackgroundResource(R.drawable.small_circle_point_gray);
                 }
-                mLayoutPoints.addView(mImageView, params);
+                mLayoutPoints.addView(pointView, params);
             }
         }
 
@@ -165,17 +165,17 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
     /**************************************************
      * Begin Implement the Image Context Menu
      */
-    private final int fTagMenu1 = 10;
-    private final int fTagMenu2 = 11;
-    private final int fTagMenu3 = 12;
+    private final int fTagMenuSave = 10;
+    private final int fTagMenuSaveOpen = 11;
+    private final int fTagMenuCancel = 12;
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
 
-        menu.add(0, fTagMenu1, 0, "\u4fdd\u5b58\u5230\u624b\u673a");
-        menu.add(0, fTagMenu2, 0, "\u4fdd\u5b58\u540e\u6253\u5f00\u6587\u4ef6");
-        menu.add(0, fTagMenu3, 0, "\u53d6\u6d88");
+        menu.add(0, fTagMenuSave, 0, "\u4fdd\u5b58\u5230\u624b\u673a");
+        menu.add(0, fTagMenuSaveOpen, 0, "\u4fdd\u5b58\u540e\u6253\u5f00\u6587\u4ef6");
+        menu.add(0, fTagMenuCancel, 0, "\u53d6\u6d88");
     }
 
     /**
@@ -184,31 +184,31 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case fTagMenu1:
+        case fTagMenuSave:
             // The bitmap is looked up by the current page's URL. If that image has not finished
             // loading, nothing is saved and no toast appears.
             Bitmap bitmap = mBitmapsNames.get(mImgsList.get(mCurrImgIndex));
             if (bitmap != null) {
                 // The name is the current time as yyyyMMdd_HHmmss plus ".jpg", so two saves in the
                 // same second produce the same file name.
-                String fileName = MTCommonUtils.getAbsPath("Images")
+                String fileName = MTCommonUtils.getAbsPath(MTConsts.DIR_IMAGE)
                         + File.separator + MTCommonUtils
                                 .ConvertLongDateToString(
-                                        System.currentTimeMillis(), "yyyyMMdd_HHmmss")
+                                        System.currentTimeMillis(), MTConsts.DATE_FORMAT_YMDHMS_SIMPLE)
                         + ".jpg";
                 MTCommonUtils.saveBitmap2file(bitmap, fileName);
                 showToastLong(getString(R.string.image_has_saved_in) + fileName);
             }
             break;
-        case fTagMenu2:
+        case fTagMenuSaveOpen:
             // This saves the same way as the first item, then asks another app to open the file
             // through an image/jpeg ACTION_VIEW intent.
             Bitmap bitmap2 = mBitmapsNames.get(mImgsList.get(mCurrImgIndex));
             if (bitmap2 != null) {
-                String fileName = MTCommonUtils.getAbsPath("Images")
+                String fileName = MTCommonUtils.getAbsPath(MTConsts.DIR_IMAGE)
                         + File.separator + MTCommonUtils
                                 .ConvertLongDateToString(
-                                        System.currentTimeMillis(), "yyyyMMdd_HHmmss")
+                                        System.currentTimeMillis(), MTConsts.DATE_FORMAT_YMDHMS_SIMPLE)
                         + ".jpg";
                 MTCommonUtils.saveBitmap2file(bitmap2, fileName);
                 showToastLong(
@@ -216,12 +216,11 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                String type = "image/jpeg";
-                intent.setDataAndType(Uri.fromFile(new File(fileName)), type);
+                intent.setDataAndType(Uri.fromFile(new File(fileName)), "image/jpeg");
                 startActivity(intent);
             }
             break;
-        case fTagMenu3:
+        case fTagMenuCancel:
             break;
         }
         // The method returns true for every item, including IDs not listed here.
@@ -380,11 +379,10 @@ public class HKNetImgViewActivity extends MTBaseActivity implements
      * refuses network access there.
      */
     public Drawable loadImageFromUrl(String url) throws IOException {
-        URL m = new URL(url);
-        InputStream in = (InputStream) m.getContent();
+        URL imageUrl = new URL(url);
+        InputStream in = (InputStream) imageUrl.getContent();
         try {
-            Drawable d = Drawable.createFromStream(in, "src");
-            return d;
+            return Drawable.createFromStream(in, "src");
         } finally {
             in.close();
         }
