@@ -1806,11 +1806,11 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private class MTCommentCreateHandler extends Handler {
         private MTCommentCreate mCommentCreate;
-        private int mPostion;
+        private int mPosition;
 
-        public MTCommentCreateHandler(MTCommentCreate commentCreate, int postion) {
+        public MTCommentCreateHandler(MTCommentCreate commentCreate, int position) {
             mCommentCreate = commentCreate;
-            mPostion = postion;
+            mPosition = position;
         }
 
         @Override
@@ -1823,8 +1823,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         mEtReplyBottom.setText("");
                         showToast(R.string.send_success);
                         MTComment comment = mCommentCreate.mResult.data;
-                        mResultList.get(mPostion).child.add(comment);
-                        mResultList.get(mPostion).parent.commentCount++;
+                        mResultList.get(mPosition).child.add(comment);
+                        mResultList.get(mPosition).parent.commentCount++;
                         mAdapter.notifyDataSetChanged();
                     } else {
                         showToast(mCommentCreate.mMessage);
