@@ -35,6 +35,7 @@ import com.norrevex.mantouandroid.net.MTCommentDelete;
 import com.norrevex.mantouandroid.net.MTCommentsGet;
 import com.norrevex.mantouandroid.net.MTLikeCreate;
 import com.norrevex.mantouandroid.net.MTLikeDelete;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -75,7 +76,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	/**
 	 * Reads R.id.itemParentUserId from the tapped row, which is set for every child row.
 	 */
-	private ClickableSpan name2ClickableSpan = new ClickableSpan() {				// 点击被回复人名字效果
+	private ClickableSpan parentNameClickableSpan = new ClickableSpan() {				// 点击被回复人名字效果
 		@Override
 		public void onClick(View widget) {
 			MTActionUtils.goPersonOther(MTCommentOneActivity.this, (Integer) widget.getTag(R.id.itemParentUserId));
@@ -131,12 +132,12 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	 * 初始化数据元素
 	 */
 	private void initData() {
-		mMinImgHeight = (int) getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
+		mMinImgHeight = getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
 		// The larger side limit is a quarter of screen height and the smaller one a quarter of
 		// screen width.
-		mImgNormal360 = (int) MTApplication.getScreenHeight() / 4;
-		mImgNormal140 = (int) MTApplication.getScreenWidth() / 4;
-        int itemMargin = (int) getResources().getDimensionPixelOffset(R.dimen.threedp);
+		mImgNormal360 = MTApplication.getScreenHeight() / 4;
+		mImgNormal140 = MTApplication.getScreenWidth() / 4;
+        int itemMargin = getResources().getDimensionPixelOffset(R.dimen.threedp);
 		// Three thumbnails plus two right margins fit one row inside the horizontal margins. With
 		// a 1080 px screen, 48 px margins and a 9 px item margin, that is (1080-96-18)/3 = 322 px.
 		int imageSize = (MTApplication.getScreenWidth() -
@@ -146,7 +147,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		mLayoutParams.rightMargin = itemMargin;
 		mLayoutParams.bottomMargin = itemMargin;
 
-		mItemPadding = (int)getResources().getDimensionPixelOffset(R.dimen.threedp);
+		mItemPadding = getResources().getDimensionPixelOffset(R.dimen.threedp);
 		mItemColor = ContextCompat.getColor(this, R.color.color9);
 	}
 
@@ -163,7 +164,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		mCommentsGet = new MTCommentsGet();
 		// The fetch passes 1 and 100 alongside the comment id, and the handler shows every child
 		// returned.
-		mCommentsGet.sendRequest(new MTCommentsOneGetHandler(), 128, mCommentId, 1, 100);
+		mCommentsGet.sendRequest(new MTCommentsOneGetHandler(), MTCommentsGet.TYPE_COMMENT_ONE, mCommentId, 1, 100);
 	}
 
 	@Override
@@ -292,7 +293,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		case R.id.headPhotoClick:			// 点击头像或名字进入他人页
 		case R.id.ivItemHeadPhoto:
 		case R.id.tvItemUsername:
-			MobclickAgent.onEvent(this, "subject_profile");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_PROFILE);
         	MTActionUtils.goPersonOtherFromHeadItem(TAG, v, this);
 
 			break;
@@ -300,8 +301,8 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
             ArrayList<String> paths = (ArrayList<String>)v.getTag(R.id.itemPhoto);
             int index = (Integer) v.getTag(R.id.index);
             Intent intent = new Intent(this, HKNetImgViewActivity.class);
-            intent.putStringArrayListExtra("CODE_URLS_IMG", paths);	// 所有图片路径
-            intent.putExtra("CODE_URLS_INDEX", index);	// 图片位置信息
+            intent.putStringArrayListExtra(HKNetImgViewActivity.CODE_URLS_IMG, paths);	// 所有图片路径
+            intent.putExtra(HKNetImgViewActivity.CODE_URLS_INDEX, index);	// 图片位置信息
             startActivity(intent);
 			break;
         case R.id.textViewDelete:			// 点击自己的二级评论，确认删除
@@ -328,7 +329,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		case R.id.textViewItem:				// 点击回复
 		case R.id.ivItemReply:
 	        {
-	        	MobclickAgent.onEvent(this, "subject_reply_comment");
+	        	MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_COMMENT);
 
 	            String hintText = clickItemReview(v);
 	            showReplyPart("回复" + hintText + ":");
@@ -343,7 +344,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        }
 		case R.id.layoutItemLike:			// 点赞或取消点赞
 	        {
-	        	MobclickAgent.onEvent(this, "subject_reply_like");
+	        	MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_LIKE);
 	        	if (MTConfig.getUserId() > 0) {
 	        		// The like button stays disabled until the like handler gets its answer.
 	        		v.setEnabled(false);
@@ -362,9 +363,8 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        		}
 	        	} else {							// 未登录时先登录
 	        		Intent loginIntent = new Intent(this, MTWXLoginActivity.class);
-	        		// 122 is the request code of the login screen, shared by the like and send
-	        		// paths.
-	        		startActivityForResult(loginIntent, 122);
+	        		// The login screen's request code is shared by the like and send paths.
+	        		startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
 	        	}
 	        	break;
 	        }
@@ -398,7 +398,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	        			commentCreate.sendRequest(new MTCommentCreateHandler(commentCreate), comment);
 	        		} else {
 	        			Intent loginIntent = new Intent(this, MTWXLoginActivity.class);
-	        			startActivityForResult(loginIntent, 122);
+	        			startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
 	        		}
 	        	}
 	        	break;
@@ -450,12 +450,10 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		ArrayList<String> imgs = null;
 		if (result.contains("<img")) {
 			imgs = new ArrayList<String>();
-			Pattern p2 = Pattern.compile("src=\"(.*?)\"");
-			Matcher m2 = p2.matcher(result);
-			String url = null;
-			while (m2.find()) {
-				url = m2.group(1);
-				imgs.add(url);
+			Pattern pattern = Pattern.compile("src=\"(.*?)\"");
+			Matcher matcher = pattern.matcher(result);
+			while (matcher.find()) {
+				imgs.add(matcher.group(1));
 			}
 		}
 		return imgs;
@@ -471,7 +469,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 			int size = imgsUrl.size();
 			results = new ArrayList<String>();
 			for (int i=0; i<size; i++) {
-				results.add(imgsUrl.get(i).replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/uploadv2/"));
+				results.add(imgsUrl.get(i).replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_ORIGIN));
 			}
 		}
 		return results;
@@ -512,7 +510,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	private SpannableString getSpanNamesText(String text, int start, int end, int start2, int end2) {
 		SpannableString spanableInfo = new SpannableString(text);
 		spanableInfo.setSpan(nameClickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		// 点击事件
-		spanableInfo.setSpan(name2ClickableSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		// 点击事件
+		spanableInfo.setSpan(parentNameClickableSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		// 点击事件
 		// For a reply row the second name span already ends after " : ", so the text click and the
 		// gray both start at end2. If the reply string were "R", "Bob R Ann : hi" gives name 0..3,
 		// parent name 6..12 and text 12..14.
@@ -609,26 +607,24 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 	                        	// Width and height are read from the "xt1/W_H/uploadv2/" segment
 	                        	// of the URL. If either pattern misses, the value stays 0 and the
 	                        	// layout falls back to WRAP_CONTENT.
-	                        	if (url.contains("com/xt1/")) {	// 如果包含小图部分的路径
-			            			Pattern p1 = Pattern.compile(REGEX_IMG_XT_WIDTH);
-			            			Matcher m1 = p1.matcher(url);
+	                        	if (url.contains(MTNetConst.TAG_UPLOAD_IMG_SMALL)) {	// 如果包含小图部分的路径
+			            			Pattern widthPattern = Pattern.compile(REGEX_IMG_XT_WIDTH);
+			            			Matcher widthMatcher = widthPattern.matcher(url);
 			            			MTLog.trace(TAG, "URL:" + url);
-			        				if (m1.find()) {												// 标准路径下只匹配一次便已成功
-			        					String iWidth = m1.group(1);
-			        					width = Integer.parseInt(iWidth);
+			        				if (widthMatcher.find()) {												// 标准路径下只匹配一次便已成功
+			        					width = Integer.parseInt(widthMatcher.group(1));
 			        				}
 			
-			            			Pattern p2 = Pattern.compile(REGEX_IMG_XT_HEIGHT);				// 获取高
-			            			Matcher m2 = p2.matcher(url);
-			        				if (m2.find()) {												// 标准路径下只匹配一次便已成功
-			        					String iHeight = m2.group(1);
-			        					height = Integer.parseInt(iHeight);
+			            			Pattern heightPattern = Pattern.compile(REGEX_IMG_XT_HEIGHT);				// 获取高
+			            			Matcher heightMatcher = heightPattern.matcher(url);
+			        				if (heightMatcher.find()) {												// 标准路径下只匹配一次便已成功
+			        					height = Integer.parseInt(heightMatcher.group(1));
 			        				}
                         		} else {
                         			// Non-xt1 URLs are redirected to the sl2 path for display. The
                         			// full-size list passed on click is built from the unmodified
                         			// imgsList.
-                        			url = url.replace("com/uploadv2/", "com/sl2/uploadv2/");	// 用缓存尽量少用原图
+                        			url = url.replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_RECT);	// 用缓存尽量少用原图
                         		}
 
         						// Scaling is applied only when both sizes came from an xt1 path;
@@ -676,8 +672,8 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
     		                    // The first replace only touches plain uploadv2 URLs, because xt1
     		                    // URLs contain "W_H/uploadv2/", not "com/uploadv2/". The second
     		                    // replace maps xt1 URLs to the same sl1 path.
-    		                    String url = imgsList.get(i).replace("com/uploadv2/", "com/sl1/uploadv2/");				// 当前图片取小图
-    	                    	url = url.replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/sl1/uploadv2/");
+    		                    String url = imgsList.get(i).replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_SQUARE);				// 当前图片取小图
+    	                    	url = url.replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_SQUARE);
     						    MTLog.trace(TAG, "url:" + url + "; imgsNum = " + imgsNum);
 
     							if (! TextUtils.isEmpty(url)) {
@@ -696,9 +692,9 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
                 					// In a three-column flow, a blank cell after the second image
                 					// makes four images show as two rows of two.
                 					if (imgsNum == 4 && i == 1) {				// 如果有图片且只有4张，则第二位后插入空占位
-                						ImageView imageView1 = new ImageView(MTCommentOneActivity.this);
-		                				imageView1.setLayoutParams(mLayoutParams);
-		                				layoutItemFlow.addView(imageView1);
+                						ImageView placeholder = new ImageView(MTCommentOneActivity.this);
+		                				placeholder.setLayoutParams(mLayoutParams);
+		                				layoutItemFlow.addView(placeholder);
                 					}
 		                		}
     						}

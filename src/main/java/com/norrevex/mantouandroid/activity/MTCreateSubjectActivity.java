@@ -37,6 +37,7 @@ import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCommentCreate;
 import com.norrevex.mantouandroid.net.MTImagesUpload;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTSubjectCreate;
 import com.norrevex.mantouandroid.net.MTSubjectGet;
 import com.norrevex.mantouandroid.net.MTSubjectModify;
@@ -127,9 +128,9 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				break;
 			}
 		}else{
-			// 121 is the request code onActivityResult checks to fetch communities after a
+			// onActivityResult checks this request code to fetch communities after a
 			// successful login.
-			MTActionUtils.goLogin(this,121);
+			MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_INIT);
 		}
 		setupBold();
 		setupItalic();
@@ -278,7 +279,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			if (mKindsGetHandler == null) {
 				mKindsGetHandler = new MTKindsGetHandler();
 			}
-			mKindsGetMy.sendRequest(mKindsGetHandler, 1,
+			mKindsGetMy.sendRequest(mKindsGetHandler, MTKindsGetMy.TYPE_JOIN,
 					MTConfig.getUserId(), 0, 1, 100);
 		}
 
@@ -436,13 +437,11 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 	private void copyUrlAddress(){
 
-		ClipboardManager myClipboard;
-		myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+		ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
 		String address = getString(R.string.publish_in_pc_address);
 
-		ClipData myClip;
-		myClip = ClipData.newPlainText("text", address);
+		ClipData myClip = ClipData.newPlainText("text", address);
 		myClipboard.setPrimaryClip(myClip);
 
 		showToast("访问地址已拷贝到剪切板");
@@ -492,7 +491,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		if (mTextTypeGet == null) {
 			mTextTypeGet = new MTTextTypeGet();
 		}
-		mTextTypeGet.sendRequest(mTextsHandler, mSubjectId, 0);
+		mTextTypeGet.sendRequest(mTextsHandler, mSubjectId, MTTextTypeGet.TYPE_SUBJECT);
 	}
 
 
@@ -541,11 +540,11 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 
 	private void showCommunitiesList(int size) {
-		String[] mResults = new String[size];
+		String[] names = new String[size];
 		for (int i = 0; i < size; i++) {
-			mResults[i] = ((MTChildKind) mCommunities.get(i)).name;
+			names[i] = ((MTChildKind) mCommunities.get(i)).name;
 		}
-		showOptionMenu(getString(R.string.select_kind), 0, mResults);
+		showOptionMenu(getString(R.string.select_kind), 0, names);
 
 	}
 
@@ -632,17 +631,17 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			// Each find consumes the text before one <img> tag (group 1) and that tag's src (group
 			// 2). For "a<img src=\"x\">b<img src=\"y\">c" the matches are ("a","x") and ("b","y");
 			// the trailing "c" is handled after the loop.
-			Pattern p3 = Pattern.compile("([\\s\\S]*?)<img.*?src=\"(.*?)\".*?>");
-			Matcher m3 = p3.matcher(result);
+			Pattern pattern = Pattern.compile("([\\s\\S]*?)<img.*?src=\"(.*?)\".*?>");
+			Matcher matcher = pattern.matcher(result);
 			boolean tBoolFind = false;
-			while (m3.find()) {
+			while (matcher.find()) {
 				tBoolFind = true;
-				String tText = m3.group(1).trim();
+				String tText = matcher.group(1).trim();
 				MTLog.trace(TAG, "tText:" + tText);
 				if(!TextUtils.isEmpty(tText)){
 					mRichEditor.insertText(tText);
 				}
-				mRichEditor.insertImageByURL(m3.group(2).trim());
+				mRichEditor.insertImageByURL(matcher.group(2).trim());
 
 			}
 
@@ -852,7 +851,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				content.append(itemData.inputStr.replace("\\n", "</p><p>"));
 				content.append("</p>");
 			} else if (itemData.imagePath != null) {
-				if (itemData.imagePath.startsWith("http")) {
+				if (itemData.imagePath.startsWith(MTNetConst.HTTP_START)) {
 					// <img/> 标签 的值 判断是否为 http[s]开头
 					content.append("<img src=\"");
 					content.append(itemData.imagePath);
@@ -1130,16 +1129,16 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 	private void sendBroadcastSubjectCreate(MTSubject subjectOrigin) {
 
-		Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_SUBJECT_CREATE");
+		Intent intent = new Intent(MTConsts.ACTION_SUBJECT_CREATE);
 		// The same CODE_RESULT key carries a subject here and the title string in returnResult.
-		intent.putExtra("CODE_RESULT", subjectOrigin);
+		intent.putExtra(MTConsts.CODE_RESULT, subjectOrigin);
 		sendBroadcast(intent);
 	}
 
 
 	private void returnResult() {
 		Intent intent = new Intent();
-		intent.putExtra("CODE_RESULT", mTitle);
+		intent.putExtra(MTConsts.CODE_RESULT, mTitle);
 		setResult(RESULT_OK, intent);
 		finish();
 
@@ -1184,7 +1183,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		if(resultCode == RESULT_OK ){
 			switch (requestCode) {
 			// Return from the login started in onCreate: load what onCreate would have loaded.
-			case 121:
+			case MTNetConst.CODE_REQUEST_LOGIN_INIT:
 
 				if (MTConfig.getUserId() > 0) {
 					if (mType == TYPE_EDIT_SUBJECT) {
@@ -1205,10 +1204,10 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				break;
 			// A result carrying a path under CODE_RESULT is inserted as an image; one without data
 			// is ignored.
-			case 114:
+			case MTConsts.TYPE_SELECT_ONE_PHOTO:
 
 				if (resultCode == RESULT_OK && data != null) {
-					mRichEditor.insertImage(data.getStringExtra("CODE_RESULT"));
+					mRichEditor.insertImage(data.getStringExtra(MTConsts.CODE_RESULT));
 				}
 
 				break;

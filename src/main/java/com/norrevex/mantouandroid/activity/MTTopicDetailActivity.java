@@ -42,7 +42,6 @@ import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.View.VideoEnabledWebChromeClient;
 import com.norrevex.mantouandroid.View.VideoEnabledWebView;
 import com.norrevex.mantouandroid.bean.MTAdmin;
-import com.norrevex.mantouandroid.bean.MTAdminNet;
 import com.norrevex.mantouandroid.bean.MTComment;
 import com.norrevex.mantouandroid.bean.MTComments;
 import com.norrevex.mantouandroid.bean.MTLike;
@@ -57,6 +56,7 @@ import com.norrevex.mantouandroid.net.MTLikeCreate;
 import com.norrevex.mantouandroid.net.MTLikeDelete;
 import com.norrevex.mantouandroid.net.MTLikeStateGet;
 import com.norrevex.mantouandroid.net.MTLikesGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectDelete;
 import com.norrevex.mantouandroid.net.MTSubjectGet;
@@ -338,7 +338,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
      */
     private void sendRequestGetLikesHead() {
         if (!mIsOnlyReview) {
-            mLikesObjGet.sendRequest(new MTLikesObjGetHandler(), 4, 1, mId, 1, 10);
+            mLikesObjGet.sendRequest(new MTLikesObjGetHandler(), MTLikesGet.TYPE_LIKE_OBJECT, 1, mId, 1, 10);
         }
     }
 
@@ -359,13 +359,13 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         MTLog.trace(TAG, "onActivityResult  requestCode:" + requestCode);
         if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 122:
+                case MTNetConst.CODE_REQUEST_LOGIN_ACTION:
                     sendWhenLogined();
                     notifyRefresh();
                     break;
-                case 124:
+                case MTNetConst.CODE_REQUEST_REFRESH_COMMENT:
                     MTComments.MTCommentsData commentsData = new MTComments.MTCommentsData();
-                    commentsData.parent = (MTComment) data.getSerializableExtra("CODE_RESULT");
+                    commentsData.parent = (MTComment) data.getSerializableExtra(MTConsts.CODE_RESULT);
                     mResultList.add(0, commentsData);
                     notifyRefresh();
                     mCommentCount++;
@@ -381,9 +381,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
      * @param isAdd 是否为增加数量
      */
     private void sendBroadcastReplyCount(boolean isAdd) {
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
-        intent.putExtra("CODE_RESULT", isAdd);
-        intent.putExtra("SUBJECT_ID", mId);
+        Intent intent = new Intent(MTConsts.ACTION_REPLY_COUNT);
+        intent.putExtra(MTConsts.CODE_RESULT, isAdd);
+        intent.putExtra(MTConsts.CODE_SUBJECT_ID, mId);
         sendBroadcast(intent);
     }
 
@@ -393,16 +393,16 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
      * @param isAdd 是否为增加数量
      */
     private void sendBroadcastLikeCount(boolean isAdd) {
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
-        intent.putExtra("CODE_RESULT", isAdd);
-        intent.putExtra("SUBJECT_ID", mId);
+        Intent intent = new Intent(MTConsts.ACTION_LIKE_COUNT);
+        intent.putExtra(MTConsts.CODE_RESULT, isAdd);
+        intent.putExtra(MTConsts.CODE_SUBJECT_ID, mId);
         sendBroadcast(intent);
     }
 
     @Override
     protected void sendRequest() {
         mIsTimeStamp = true;
-        mCommentsGet.sendRequestStamp(mCommentsGetHandler, 64, mId, mTimeStamp, 10);
+        mCommentsGet.sendRequestStamp(mCommentsGetHandler, MTCommentsGet.TYPE_ALL_PLUS_LIKES, mId, mTimeStamp, 10);
     }
 
     private String clickItemReview(View v) {
@@ -435,7 +435,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         // 创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
         // 给filter添加要过滤的Action
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
         if (mReceiverSubjectModify == null)
             mReceiverSubjectModify = new MTReceiverSubjectModify();
         // 注册receiver
@@ -446,7 +446,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         // 创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
         // 给filter添加要过滤的Action
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
+        filter.addAction(MTConsts.ACTION_SUBJECT_DELETE);
         if (mReceiverSubjectDelete == null)
             mReceiverSubjectDelete = new MTReceiverSubjectDelete();
         // 注册receiver
@@ -502,9 +502,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             switch (msg.what) {
                 case 0:
                     if (mAdminsGet.mResult.status == 1) {
-                        int size = ((MTAdminNet.MTData) mAdminsGet.mResult.data).content.size();
+                        int size = mAdminsGet.mResult.data.content.size();
                         for (int i = 0; i < size; i++) {
-                            MTAdmin admin = ((MTAdminNet.MTData) mAdminsGet.mResult.data).content.get(i);
+                            MTAdmin admin = mAdminsGet.mResult.data.content.get(i);
                             if ((admin.role == 2 || admin.role == 1)
                                     && admin.userId == MTConfig.getUserId()) {
                                 mIAmAdmin = true;
@@ -512,16 +512,16 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                             }
                         }
 
-                        if (mIAmAdmin && MTConfig.getUserId() == mUserId || MTConfig.getUserId() == 189735) {
+                        if (mIAmAdmin && MTConfig.getUserId() == mUserId || MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
                             mIvHeaderActions.setVisibility(View.VISIBLE);
-                            mAdminLevel = 16;
+                            mAdminLevel = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                         } else if (mIAmAdmin) {
                             mIvHeaderActions.setVisibility(View.VISIBLE);
-                            mAdminLevel = 16;
+                            mAdminLevel = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                         } else if (MTConfig.getUserId() == mUserId) {
 
                             mIvHeaderActions.setVisibility(View.VISIBLE);
-                            mAdminLevel = 2;
+                            mAdminLevel = MTNetConst.LEVEL_SELF;
                         } else {
                             mIvHeaderActions.setVisibility(View.INVISIBLE);
                         }
@@ -582,7 +582,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         }
                         mTvUsername.setText(MTCommonUtils.getNamePlusJob(subject.nickname,
                                 subject.company, subject.getJobtitle()));
-                        mTvDateTime.setText(MTCommonUtils.ConvertLongDateToString(subject.createDate, "yy-MM-dd HH:mm"));
+                        mTvDateTime.setText(MTCommonUtils.ConvertLongDateToString(subject.createDate, MTConsts.DATE_FORMAT_YMDHM));
 
                         // video the web chrome client
                         final View nonVideoLayout = findViewById(R.id.nonVideoLayout);
@@ -603,7 +603,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                     getWindow().setAttributes(attrs);
-                                    if (Build.VERSION.SDK_INT >= 14) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                         //noinspection all
                                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                                     }
@@ -612,7 +612,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                     getWindow().setAttributes(attrs);
-                                    if (Build.VERSION.SDK_INT >= 14) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                         //noinspection all
                                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                     }
@@ -639,11 +639,11 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mWvTopicContent.loadDataWithBaseURL(null,
-                                    subject.content, "text/html; charset=UTF-8",
-                                    "UTF-8", null);
+                                    subject.content, MTConsts.MIMETYPE_HTML,
+                                    MTConsts.ENCODING_UTF8, null);
                         } else {
                             mWvTopicContent.loadData(subject.content,
-                                    "text/html; charset=UTF-8", null);
+                                    MTConsts.MIMETYPE_HTML, null);
                         }
 
                         mTvTopicTitle.setText(subject.subject);
@@ -806,9 +806,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             case R.id.btn_topbar_btn1:
                 if (mSubjectGet.mResult != null && mSubjectGet.mResult.data != null
                         && mId != 0) {
-                    MobclickAgent.onEvent(this, "share_subject");
-                    String sintro;
-                    sintro = mSubjectGet.mResult.data.sintro;
+                    MobclickAgent.onEvent(this, MTConsts.EVENT_SHARE_SUBJECT);
+                    String sintro = mSubjectGet.mResult.data.sintro;
                     if (TextUtils.isEmpty(sintro)) {
                         sintro = getString(R.string.photo);
                     }
@@ -883,14 +882,13 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         ViewGroup.MarginLayoutParams layoutParams;
                         int width = 0;
                         int height = 0;
-                        if (url.contains("com/xt1/")) {
+                        if (url.contains(MTNetConst.TAG_UPLOAD_IMG_SMALL)) {
                             // 获取图片的实际宽度
                             Pattern p = Pattern.compile(this.REGEX_IMG_XT_WIDTH);
                             Matcher m = p.matcher(url);
                             MTLog.trace(TAG, "URL:" + url);
                             if (m.find()) {
-                                String iWidth = m.group(1);
-                                width = Integer.parseInt(iWidth);
+                                width = Integer.parseInt(m.group(1));
                             }// 获取图片的实际高度
                             p = Pattern.compile(this.REGEX_IMG_XT_HEIGHT);
                             m = p.matcher(url);
@@ -898,7 +896,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                 height = Integer.parseInt(m.group(1));
                             }
                         } else {
-                            url = url.replace("com/uploadv2/", "com/sl2/uploadv2/");
+                            url = url.replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_RECT);
                         }
                         // 根据图片的比例来确定图片的显示大小
                         if (width != 0 && height != 0) {
@@ -940,8 +938,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         holder.layoutItemFlow.addView(imageView);
                     } else {
                         for (int i = 0; i < imgsNum; i++) {
-                            String url = imgsList.get(i).replace("com/uploadv2/", "com/sl1/uploadv2/")
-                                    .replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/sl1/uploadv2/");
+                            String url = imgsList.get(i).replace(MTNetConst.CODE_UPLOAD_IMG_ORIGIN, MTNetConst.CODE_UPLOAD_IMG_SQUARE)
+                                    .replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_SQUARE);
                             MTLog.trace(TAG, "url:" + url + "; imgsNum = " + imgsNum);
                             if (!TextUtils.isEmpty(url)) {
                                 ImageView imageView = new ImageView(MTTopicDetailActivity.this);
@@ -957,9 +955,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                         imageView, MTConsts.DIR_CACHE_IMAGE);
                                 holder.layoutItemFlow.addView(imageView);
                                 if (imgsNum == 4 && i == 1) {
-                                    ImageView imageView1 = new ImageView(MTTopicDetailActivity.this);
-                                    imageView1.setLayoutParams(mLayoutParams);
-                                    holder.layoutItemFlow.addView(imageView1);
+                                    ImageView placeholder = new ImageView(MTTopicDetailActivity.this);
+                                    placeholder.setLayoutParams(mLayoutParams);
+                                    holder.layoutItemFlow.addView(placeholder);
                                 }
                             }
                         }
@@ -1032,7 +1030,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 holder.tvItemActionSpread.setVisibility(View.GONE);
             }
             if (MTConfig.getUserId() == comment.parent.userId
-                    || mAdminLevel == 16) {
+                    || mAdminLevel == MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF) {
                 holder.ivItemActions.setVisibility(View.VISIBLE);
                 holder.ivItemActions.setTag(position);
                 holder.ivItemActions.setOnClickListener(MTTopicDetailActivity.this);
@@ -1056,7 +1054,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         }
     };
 
-    private ClickableSpan name2ClickableSpan = new ClickableSpan() {
+    private ClickableSpan parentNameClickableSpan = new ClickableSpan() {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setColor(ContextCompat.getColor(MTTopicDetailActivity.this, R.color.main_txt_color));
@@ -1091,7 +1089,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             case R.id.headPhotoClick:
             case R.id.ivItemHeadPhoto:
             case R.id.tvItemUsername:
-                MobclickAgent.onEvent(this, "subject_profile");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_PROFILE);
                 MTActionUtils.goPersonOtherFromHeadItem(TAG, v, this);
                 break;
             case R.id.itemPhoto: {
@@ -1099,8 +1097,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 ArrayList<String> paths = (ArrayList<String>) v.getTag(R.id.itemPhoto);
                 int index = (int) v.getTag(R.id.index);
                 Intent intent = new Intent(this, HKNetImgViewActivity.class);
-                intent.putStringArrayListExtra("CODE_URLS_IMG", paths);
-                intent.putExtra("CODE_URLS_INDEX", index);
+                intent.putStringArrayListExtra(HKNetImgViewActivity.CODE_URLS_IMG, paths);
+                intent.putExtra(HKNetImgViewActivity.CODE_URLS_INDEX, index);
                 startActivity(intent);
                 break;
             }
@@ -1124,7 +1122,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             }
             case R.id.textViewItem:
             case R.id.ivItemReply: {
-                MobclickAgent.onEvent(this, "subject_reply_comment");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_COMMENT);
                 String hintText = clickItemReview(v);
                 MTLog.trace(TAG, "点击了item中评论按钮, mFirstIndex" + mFirstIndex + "; mSecondIndex" + mSecondIndex);
                 showReplyPart("回复" + hintText + ":");
@@ -1141,7 +1139,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 break;
             }
             case R.id.layoutItemLike:
-                MobclickAgent.onEvent(this, "subject_reply_like");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_REPLY_LIKE);
                 mCurrClickedView = v;
                 if (v.getTag() instanceof Integer) {// 这里表示是喜欢评论的点赞数量,item点赞按钮
                     int index = (int) v.getTag();// 这两个位置对应相应的itemdata中的位置
@@ -1168,8 +1166,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                                     );
                         }
                     } else {
-                        Intent intent1 = new Intent(this, MTWXLoginActivity.class);
-                        startActivityForResult(intent1, 122);
+                        Intent intent = new Intent(this, MTWXLoginActivity.class);
+                        startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                     }
                 } else {
                     MTLog.error(TAG, "v.getTag is not int");
@@ -1208,33 +1206,33 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         commentCreate.sendRequest(new MTCommentCreateHandler(commentCreate, mFirstIndex), comment);
                     } else {
                         Intent intent = new Intent(this, MTWXLoginActivity.class);
-                        startActivityForResult(intent, 122);
+                        startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                     }
                 }
                 break;
             }
             case R.id.ivHeadPhoto:
             case R.id.tvUserName:
-                MobclickAgent.onEvent(this, "subject_profile");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_PROFILE);
                 MTActionUtils.goPersonOther(this, mUserId);
                 break;
             case R.id.tvSaySayIdea:
                 MTLog.error(TAG, "点击了回复按钮");
-                MobclickAgent.onEvent(this, "subject_comment");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_COMMENT);
                 mCurrClickedView = v;
                 if (MTConfig.getUserId() < 1) {
-                    MTActionUtils.goLogin(this, 122);
+                    MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                 } else if (MTConfig.getUserId() > 0) {
                     Intent intent = new Intent(this, MTReplyActivity.class);
-                    intent.putExtra("TAG_TYPE", 1);
-                    intent.putExtra("COMMUNITY_ID", mSubjectGet.mResult.data.communityId);
-                    intent.putExtra("PARENT_USER_ID", mSubjectGet.mResult.data.userId);
-                    intent.putExtra("COMMON_ID", mSubjectGet.mResult.data.id);
-                    startActivityForResult(intent, 124);
+                    intent.putExtra(MTReplyActivity.TAG_TYPE, MTReplyActivity.TYPE_CREATE_COMMENT);
+                    intent.putExtra(MTReplyActivity.TAG_COMMUNITY_ID, mSubjectGet.mResult.data.communityId);
+                    intent.putExtra(MTReplyActivity.TAG_PARENT_USER_ID, mSubjectGet.mResult.data.userId);
+                    intent.putExtra(MTReplyActivity.TAG_SUBJECT_ID, mSubjectGet.mResult.data.id);
+                    startActivityForResult(intent, MTNetConst.CODE_REQUEST_REFRESH_COMMENT);
                 }
                 break;
             case R.id.ivCommentBottom:
-                MobclickAgent.onEvent(this, "subject_locateComment");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_LOCATECOMMENT);
                 if (mResultList.size() > 0) {
                     mLvListView.setSelection(mLvListView.getBottom());
                     mLvListView.setSelection(2);
@@ -1244,7 +1242,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 break;
             case R.id.ivLikeIcon:
                 MTLog.error(TAG, "点击了赞按钮");
-                MobclickAgent.onEvent(this, "subject_like");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_LIKE);
                 mCurrClickedView = v;
                 if (MTConfig.getUserId() > 0) {
                     v.setEnabled(false);
@@ -1266,48 +1264,48 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                     }
                 } else {
                     Intent intent = new Intent(this, MTWXLoginActivity.class);
-                    startActivityForResult(intent, 122);
+                    startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                 }
                 break;
             case R.id.layoutGoCommunity:
-                MobclickAgent.onEvent(this, "subject_comm");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_COMM);
                 MTActionUtils.goCommunityDetail(this, mCommunityId);
                 break;
             case R.id.ivHeaderActions:
                 MTLog.trace(TAG, "点击了右上角Actions按钮");
-                MobclickAgent.onEvent(this, "subject_setting");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_SUBJECT_SETTING);
                 switch (mAdminLevel) {
-                    case 2: {
+                    case MTNetConst.LEVEL_SELF: {
                         String[] items = new String[]{getString(R.string.change),
                                 getString(R.string.action_delete)};
-                        showOptionMenu(getString(R.string.action), 2, items);
+                        showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_SELF, items);
                         break;
                     }
-                    case 8: {
+                    case MTNetConst.LEVEL_ADMIN_HIGH: {
                         String[] items = new String[3];
                         items[0] = mRecommend == 0 ? getString(R.string.action_top) : getString(R.string.action_top_cancel);
                         items[1] = mQuality == 0 ? getString(R.string.action_quality) : getString(R.string.action_quality_cancel);
                         items[2] = getString(R.string.action_delete);
-                        showOptionMenu(getString(R.string.action), 8, items);
+                        showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH, items);
                         break;
                     }
-                    case 16: {
+                    case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF: {
                         // 该账号还可以设置首页帖子
-                        if (MTConfig.getUserId() == 189735) {
+                        if (MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
                             String[] items1 = new String[5];
                             items1[0] = mRecommend == 0 ? getString(R.string.action_top) : getString(R.string.action_top_cancel);
                             items1[1] = mQuality == 0 ? getString(R.string.action_quality) : getString(R.string.action_quality_cancel);
                             items1[2] = getString(R.string.action_delete);
                             items1[3] = getString(R.string.change);
                             items1[4] = mHomePage == 0 ? getString(R.string.set_home_page_topic) : getString(R.string.cancel_home_page_topic);
-                            showOptionMenu(getString(R.string.action), 16, items1);
+                            showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF, items1);
                         } else {
                             String[] items = new String[4];
                             items[0] = mRecommend == 0 ? getString(R.string.action_top) : getString(R.string.action_top_cancel);
                             items[1] = mQuality == 0 ? getString(R.string.action_quality) : getString(R.string.action_quality_cancel);
                             items[2] = getString(R.string.action_delete);
                             items[3] = getString(R.string.change);
-                            showOptionMenu(getString(R.string.action), 16, items);
+                            showOptionMenu(getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF, items);
                         }
                         break;
                     }
@@ -1335,7 +1333,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         timeStamp = 0;
                     }
                     mIsTimeStamp = true;
-                    mCommentsLoadMore.sendRequestStamp(handler, 8, mResultList.get(index).parent.id, timeStamp, 10);
+                    mCommentsLoadMore.sendRequestStamp(handler, MTCommentsGet.TYPE_SENOND, mResultList.get(index).parent.id, timeStamp, 10);
                 }
                 break;
         }
@@ -1345,7 +1343,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     protected void onOptionMenuClick(int position, int requestCode) {
         MTLog.trace(TAG, "onOptionMenuClick(int index, int position, int requestCode)");
         switch (requestCode) {
-            case 2:
+            case MTNetConst.LEVEL_SELF:
                 switch (position) {
                     case 0:
                         editTopic();
@@ -1355,8 +1353,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         break;
                 }
                 break;
-            case 8:
-            case 16:
+            case MTNetConst.LEVEL_ADMIN_HIGH:
+            case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF:
                 switch (position) {
                     case 0:
                         setTopicTop();
@@ -1396,7 +1394,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     /**
      * 删除评论
      */
-    private void deleteComment(final int positipon) {
+    private void deleteComment(final int position) {
         final MTCommentDelete commentDelete = new MTCommentDelete();
         commentDelete.sendRequest(new Handler() {
             @Override
@@ -1405,7 +1403,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                     case 0:
                         if (commentDelete.mStatus == 1) {
                             showToast(getString(R.string.delete_success));
-                            mResultList.remove(positipon);
+                            mResultList.remove(position);
                             notifyRefresh();
                             mCommentCount--;
                             setCommentCountText();
@@ -1422,15 +1420,15 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         break;
                 }
             }
-        }, mResultList.get(positipon).parent.id);
+        }, mResultList.get(position).parent.id);
     }
 
     private void setTopicTop() {
         MTSubjectSet mSubjectSet = new MTSubjectSet();
         if (mRecommend == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), 65, mId);
+            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), MTSubjectSet.TYPE_RECOMMEND_SET, mId);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), 66, mId);
+            mSubjectSet.sendRequest(new MTSetTopicTopHandler(mSubjectSet), MTSubjectSet.TYPE_RECOMMEND_CANCEL, mId);
         }
     }
 
@@ -1472,9 +1470,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private void setTopicQuality() {
         MTSubjectSet mSubjectSet = new MTSubjectSet();
         if (mQuality == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), 2, mId);
+            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), MTSubjectSet.TYPE_QUALITY_SET, mId);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), 4, mId);
+            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(mSubjectSet), MTSubjectSet.TYPE_QUALITY_CANCEL, mId);
         }
     }
 
@@ -1516,9 +1514,9 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private void setTopicHomePage() {
         MTSubjectSet mSubjectSet = new MTSubjectSet();
         if (mHomePage == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), 32, mId);
+            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), MTSubjectSet.TYPE_FIRST_SET, mId);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), 64, mId);
+            mSubjectSet.sendRequest(new MTSetTopicHomePageHandler(mSubjectSet), MTSubjectSet.TYPE_FIRST_CANCEL, mId);
         }
     }
 
@@ -1590,7 +1588,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 case 0:
                     if (mSubjectDelete.mStatus == 1) {
                         showToast(getString(R.string.delete_success));
-                        returnResult(125);
+                        returnResult(MTNetConst.CODE_REQUEST_TOPIC_DETAIL);
                     } else {
                         hintServerBusy();
                     }
@@ -1607,7 +1605,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private void returnResult(int resultCode) {
         Intent intent = new Intent();
-        intent.putExtra("CODE_RESULT", resultCode);
+        intent.putExtra(MTConsts.CODE_RESULT, resultCode);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -1808,11 +1806,11 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private class MTCommentCreateHandler extends Handler {
         private MTCommentCreate mCommentCreate;
-        private int mPostion;
+        private int mPosition;
 
-        public MTCommentCreateHandler(MTCommentCreate commentCreate, int postion) {
+        public MTCommentCreateHandler(MTCommentCreate commentCreate, int position) {
             mCommentCreate = commentCreate;
-            mPostion = postion;
+            mPosition = position;
         }
 
         @Override
@@ -1825,8 +1823,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         mEtReplyBottom.setText("");
                         showToast(R.string.send_success);
                         MTComment comment = mCommentCreate.mResult.data;
-                        mResultList.get(mPostion).child.add(comment);
-                        mResultList.get(mPostion).parent.commentCount++;
+                        mResultList.get(mPosition).child.add(comment);
+                        mResultList.get(mPosition).parent.commentCount++;
                         mAdapter.notifyDataSetChanged();
                     } else {
                         showToast(mCommentCreate.mMessage);
@@ -1860,7 +1858,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
             if (subjectId == 0)
                 return;
             if (mId == subjectId) {
@@ -1875,8 +1873,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private class MTReceiverSubjectModify extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            int status = intent.getIntExtra("CODE_RESULT_FOURTH", 0);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            int status = intent.getIntExtra(MTConsts.CODE_RESULT_FOURTH, 0);
             if (subjectId == 0)
                 return;
             if (mId == subjectId) {
@@ -1969,8 +1967,8 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 }
             }
             Intent intent = new Intent(context, HKNetImgViewActivity.class);
-            intent.putExtra("CODE_URLS_IMG", urls);
-            intent.putExtra("CODE_URLS_INDEX", index);
+            intent.putExtra(HKNetImgViewActivity.CODE_URLS_IMG, urls);
+            intent.putExtra(HKNetImgViewActivity.CODE_URLS_INDEX, index);
             context.startActivity(intent);
         }
     }
@@ -1998,7 +1996,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             int size = imgsUrl.size();
             results = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                results.add(imgsUrl.get(i).replaceAll("com/xt1/\\d+_\\d+/uploadv2/", "com/uploadv2/"));
+                results.add(imgsUrl.get(i).replaceAll(MTNetConst.CODE_UPLOAD_IMG_SMALL_REGEX, MTNetConst.CODE_UPLOAD_IMG_ORIGIN));
             }
         }
         return results;
@@ -2006,14 +2004,13 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
 
     private ArrayList<String> pickImagesUrl(String result) {
 
-        String s3 = "src=\"(.*?)\"";
         ArrayList<String> imgs = null;
         if (result.contains("<img")) {
             imgs = new ArrayList<>();
-            Pattern p2 = Pattern.compile(s3);
-            Matcher m2 = p2.matcher(result);
-            while (m2.find()) {
-                imgs.add(m2.group(1));
+            Pattern pattern = Pattern.compile("src=\"(.*?)\"");
+            Matcher matcher = pattern.matcher(result);
+            while (matcher.find()) {
+                imgs.add(matcher.group(1));
             }
         }
         return imgs;
@@ -2030,7 +2027,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private SpannableString getSpanNamesText(String text, int start, int end, int start2, int end2) {
         SpannableString spanableInfo = new SpannableString(text);
         spanableInfo.setSpan(nameClickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(name2ClickableSpan, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(parentNameClickableSpan, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanableInfo.setSpan(textClickableSpan, end2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanableInfo.setSpan(MTCommonUtils.sColorSpanGray, end2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanableInfo;
