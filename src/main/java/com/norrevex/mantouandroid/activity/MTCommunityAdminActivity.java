@@ -19,6 +19,7 @@ import com.norrevex.mantouandroid.bean.MTMsgJoinUnit;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTMsgsJoinUnitGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 
 import java.util.ArrayList;
@@ -124,9 +125,9 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 		// The id equals the data index because getItemId returns the position.
 		int tId = (int) id;
 		Intent intent = new Intent(this, MTMemberAuditActivity.class);
-		intent.putExtra("CODE_ID_COMMUNITY", mResultList.get(tId).communityId);
+		intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mResultList.get(tId).communityId);
 		// The admin level is always sent as 4 from this screen.
-		intent.putExtra("CODE_ADMIN_LEVEL", 4);
+		intent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, 4);
 		startActivity(intent);
 	}
 

@@ -34,6 +34,7 @@ import com.norrevex.mantouandroid.net.MTCommunityQuit;
 import com.norrevex.mantouandroid.net.MTGetIsJoined;
 import com.norrevex.mantouandroid.net.MTGetKindInfo;
 import com.norrevex.mantouandroid.net.MTJoinKind;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectDelete;
 import com.norrevex.mantouandroid.net.MTSubjectSet;
@@ -194,7 +195,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerSubjectCreate() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_CREATE");
+        filter.addAction(MTConsts.ACTION_SUBJECT_CREATE);
         if (mReceiverSubjectCreate == null) {
             mReceiverSubjectCreate = new MTReceiverSubjectCreate();
         }
@@ -422,9 +423,9 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             case R.id.btn_topbar_btn1:
                 if (mIAmAdmin != -1) {
                     Intent intent = new Intent(this, MTCommunitySettingActivity.class);
-                    intent.putExtra("CODE_ID_COMMUNITY", mCommunityId);
-                    intent.putExtra("CODE_ADMIN_LEVEL", mIAmAdmin);
-                    intent.putExtra("CODE_JOIN_STATE", mCurrJoinState);
+                    intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mCommunityId);
+                    intent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, mIAmAdmin);
+                    intent.putExtra(MTNetConst.CODE_JOIN_STATE, mCurrJoinState);
 
                     startActivity(intent);
                 }
@@ -472,7 +473,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 MTActionUtils.goPersonOther(this, (Integer) v.getTag(R.id.textViewItem));
                 break;
             case R.id.ivPublish:
-                MobclickAgent.onEvent(this, "commDetail_post");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_POST);
                 goCreateSubject();
                 break;
             case R.id.tvLabelTrends2:
@@ -491,7 +492,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 MTLog.trace(TAG, "点击了加入圈子按钮;圈子id" + mCommunityId + "; userid:" + MTConfig.getUserId());
                 if (MTConfig.getUserId() > 0) {
                     if (mCurrJoinState == STATE_NOT_JOIN) {
-                        MobclickAgent.onEvent(this, "commDetail_join");
+                        MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_JOIN);
                         v.setEnabled(false);
                         sendRequestJoin();
                     } else if (mCurrJoinState == STATE_JOINED) {
@@ -685,7 +686,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                     break;
                 case 126:
                     if (data != null) {
-                        String title = data.getStringExtra("CODE_RESULT");
+                        String title = data.getStringExtra(MTConsts.CODE_RESULT);
                         if (mCurrClickedPosition != -1 && !TextUtils.isEmpty(title)) {
                             mResultList.get(mCurrClickedPosition).subject = title;
                             notifyRefresh();
@@ -707,7 +708,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MobclickAgent.onEvent(this, "commDetail_subject");
+        MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_SUBJECT);
         mCurrClickedPosition = (int) id;
         MTActionUtils.goTopicDetailForResult(this, mResultList.get(mCurrClickedPosition).id);
     }
@@ -769,7 +770,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
      */
     private void sendBroadcastUnitJoinQuit() {
         MTLog.trace(TAG, "sendBroadcastUnitJoinQuit");
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+        Intent intent = new Intent(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
         sendBroadcast(intent);
     }
 
@@ -781,7 +782,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityJoin onReceive");
 
-            if (!intent.getBooleanExtra("CODE_RESULT", true)) {
+            if (!intent.getBooleanExtra(MTConsts.CODE_RESULT, true)) {
                 mIAmAdmin = 0;
             }
             sendRequestGetState();
@@ -806,7 +807,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerCommunityJoin() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
         if (mReceiverCommunityJoin == null) {
             mReceiverCommunityJoin = new MTReceiverCommunityJoin();
         }
@@ -1120,7 +1121,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                                 ArrayList<MTField> dataFields = mJoinKind.mResult.data.custom_data_fields;
                                 if (dataFields.size() > 0) { // 有附加条件,跳转到社群附加条件页面
                                     Intent intent = new Intent(MTCommunityDetailActivity.this, MTJoinKindConditonsActivity.class);
-                                    intent.putExtra("DATA_FIELD", dataFields);
+                                    intent.putExtra(MTJoinKindConditonsActivity.CODE_DATA_FIELD, dataFields);
                                     startActivity(intent);
                                 } else if (mJoinKind.mResult.data.pay) {
                                     showToast("需要支付,请升级为最新版本");
@@ -1416,14 +1417,14 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private class MTReceiverSubjectModify extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            String subject = intent.getStringExtra("CODE_RESULT");
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            String subject = intent.getStringExtra(MTConsts.CODE_RESULT);
 
             if (subjectId != 0 && !TextUtils.isEmpty(subject)) {
                 if (mCurrClickedPosition != -1 && mCurrClickedPosition < mResultList.size()
                         && mResultList.get(mCurrClickedPosition).id == subjectId) {
                     mResultList.get(mCurrClickedPosition).subject = subject;
-                    mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
+                    mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
                     notifyRefresh();
                 }
             }
@@ -1432,7 +1433,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerSubjectModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
         if (mReceiverSubjectModify == null) {
             mReceiverSubjectModify = new MTReceiverSubjectModify();
         }
@@ -1441,7 +1442,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerLikeCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
+        filter.addAction(MTConsts.ACTION_LIKE_COUNT);
         if (mReceiverLikeCount == null) {
             mReceiverLikeCount = new MTReceiverLikeCount();
         }
@@ -1450,7 +1451,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerReplyCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
+        filter.addAction(MTConsts.ACTION_REPLY_COUNT);
         if (mReceiverReplyCount == null) {
             mReceiverReplyCount = new MTReceiverReplyCount();
         }
@@ -1459,7 +1460,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerCommunityModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
         if (mReceiverCommunityModify == null) {
             mReceiverCommunityModify = new MTReceiverCommunityModify();
         }
@@ -1469,7 +1470,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private void registerLoginState() {
         MTLog.trace(TAG, "registerLoginState");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+        filter.addAction(MTConsts.ACTION_LOGIN_STATE);
         if (mLoginStateReceiver == null) {
             mLoginStateReceiver = new MTLoginStateReceiver();
         }
@@ -1483,7 +1484,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverSubjectCreate ");
-            Serializable serializable = intent.getSerializableExtra("CODE_RESULT");
+            Serializable serializable = intent.getSerializableExtra(MTConsts.CODE_RESULT);
             if (serializable instanceof MTSubject) {
                 MTSubject subject = (MTSubject) serializable;
                 if (subject.communityId == mCommunityId) {
@@ -1509,11 +1510,11 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+            int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             if (CommunityId == mCommunityId) {
-                mTvCommunityInfo.setText(intent.getStringExtra("CODE_RESULT_THIRD"));
-                mTvUnitName.setText(intent.getStringExtra("CODE_RESULT_SECOND"));
-                String logo = intent.getStringExtra("CODE_RESULT");
+                mTvCommunityInfo.setText(intent.getStringExtra(MTConsts.CODE_RESULT_THIRD));
+                mTvUnitName.setText(intent.getStringExtra(MTConsts.CODE_RESULT_SECOND));
+                String logo = intent.getStringExtra(MTConsts.CODE_RESULT);
                 if (!TextUtils.isEmpty(logo)) {
                     mIvUnitPhoto.setTag(logo);
                     MTNetImageLoader.getInstance().imageDownload(logo, mIvUnitPhoto, MTConsts.DIR_CACHE_IMAGE);
@@ -1528,8 +1529,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private class MTReceiverLikeCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 
             if (subjectId != 0) {
@@ -1552,8 +1553,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private class MTReceiverReplyCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 
             if (subjectId != 0) {

@@ -64,7 +64,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
 
     @Override
     protected void getIntentData() {
-        mUnitInfo = (MTKind) getIntent().getSerializableExtra("CODE_COMMUNITY");
+        mUnitInfo = (MTKind) getIntent().getSerializableExtra(MTConsts.CODE_COMMUNITY);
         // Defaults to 0 when the extra is absent.
         mCommunityId = getIntent().getIntExtra(CODE_ID_COMMUNITY, 0);
     }
@@ -236,7 +236,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                 // returned URL is stored as logo and sent through uploadUnitInfo.
                 case mRequestPhoto:
                     MTLog.trace(TAG, "onActivityResult 更改用户头像");
-                    String resultPath = data.getStringExtra("CODE_RESULT");
+                    String resultPath = data.getStringExtra(MTConsts.CODE_RESULT);
                     showProgressDialog(0);
                     MTImagesUpload imagesUpload = new MTImagesUpload();
                     imagesUpload.sendRequest(new MTImagesUploadHandler(imagesUpload), resultPath);
@@ -301,13 +301,13 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
         super.onDestroy();
     }
     private void sendBroadcastSubjectModify() {
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        Intent intent = new Intent(MTConsts.ACTION_COMMUNITY_MODIFY);
         // The id sent is the one from the launching intent, which is 0 when that extra was
         // missing.
-        intent.putExtra("CODE_ID_COMMUNITY", mCommunityId);
-        intent.putExtra("CODE_RESULT", mUnitInfo.logo);
-        intent.putExtra("CODE_RESULT_SECOND", mUnitInfo.name);
-        intent.putExtra("CODE_RESULT_THIRD", mUnitInfo.introduction);
+        intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mCommunityId);
+        intent.putExtra(MTConsts.CODE_RESULT, mUnitInfo.logo);
+        intent.putExtra(MTConsts.CODE_RESULT_SECOND, mUnitInfo.name);
+        intent.putExtra(MTConsts.CODE_RESULT_THIRD, mUnitInfo.introduction);
         sendBroadcast(intent);
     }
 
@@ -322,13 +322,13 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         Intent intent = new Intent(this, MTImageCropActivity.class);
                         // Per the trace messages, 102 opens the camera and 101 the album. Both
                         // return a path under "CODE_RESULT" with request code mRequestPhoto.
-                        intent.putExtra("CODE_OPEN_WHICH", 102);
+                        intent.putExtra(MTConsts.CODE_OPEN_WHICH, 102);
                         startActivityForResult(intent, mRequestPhoto);
                         break;
                     case 1:
                         MTLog.trace(TAG, "点击了菜单第二项：打开相册");
                         Intent intent2 = new Intent(this, MTImageCropActivity.class);
-                        intent2.putExtra("CODE_OPEN_WHICH", 101);
+                        intent2.putExtra(MTConsts.CODE_OPEN_WHICH, 101);
                         startActivityForResult(intent2, mRequestPhoto);
                         break;
                 }

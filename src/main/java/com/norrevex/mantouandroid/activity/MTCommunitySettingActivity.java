@@ -20,12 +20,14 @@ import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.bean.MTAdmin;
 import com.norrevex.mantouandroid.bean.MTKind;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTAdminsGet;
 import com.norrevex.mantouandroid.net.MTCommunityQuit;
 import com.norrevex.mantouandroid.net.MTGetIsJoined;
 import com.norrevex.mantouandroid.net.MTGetKindInfo;
 import com.norrevex.mantouandroid.net.MTModifyKind;
 import com.norrevex.mantouandroid.net.MTMsgUnitCountGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
 import com.umeng.analytics.MobclickAgent;
@@ -361,8 +363,8 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	@Override
 	protected void getIntentData() {
 		mCommunityId = getIntent().getIntExtra(CODE_ID_COMMUNITY, 0);
-		mMyAdminLevel = getIntent().getIntExtra("CODE_ADMIN_LEVEL", -1);
-		mCurrJoinState = getIntent().getIntExtra("CODE_JOIN_STATE", 0);
+		mMyAdminLevel = getIntent().getIntExtra(MTNetConst.CODE_ADMIN_LEVEL, -1);
+		mCurrJoinState = getIntent().getIntExtra(MTNetConst.CODE_JOIN_STATE, 0);
 	}
 
 	//OnClickListener
@@ -370,7 +372,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layoutInvideFriend:
-			MobclickAgent.onEvent(this, "commDetail_share");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_SHARE);
 			// Sharing and the QR code both need mUnitInfo, so taps before the info loads do
 			// nothing.
 			if (mUnitInfo != null) {
@@ -395,10 +397,10 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		case R.id.layoutQrcode:
 			if (mUnitInfo != null) {
 				Intent intent = new Intent(this, MTQRCodeActivity.class);
-				intent.putExtra("CODE_URL", String.format("http://app.sample-school.example/community/%d?userId=%d", mCommunityId, MTConfig.getUserId()));
-				intent.putExtra("UNIT_NAME", mUnitInfo.name);
-				intent.putExtra("UNIT_SUMMARY", mUnitInfo.introduction);
-				intent.putExtra("UNIT_LOGO_URL", mUnitInfo.logo);
+				intent.putExtra(MTQRCodeActivity.CODE_URL, String.format("http://app.sample-school.example/community/%d?userId=%d", mCommunityId, MTConfig.getUserId()));
+				intent.putExtra(MTConsts.CODE_UNIT_NAME, mUnitInfo.name);
+				intent.putExtra(MTConsts.CODE_UNIT_SUMMARY, mUnitInfo.introduction);
+				intent.putExtra(MTConsts.CODE_UNIT_LOGO_URL, mUnitInfo.logo);
 				startActivity(intent);
 			}
 			break;
@@ -408,14 +410,14 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			startActivity(intent2);
 			break;
 		case R.id.layoutMembersAdmin:
-			MobclickAgent.onEvent(this, "commDetail_memManager");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_MEMMANAGER);
 			Intent intent3 = new Intent(this, MTMemberAdminActivity.class);
 			intent3.putExtra(CODE_ID_COMMUNITY, mCommunityId);
-			intent3.putExtra("CODE_ADMIN_LEVEL", mMyAdminLevel);
+			intent3.putExtra(MTNetConst.CODE_ADMIN_LEVEL, mMyAdminLevel);
 			startActivity(intent3);
 			break;
 		case R.id.layoutAuditMembers:
-			MobclickAgent.onEvent(this, "commDetail_memCheck");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_MEMCHECK);
 			// Hides the dot right away; the next onResume fetches the real count again.
 			viewMemberAudit.setVisibility(View.GONE);
 			Intent intent4 = new Intent(this, MTMemberAuditActivity.class);
@@ -543,8 +545,8 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 
 	private void sendBroadcastUnitJoinQuit(boolean isAdd) {
 		MTLog.trace(TAG, "sendBroadcastUnitJoinQuit");
-		Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
-		intent.putExtra("CODE_RESULT", isAdd);
+		Intent intent = new Intent(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
+		intent.putExtra(MTConsts.CODE_RESULT, isAdd);
 		this.sendBroadcast(intent);
 	}
 	
@@ -555,7 +557,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	private void registerLoginState() {
 		MTLog.trace(TAG, "registerLoginState");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+		filter.addAction(MTConsts.ACTION_LOGIN_STATE);
 		if (mLoginStateReceiver == null) {
 			mLoginStateReceiver = new MTLoginStateReceiver();
 		}
@@ -567,7 +569,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
-			boolean isLogin = intent.getBooleanExtra("CODE_LOGIN_STATE", false);
+			boolean isLogin = intent.getBooleanExtra(MTConsts.CODE_LOGIN_STATE, false);
 			// Join state and admin roles depend on the user id, so both are fetched again after
 			// login. Logout messages are ignored.
 			if (isLogin) {

@@ -212,7 +212,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 	private void registerLoginState() {
 		MTLog.trace(TAG, "registerLoginState");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+		filter.addAction(MTConsts.ACTION_LOGIN_STATE);
 		// One receiver instance is reused, and onDestroy unregisters it. The action must match the
 		// login broadcaster's.
 		if( mLoginStateReceiver == null ) {
@@ -531,7 +531,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			// A missing extra counts as logged out. Logging in refetches the counts, and logging
 			// out hides the badge.
-			boolean isLogin = intent.getBooleanExtra("CODE_LOGIN_STATE", false);
+			boolean isLogin = intent.getBooleanExtra(MTConsts.CODE_LOGIN_STATE, false);
 			MTLog.trace(TAG, "MTLoginStateReceiver onReceive isLogin:" + isLogin);
 			if ( isLogin ) {
 				sendRequestMsgPart();

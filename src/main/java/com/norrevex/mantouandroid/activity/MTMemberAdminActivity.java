@@ -23,6 +23,7 @@ import com.norrevex.mantouandroid.net.MTCommunityQuit;
 import com.norrevex.mantouandroid.net.MTCommunityUserSearch;
 import com.norrevex.mantouandroid.net.MTContactRoleModify;
 import com.norrevex.mantouandroid.net.MTContactsGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 
@@ -61,10 +62,10 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 
 	@Override
 	protected void getIntentData() {
-		mCommunityId = getIntent().getIntExtra("CODE_ID_COMMUNITY", 0);
+		mCommunityId = getIntent().getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
 		// Missing extras default to 0. Level 0 matches neither 8 nor 4, so onItemClick opens no
 		// menu.
-		mMyAdminLevel = getIntent().getIntExtra("CODE_ADMIN_LEVEL", 0);
+		mMyAdminLevel = getIntent().getIntExtra(MTNetConst.CODE_ADMIN_LEVEL, 0);
 	}
 
 	@Override

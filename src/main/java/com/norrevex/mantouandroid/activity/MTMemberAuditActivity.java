@@ -23,6 +23,7 @@ import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCommunityUserSearch;
 import com.norrevex.mantouandroid.net.MTContactStatusModify;
 import com.norrevex.mantouandroid.net.MTContactsGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTNetRefreshAudit;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
@@ -70,8 +71,8 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 	
 	@Override
 	protected void getIntentData() {
-		mCommunityId = getIntent().getIntExtra("CODE_ID_COMMUNITY", 0);
-		mMyAdminLevel = getIntent().getIntExtra("CODE_ADMIN_LEVEL", 0);
+		mCommunityId = getIntent().getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
+		mMyAdminLevel = getIntent().getIntExtra(MTNetConst.CODE_ADMIN_LEVEL, 0);
 	}
 
 	@Override

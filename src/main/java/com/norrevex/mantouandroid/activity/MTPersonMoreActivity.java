@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
 import com.umeng.analytics.MobclickAgent;
@@ -56,7 +57,7 @@ public class MTPersonMoreActivity extends MTBaseActivity implements MTTopBarView
 		// event before the drafts screen is opened.
 		case R.id.layoutDrafts:// 进入我的草稿箱
 			MTLog.trace(TAG, "点击了进入我的草稿箱按钮");
-			MobclickAgent.onEvent(this, "profile_draft");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_PROFILE_DRAFT);
 			MTActionUtils.goMyDraft(this);
 			break;
 		default:

@@ -172,7 +172,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 126:// 编辑
-				String title = data.getStringExtra("CODE_RESULT"); // 话题名字
+				String title = data.getStringExtra(MTConsts.CODE_RESULT); // 话题名字
 				if (!TextUtils.isEmpty(title)) {
 					// This relies on mCurrClickedPosition still pointing at the draft that was
 					// opened from onItemClick. A list refresh in between could make it point at a

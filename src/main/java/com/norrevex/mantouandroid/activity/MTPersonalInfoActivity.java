@@ -185,7 +185,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			// The city picker replies under "CODE_RESULT", not "RESULT".
 			case mRequestCity:
 				mIsHasChanged = true;
-				mUserInfo.city = data.getStringExtra("CODE_RESULT");
+				mUserInfo.city = data.getStringExtra(MTConsts.CODE_RESULT);
 				tvCity.setText(mUserInfo.city);
 				break;
 			
@@ -193,7 +193,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			// mUserInfo.avatar changes only when the upload handler reports success.
 			case mRequestPhoto:
 				MTLog.trace(TAG, "onActivityResult 更改用户头像");
-				String resultPath = data.getStringExtra("CODE_RESULT");
+				String resultPath = data.getStringExtra(MTConsts.CODE_RESULT);
 				MTHeadImgUpload headImgUpload = new MTHeadImgUpload();
 				showProgressDialog(0);
 				headImgUpload.sendRequest(new MTHeadImgUploadHandler(headImgUpload, resultPath), resultPath, MTConfig.getUserId());
@@ -303,14 +303,14 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 				intent = new Intent(this, MTImageCropActivity.class);
 				// 102 opens the camera and 101 opens the album in MTImageCropActivity. The cropped
 				// file path comes back under "CODE_RESULT".
-				intent.putExtra("CODE_OPEN_WHICH", 102);
+				intent.putExtra(MTConsts.CODE_OPEN_WHICH, 102);
 				startActivityForResult(intent, mRequestPhoto);
 				break;
 				
 			case 1:
 				MTLog.trace(TAG, "点击了菜单第二项：打开相册");
 				intent = new Intent(this, MTImageCropActivity.class);
-				intent.putExtra("CODE_OPEN_WHICH", 101);
+				intent.putExtra(MTConsts.CODE_OPEN_WHICH, 101);
 				startActivityForResult(intent, mRequestPhoto);
 				break;
 				

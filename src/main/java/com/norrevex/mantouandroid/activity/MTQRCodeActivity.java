@@ -14,6 +14,7 @@ import com.google.zxing.common.BitMatrix;
 import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -56,9 +57,9 @@ public class MTQRCodeActivity extends MTBaseActivity implements View.OnClickList
 	@Override
 	protected void getIntentData() {
 		mUrl = getIntent().getStringExtra(CODE_URL);
-		mUnitLogoUrl = getIntent().getStringExtra("UNIT_LOGO_URL");
-		mUnitName = getIntent().getStringExtra("UNIT_NAME");
-		mUnitSummary = getIntent().getStringExtra("UNIT_SUMMARY");
+		mUnitLogoUrl = getIntent().getStringExtra(MTConsts.CODE_UNIT_LOGO_URL);
+		mUnitName = getIntent().getStringExtra(MTConsts.CODE_UNIT_NAME);
+		mUnitSummary = getIntent().getStringExtra(MTConsts.CODE_UNIT_SUMMARY);
 	}
 	
 	/**

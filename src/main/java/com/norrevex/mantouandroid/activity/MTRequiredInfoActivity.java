@@ -18,6 +18,7 @@ import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTHeadImgUpload;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTUserInfoEdit;
@@ -116,7 +117,7 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 			case mRequestPhoto:
 				MTLog.trace(TAG, "onActivityResult 更改用户头像");
 				// The key must match the result extra set by MTImageCropActivity.
-				String resultPath = data.getStringExtra("CODE_RESULT");
+				String resultPath = data.getStringExtra(MTConsts.CODE_RESULT);
 
 				MTHeadImgUpload headImgUpload = new MTHeadImgUpload();
 				// The upload handler dismisses this dialog on every message, success or error.
@@ -256,14 +257,14 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 						Intent intent = new Intent(this, MTImageCropActivity.class);
 						// MTImageCropActivity reads 102 here and 101 below. Both paths return
 						// under mRequestPhoto.
-						intent.putExtra("CODE_OPEN_WHICH", 102);
+						intent.putExtra(MTConsts.CODE_OPEN_WHICH, 102);
 						startActivityForResult(intent, mRequestPhoto);
 						break;
 
 					case 1:
 						MTLog.trace(TAG, "点击了菜单第二项：打开相册");
 						Intent intent2 = new Intent(this, MTImageCropActivity.class);
-						intent2.putExtra("CODE_OPEN_WHICH", 101);
+						intent2.putExtra(MTConsts.CODE_OPEN_WHICH, 101);
 						startActivityForResult(intent2, mRequestPhoto);
 						break;
 

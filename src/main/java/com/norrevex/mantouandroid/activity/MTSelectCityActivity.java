@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.bean.MTProvinces;
+import com.norrevex.mantouandroid.config.MTConsts;
 
 /**
  * Shows provinces as an expandable list. Tapping a city returns the province and city name to the
@@ -122,7 +123,7 @@ public class MTSelectCityActivity extends MTBaseListActivity implements MTTopBar
                 // The result joins the province and city names with no separator, so "北京" and "海淀"
                 // become "北京海淀".
                 String result = tCity.name+tCity.cities.get((int)v.getTag(R.id.index));
-                intent.putExtra("CODE_RESULT",result);//province name + city name
+                intent.putExtra(MTConsts.CODE_RESULT,result);//province name + city name
                 setResult(RESULT_OK ,intent);
                 finish();
                 break;

@@ -12,6 +12,7 @@ import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.utils.MTLog;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -108,8 +109,8 @@ public class MTSettingActivity extends MTBaseActivity implements MTTopBarView.On
 	private void sendBroadcastLoginState(boolean isLogined) {
 		MTLog.trace(TAG, "sendBroadcastLoginState isLogined:" + isLogined);
 		// Receivers must listen for this exact action and read CODE_LOGIN_STATE.
-		Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
-		intent.putExtra("CODE_LOGIN_STATE", isLogined);
+		Intent intent = new Intent(MTConsts.ACTION_LOGIN_STATE);
+		intent.putExtra(MTConsts.CODE_LOGIN_STATE, isLogined);
 		sendBroadcast(intent);
 	}
 
