@@ -322,13 +322,13 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         Intent intent = new Intent(this, MTImageCropActivity.class);
                         // Per the trace messages, 102 opens the camera and 101 the album. Both
                         // return a path under "CODE_RESULT" with request code mRequestPhoto.
-                        intent.putExtra(MTConsts.CODE_OPEN_WHICH, 102);
+                        intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_CAMERA);
                         startActivityForResult(intent, mRequestPhoto);
                         break;
                     case 1:
                         MTLog.trace(TAG, "点击了菜单第二项：打开相册");
                         Intent intent2 = new Intent(this, MTImageCropActivity.class);
-                        intent2.putExtra(MTConsts.CODE_OPEN_WHICH, 101);
+                        intent2.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
                         startActivityForResult(intent2, mRequestPhoto);
                         break;
                 }

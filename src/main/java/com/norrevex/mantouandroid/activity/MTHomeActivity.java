@@ -157,7 +157,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 		resetOtherTabs();
 		switch (v.getId()) {
 		case R.id.ivPublish:// 点击创建话题
-			MobclickAgent.onEvent(this, "tabbar_5");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_TABBAR_5);
 			// The page stays where it is, so its tab stays lit.
 			mTabIndicators.get(mCurrPostion).setIconAlpha(1.0f);
 			// A user id above 0 means logged in. Otherwise go to login with request code 122.
@@ -305,7 +305,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 	public void onPageSelected(int position) {
 		this.mCurrPostion = position;
 		// Pages 0 to 3 log tabbar_1 to tabbar_4. The publish button logs tabbar_5.
-		String tabDesc = "tabbar_" + (position + 1);
+		String tabDesc = MTConsts.EVENT_TABBAR_PART + (position + 1);
 		MobclickAgent.onEvent(MTHomeActivity.this, tabDesc);
 	}
 	

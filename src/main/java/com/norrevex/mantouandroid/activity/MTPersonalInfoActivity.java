@@ -303,14 +303,14 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 				intent = new Intent(this, MTImageCropActivity.class);
 				// 102 opens the camera and 101 opens the album in MTImageCropActivity. The cropped
 				// file path comes back under "CODE_RESULT".
-				intent.putExtra(MTConsts.CODE_OPEN_WHICH, 102);
+				intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_CAMERA);
 				startActivityForResult(intent, mRequestPhoto);
 				break;
 				
 			case 1:
 				MTLog.trace(TAG, "点击了菜单第二项：打开相册");
 				intent = new Intent(this, MTImageCropActivity.class);
-				intent.putExtra(MTConsts.CODE_OPEN_WHICH, 101);
+				intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
 				startActivityForResult(intent, mRequestPhoto);
 				break;
 				

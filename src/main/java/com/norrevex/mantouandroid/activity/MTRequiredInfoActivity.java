@@ -257,14 +257,14 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 						Intent intent = new Intent(this, MTImageCropActivity.class);
 						// MTImageCropActivity reads 102 here and 101 below. Both paths return
 						// under mRequestPhoto.
-						intent.putExtra(MTConsts.CODE_OPEN_WHICH, 102);
+						intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_CAMERA);
 						startActivityForResult(intent, mRequestPhoto);
 						break;
 
 					case 1:
 						MTLog.trace(TAG, "点击了菜单第二项：打开相册");
 						Intent intent2 = new Intent(this, MTImageCropActivity.class);
-						intent2.putExtra(MTConsts.CODE_OPEN_WHICH, 101);
+						intent2.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
 						startActivityForResult(intent2, mRequestPhoto);
 						break;
 
