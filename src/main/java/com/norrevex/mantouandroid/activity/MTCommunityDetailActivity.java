@@ -155,7 +155,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     }
 
     private void initSuperAdmin() {
-        if (MTConfig.getUserId() == 189735) {
+        if (MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
             mIAmAdmin = 16;
         }
     }
@@ -204,8 +204,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     public void goCreateSubject() {
         Intent intent = new Intent(this, MTCreateSubjectActivity.class);
-        intent.putExtra("TAG_TYPE", 0);
-        intent.putExtra("COMMUNITY_ID", mCommunityId);
+        intent.putExtra(MTCreateSubjectActivity.TAG_TYPE, MTCreateSubjectActivity.TYPE_CREATE_SUBJECT);
+        intent.putExtra(MTCreateSubjectActivity.TAG_COMMUNITY_ID, mCommunityId);
         startActivity(intent);
     }
 
@@ -260,16 +260,16 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             case R.id.tvLabelQuality:
             case R.id.tvLabelQuality2:
                 if (mCurrJoinState == STATE_JOINED) {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 128, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_QUALITY, mCommunityId, mTimeStamp, 10);
                 } else {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 129, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_QUALITY_PUBLIC, mCommunityId, mTimeStamp, 10);
                 }
                 break;
             default:
                 if (mCurrJoinState == STATE_JOINED) {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 64, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_ALL, mCommunityId, mTimeStamp, 10);
                 } else {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 256, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_PUBLIC, mCommunityId, mTimeStamp, 10);
                 }
                 break;
         }
@@ -504,7 +504,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         }
                     }
                 } else {
-                    MTActionUtils.goLogin(this, 121);
+                    MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_INIT);
                 }
                 break;
             case R.id.ivOpenUnitInfo:
@@ -643,20 +643,20 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     }
 
     private void setTopicTop(int index) {
-        MTSubjectSet mSubjectSet = new MTSubjectSet();
+        MTSubjectSet subjectSet = new MTSubjectSet();
         if (mResultList.get(index).recommend == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(index, mSubjectSet), 65, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicTopHandler(index, subjectSet), MTSubjectSet.TYPE_RECOMMEND_SET, mResultList.get(index).id);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(index, mSubjectSet), 66, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicTopHandler(index, subjectSet), MTSubjectSet.TYPE_RECOMMEND_CANCEL, mResultList.get(index).id);
         }
     }
 
     private void setTopicQuality(int index) {
-        MTSubjectSet mSubjectSet = new MTSubjectSet();
+        MTSubjectSet subjectSet = new MTSubjectSet();
         if (mResultList.get(index).quality == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(index, mSubjectSet), 2, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicQualityHandler(index, subjectSet), MTSubjectSet.TYPE_QUALITY_SET, mResultList.get(index).id);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(index, mSubjectSet), 4, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicQualityHandler(index, subjectSet), MTSubjectSet.TYPE_QUALITY_CANCEL, mResultList.get(index).id);
         }
     }
 
@@ -679,12 +679,12 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 121:
+                case MTNetConst.CODE_REQUEST_LOGIN_INIT:
                     if (MTConfig.getUserId() > 0) {
                         sendRequestJoin();
                     }
                     break;
-                case 126:
+                case MTNetConst.CODE_REQUEST_TOPIC_EDIT:
                     if (data != null) {
                         String title = data.getStringExtra(MTConsts.CODE_RESULT);
                         if (mCurrClickedPosition != -1 && !TextUtils.isEmpty(title)) {
@@ -694,7 +694,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                     }
 
                     break;
-                case 125:
+                case MTNetConst.CODE_REQUEST_TOPIC_DETAIL:
                     mResultList.remove(mCurrClickedPosition);
                     notifyRefresh();
                     break;
@@ -1510,8 +1510,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
-            if (CommunityId == mCommunityId) {
+            int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
+            if (communityId == mCommunityId) {
                 mTvCommunityInfo.setText(intent.getStringExtra(MTConsts.CODE_RESULT_THIRD));
                 mTvUnitName.setText(intent.getStringExtra(MTConsts.CODE_RESULT_SECOND));
                 String logo = intent.getStringExtra(MTConsts.CODE_RESULT);
