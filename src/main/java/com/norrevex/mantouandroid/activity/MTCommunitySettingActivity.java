@@ -186,7 +186,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		switchAudit.setOnCheckedChangeListener(null);
 		// Flips the switch back to its value before the failed toggle, so the switch and
 		// mUnitInfo.autoAudit again match what the server holds.
-		boolean isChecked = switchAudit.isChecked() ? false : true;
+		boolean isChecked = !switchAudit.isChecked();
 		switchAudit.setChecked(isChecked);
 		setSwitchState(isChecked);
 		switchAudit.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -259,7 +259,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			layoutAuditForm.setVisibility(View.GONE);
 			
 			switch (mCurrJoinState) {
-			case 2:
+			case MTCommunityDetailActivity.STATE_JOINED:
 				tvQuitUnit.setVisibility(View.VISIBLE);
 				break;
 
@@ -331,7 +331,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		if (MTConfig.getActivityFirst(TAG + isAdd)) {
 			MTConfig.setActivityFirst(TAG + isAdd, false);
 			if (isAdd) {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(this)
+				AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.open_auto_audit)
 				.setMessage(R.string.hint_open_auto_audit)
 				.setPositiveButton(R.string.i_have_known, new DialogInterface.OnClickListener() {
@@ -342,9 +342,9 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 					}
 				}).create();
 				
-				mAlertDialog.show();
+				alertDialog.show();
 			} else {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(this)
+				AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.close_auto_audit)
 				.setMessage(R.string.hint_close_auto_audit)
 				.setPositiveButton(R.string.i_have_known, new DialogInterface.OnClickListener() {
@@ -355,7 +355,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 					}
 				}).create();
 				
-				mAlertDialog.show();
+				alertDialog.show();
 			}
 		}
 	}
@@ -405,24 +405,24 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			}
 			break;
 		case R.id.layoutEditInfo:
-			Intent intent2 = new Intent(this, MTCommunityEditActivity.class);
-			intent2.putExtra(MTCommunityEditActivity.CODE_ID_COMMUNITY, this.mCommunityId);
-			startActivity(intent2);
+			Intent editIntent = new Intent(this, MTCommunityEditActivity.class);
+			editIntent.putExtra(MTCommunityEditActivity.CODE_ID_COMMUNITY, this.mCommunityId);
+			startActivity(editIntent);
 			break;
 		case R.id.layoutMembersAdmin:
 			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_MEMMANAGER);
-			Intent intent3 = new Intent(this, MTMemberAdminActivity.class);
-			intent3.putExtra(CODE_ID_COMMUNITY, mCommunityId);
-			intent3.putExtra(MTNetConst.CODE_ADMIN_LEVEL, mMyAdminLevel);
-			startActivity(intent3);
+			Intent membersIntent = new Intent(this, MTMemberAdminActivity.class);
+			membersIntent.putExtra(CODE_ID_COMMUNITY, mCommunityId);
+			membersIntent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, mMyAdminLevel);
+			startActivity(membersIntent);
 			break;
 		case R.id.layoutAuditMembers:
 			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_MEMCHECK);
 			// Hides the dot right away; the next onResume fetches the real count again.
 			viewMemberAudit.setVisibility(View.GONE);
-			Intent intent4 = new Intent(this, MTMemberAuditActivity.class);
-			intent4.putExtra(CODE_ID_COMMUNITY, this.mCommunityId);
-			startActivity(intent4);
+			Intent auditIntent = new Intent(this, MTMemberAuditActivity.class);
+			auditIntent.putExtra(CODE_ID_COMMUNITY, this.mCommunityId);
+			startActivity(auditIntent);
 			break;
 		case R.id.tvQuitUnit:
 			MTLog.trace(TAG, "点击了退群按钮");
@@ -434,20 +434,20 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	}
 
 	private void sendRequestGetAdmins() {
-		MTAdminsGet mAdminsGet = new MTAdminsGet();
-		mAdminsGet.sendRequest(new Handler() {
+		MTAdminsGet adminsGet = new MTAdminsGet();
+		adminsGet.sendRequest(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					if (mAdminsGet.mResult.status == 1) {
+					if (adminsGet.mResult.status == 1) {
 						MTAdmin adminTemp;
 						// Later matching entries overwrite earlier ones, and a user with neither
 						// role keeps the level it already had.
-						int mAdminsCount = mAdminsGet.mResult.data.content.size();
-						if (mAdminsCount != 0) {
-							for (int i = 0; i < mAdminsCount; i++) {
-								adminTemp = mAdminsGet.mResult.data.content.get(i);
+						int adminsCount = adminsGet.mResult.data.content.size();
+						if (adminsCount != 0) {
+							for (int i = 0; i < adminsCount; i++) {
+								adminTemp = adminsGet.mResult.data.content.get(i);
 								if (adminTemp.role == 2) {
 									if (adminTemp.userId == MTConfig.getUserId()) {
 										mMyAdminLevel = 8;
@@ -479,21 +479,21 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	private void sendRequestGetState() {
 		// With no logged-in user, no request is sent and the quit button keeps its state.
 		if (MTConfig.getUserId() > 0) {
-			final MTGetIsJoined mJoinedStateGet = new MTGetIsJoined();
-			mJoinedStateGet.sendRequest(new Handler() {
+			final MTGetIsJoined joinedStateGet = new MTGetIsJoined();
+			joinedStateGet.sendRequest(new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 0:
-						MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + mJoinedStateGet.mStatus);
-						if (mJoinedStateGet.mStatus == 1) {
-							MTLog.trace(TAG, "mJoinedStateGet.mData:" + mJoinedStateGet.mData);
+						MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + joinedStateGet.mStatus);
+						if (joinedStateGet.mStatus == 1) {
+							MTLog.trace(TAG, "mJoinedStateGet.mData:" + joinedStateGet.mData);
 							// The endpoint answers 1 for joined and 2 for pending, as the detail
 							// screen reads it; only joined shows the quit button.
-							switch (mJoinedStateGet.mData) {
+							switch (joinedStateGet.mData) {
 							case 1:
-								mCurrJoinState = 2;
+								mCurrJoinState = MTCommunityDetailActivity.STATE_JOINED;
 								tvQuitUnit.setVisibility(View.VISIBLE);
 								break;
 							default:
