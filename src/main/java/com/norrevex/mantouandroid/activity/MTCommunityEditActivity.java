@@ -204,31 +204,31 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
     private void goEditActivity(String hint, String originText, int requestCode,
                                 int limitCount, boolean isAllowNull, String title) {
         Intent intent = new Intent(this, MTEditActivity.class);
-        intent.putExtra("HINT_TEXT", hint);
-        intent.putExtra("ORIGIN_TEXT", originText);
-        intent.putExtra("LIMIT_COUNT", limitCount);
-        intent.putExtra("ALLOW_NULL", isAllowNull);
-        intent.putExtra("TITLE", title);
+        intent.putExtra(MTEditActivity.CODE_HINT_TEXT, hint);
+        intent.putExtra(MTEditActivity.CODE_ORIGIN_TEXT, originText);
+        intent.putExtra(MTEditActivity.CODE_LIMIT_COUNT, limitCount);
+        intent.putExtra(MTEditActivity.CODE_ALLOW_NULL, isAllowNull);
+        intent.putExtra(MTEditActivity.CODE_TITLE, title);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Results are ignored while mUnitInfo is still null, so an
+        // Results are ignored while mUnitInfo is still null, so an
         // editor that returns before the info has loaded changes nothing.
-        if (-1 == resultCode && mUnitInfo != null) {
+        if (RESULT_OK == resultCode && mUnitInfo != null) {
             switch (requestCode) {
                 case mRequestName:
                     // The edited value goes into mUnitInfo first because uploadUnitInfo sends the
                     // whole object, not just the changed field.
-                    mUnitInfo.name = data.getStringExtra("RESULT");
+                    mUnitInfo.name = data.getStringExtra(MTEditActivity.CODE_RESULT);
                     uploadUnitInfo();
                     // The label is redrawn right away. On success, initNetData redraws it again
                     // from mUnitInfo; on a failed save the stored info is fetched back.
                     setUnitName(mUnitInfo.name);
                     break;
                 case mRequestSummary:
-                    mUnitInfo.introduction = data.getStringExtra("RESULT");
+                    mUnitInfo.introduction = data.getStringExtra(MTEditActivity.CODE_RESULT);
                     uploadUnitInfo();
                     setUnitSummary(mUnitInfo.introduction);
                     break;
@@ -327,9 +327,9 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         break;
                     case 1:
                         MTLog.trace(TAG, "点击了菜单第二项：打开相册");
-                        Intent intent2 = new Intent(this, MTImageCropActivity.class);
-                        intent2.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
-                        startActivityForResult(intent2, mRequestPhoto);
+                        Intent albumIntent = new Intent(this, MTImageCropActivity.class);
+                        albumIntent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
+                        startActivityForResult(albumIntent, mRequestPhoto);
                         break;
                 }
                 break;
@@ -389,8 +389,8 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
         private MTHeadImgUpload mLogoUpload;
         private String mImgPath;
 
-        private MTHeadImgUploadHandler(MTHeadImgUpload LogoUpload, String imgPath) {
-            mLogoUpload = LogoUpload;
+        private MTHeadImgUploadHandler(MTHeadImgUpload logoUpload, String imgPath) {
+            mLogoUpload = logoUpload;
             mImgPath = imgPath;
         }
 

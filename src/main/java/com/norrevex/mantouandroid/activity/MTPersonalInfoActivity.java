@@ -147,11 +147,11 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 	 */
 	private void goEditActivity(String hint, String text, int requestCode, int limitCount, boolean isAllowNull, String title) {
 		Intent intent = new Intent(this, MTEditActivity.class);
-		intent.putExtra("HINT_TEXT", hint);
-		intent.putExtra("ORIGIN_TEXT", text);
-		intent.putExtra("LIMIT_COUNT", limitCount);
-		intent.putExtra("ALLOW_NULL", isAllowNull);
-		intent.putExtra("TITLE", title);
+		intent.putExtra(MTEditActivity.CODE_HINT_TEXT, hint);
+		intent.putExtra(MTEditActivity.CODE_ORIGIN_TEXT, text);
+		intent.putExtra(MTEditActivity.CODE_LIMIT_COUNT, limitCount);
+		intent.putExtra(MTEditActivity.CODE_ALLOW_NULL, isAllowNull);
+		intent.putExtra(MTEditActivity.CODE_TITLE, title);
 		startActivityForResult(intent, requestCode);
 	}
 	
@@ -166,19 +166,19 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			switch (requestCode) {
 			case mRequestNick:
 				mIsHasChanged = true;
-				mUserInfo.nickname = data.getStringExtra("RESULT");
+				mUserInfo.nickname = data.getStringExtra(MTEditActivity.CODE_RESULT);
 				tvNickName.setText(mUserInfo.nickname);
 				break;
 
 			case mRequestCompany:
 				mIsHasChanged = true;
-				mUserInfo.company = data.getStringExtra("RESULT");
+				mUserInfo.company = data.getStringExtra(MTEditActivity.CODE_RESULT);
 				tvCompany.setText(mUserInfo.company);
 				break;
 				
 			case mRequestPosition:
 				mIsHasChanged = true;
-				mUserInfo.jobtitle = data.getStringExtra("RESULT");
+				mUserInfo.jobtitle = data.getStringExtra(MTEditActivity.CODE_RESULT);
 				tvPosition.setText(mUserInfo.getJobtitle());
 				break;
 				

@@ -263,9 +263,9 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 
 					case 1:
 						MTLog.trace(TAG, "点击了菜单第二项：打开相册");
-						Intent intent2 = new Intent(this, MTImageCropActivity.class);
-						intent2.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
-						startActivityForResult(intent2, mRequestPhoto);
+						Intent albumIntent = new Intent(this, MTImageCropActivity.class);
+						albumIntent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
+						startActivityForResult(albumIntent, mRequestPhoto);
 						break;
 
 					default:
