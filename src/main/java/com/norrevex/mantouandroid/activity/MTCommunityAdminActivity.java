@@ -123,9 +123,9 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The id equals the data index because getItemId returns the position.
-		int tId = (int) id;
+		int index = (int) id;
 		Intent intent = new Intent(this, MTMemberAuditActivity.class);
-		intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mResultList.get(tId).communityId);
+		intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mResultList.get(index).communityId);
 		// The admin level is always sent as 4 from this screen.
 		intent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, 4);
 		startActivity(intent);

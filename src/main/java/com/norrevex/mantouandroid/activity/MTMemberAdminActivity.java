@@ -192,12 +192,12 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	}
 	
 	@Override
-	protected void onOptionMenuClick(int id, int position, int requestCode) {
+	protected void onOptionMenuClick(int index, int position, int requestCode) {
 		switch (requestCode) {
 		case 4:// 二级管理员菜单
 			switch (position) {
 			case 0:// 删除会员
-				deleteMemeber(id);
+				deleteMember(index);
 				break;
 			default:
 				break;
@@ -208,10 +208,10 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 			// Entry 0 of the level-8 menu toggles the role: a member becomes a second-level admin,
 			// any other role goes back to 0.
 			case 0:// 设置为二级管理员/删除管理员
-				setAdminLevel(id);
+				setAdminLevel(index);
 				break;
 			case 1:// 删除成员
-				deleteMemeber(id);
+				deleteMember(index);
 				break;
 			default:
 				break;
@@ -225,10 +225,10 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	/** 设置管理员等级 */
 	private void setAdminLevel(final int index) {
 		final MTContactRoleModify contactRoleModify = new MTContactRoleModify();
-		final int mCurrRole = mResultList.get(index).role;// 当前权限
+		final int currRole = mResultList.get(index).role;// 当前权限
 		int newRole;// 新权限
 		// Only role 0 is promoted. Every other role is set to 0.
-		if (mCurrRole == 0) {// 成员
+		if (currRole == 0) {// 成员
 			newRole = 1;
 		} else {// 删除管理员
 			newRole = 0;
@@ -242,7 +242,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 				switch (msg.what) {
 				case 0:
 					if(contactRoleModify.mStatus == 1){
-						if (mCurrRole == 0) {// 成员
+						if (currRole == 0) {// 成员
 							showToast(getString(R.string.set_admin_success));
 							// After a change the list is reloaded from the top so roles and labels
 							// are rebuilt.
@@ -269,7 +269,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	}
 
 	/** 删除成员 */
-	private void deleteMemeber(final int index) {
+	private void deleteMember(final int index) {
 		final MTCommunityQuit communityQuit = new MTCommunityQuit();
 		final MTContact member = mResultList.get(index);
 		communityQuit.sendRequest(new Handler(){
@@ -313,13 +313,13 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	 * first row drawn for a role claims the slot in mPositions. Later rows of that role hide the
 	 * label, and a redrawn first row keeps it.
 	 */
-	private void setItemMemberLevel(int key,ViewHolder viewHolder,int poistion,int resId) {
+	private void setItemMemberLevel(int key,ViewHolder viewHolder,int position,int resId) {
 		int value = mPositions.get(key, - 1);
 		if (value == -1) {
-			mPositions.put(key, poistion);
+			mPositions.put(key, position);
 			viewHolder.tvMemeberLevel.setVisibility(View.VISIBLE);
 			viewHolder.tvMemeberLevel.setText(resId);
-		} else if(value == poistion){
+		} else if(value == position){
 			viewHolder.tvMemeberLevel.setVisibility(View.VISIBLE);
 			viewHolder.tvMemeberLevel.setText(resId);
 		}else{
@@ -333,7 +333,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 		holder.tvItemName = (TextView) view.findViewById(R.id.tvItemName);// 人名
 		holder.tvItemLabel = (TextView) view.findViewById(R.id.tvItemLabel);// 公司 职位
 		holder.tvItemCity = (TextView) view.findViewById(R.id.tvItemCity);// 城市
-		holder.layoutItemCityPart = (View) view.findViewById(R.id.layoutItemCityPart);// 城市区域
+		holder.layoutItemCityPart = view.findViewById(R.id.layoutItemCityPart);// 城市区域
 		holder.ivItemImage = (MTCircleImageView) view.findViewById(R.id.ivItemImage);
 		holder.ivItemImage.setOnClickListener(this);
 	}
