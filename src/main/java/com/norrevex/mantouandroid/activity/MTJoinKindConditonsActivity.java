@@ -7,7 +7,6 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 	private void initFieldViews() {
 		LinearLayout layoutFields = (LinearLayout) findViewById(R.id.layoutJoinFields);
 		for (MTField field : mFields) {
-			View item = getLayoutInflater().inflate(R.layout.item_join_field, (ViewGroup) layoutFields, false);
+			View item = getLayoutInflater().inflate(R.layout.item_join_field, layoutFields, false);
 			TextView tvName = (TextView) item.findViewById(R.id.tvFieldName);
 			EditText etValue = (EditText) item.findViewById(R.id.etFieldValue);
 			String name = field.customField == null ? "" : field.customField;

@@ -154,11 +154,11 @@ public class MTQRCodeActivity extends MTBaseActivity implements View.OnClickList
 		// the platform's internal dimen. On failure it stays 0.
 		if (statusBarHeight == 0) {
 			try {
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-				Object obj = c.newInstance();
-				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(obj).toString());
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
+				int resId = Integer.parseInt(field.get(dimen).toString());
+				statusBarHeight = getResources().getDimensionPixelSize(resId);
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}
