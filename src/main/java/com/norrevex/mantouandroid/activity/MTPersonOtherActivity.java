@@ -20,6 +20,7 @@ import com.norrevex.mantouandroid.bean.MTSubject;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCountPageMeGet;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectsGet;
 import com.norrevex.mantouandroid.net.MTUserInfoGet;
@@ -171,7 +172,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 		MTLog.trace(TAG, "onActivityResult  requestCode:" + requestCode);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 126:// 编辑
+			case MTNetConst.CODE_REQUEST_TOPIC_EDIT:// 编辑
 				String title = data.getStringExtra(MTConsts.CODE_RESULT); // 话题名字
 				if (!TextUtils.isEmpty(title)) {
 					// This relies on mCurrClickedPosition still pointing at the draft that was
@@ -267,7 +268,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 				mAdapter = new MTMyUnitsAdapter();
 				mLvListView.setAdapter(mAdapter);
 			}
-			mKindsGetMy.sendRequest(mUnitsHandler, 1, mUserId, 0, mStartPage, 10);
+			mKindsGetMy.sendRequest(mUnitsHandler, MTKindsGetMy.TYPE_JOIN, mUserId, 0, mStartPage, 10);
 			break;
 
 		default:
@@ -281,9 +282,9 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 			// argument.
 			if (mBigType == TYPE_DRAFT) {
 				// 我的草稿
-				mSubjectsGet.sendRequest(mSubjectsHandler, 512, mUserId, mStartPage, 10);
+				mSubjectsGet.sendRequest(mSubjectsHandler, MTSubjectsGet.TYPE_MY_DRAFT, mUserId, mStartPage, 10);
 			} else {
-				mSubjectsGet.sendRequest(mSubjectsHandler, 2, mUserId, mStartPage, 10);
+				mSubjectsGet.sendRequest(mSubjectsHandler, MTSubjectsGet.TYPE_MY_ALL, mUserId, mStartPage, 10);
 			}
 
 			break;
@@ -312,7 +313,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 			break;
 		case R.id.ivHeaderSetting:// 设置按钮
 			Intent intent = new Intent(this, MTSettingActivity.class);
-			startActivityForResult(intent, 123);
+			startActivityForResult(intent, MTNetConst.CODE_REQUEST_QUIT_LOGIN);
 			break;
 
 		case R.id.layoutHeaderArticle: // 专栏布局
