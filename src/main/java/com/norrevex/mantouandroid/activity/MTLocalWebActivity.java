@@ -71,7 +71,7 @@ public class MTLocalWebActivity extends MTBaseActivity implements MTTopBarView.O
 		mWebViewClient.setFlag(getIntent().getIntExtra(WEB_FLAG, -1));
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.loadUrl(url);
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -81,7 +81,7 @@ public class MTLocalWebActivity extends MTBaseActivity implements MTTopBarView.O
 				}
 			}
 		};
-		mWebView.setWebChromeClient(wvcc);
+		mWebView.setWebChromeClient(chromeClient);
 
 	}
 
@@ -108,8 +108,8 @@ public class MTLocalWebActivity extends MTBaseActivity implements MTTopBarView.O
 	}
 
 	@Override
-	public void onTopBarClick(int flag) {
-		switch (flag) {
+	public void onTopBarClick(int resId) {
+		switch (resId) {
 		case R.id.btn_topbar_back:
 			finish();
 			break;
