@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTPhoneMessage;
 import com.norrevex.mantouandroid.net.MTUserRegister;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -123,7 +124,7 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 				mBtnSendCode.setText(String.format(
 						getString(R.string.resend_phone_code_format), 60));
 				// 短信验证码等待60秒
-				mDownTimer = new CountDownTimer(60000L, 1000L) {
+				mDownTimer = new CountDownTimer(MTConsts.TIME_RESEND_PHONE_CODE, MTConsts.TIME_INTERVAL_PHONE_CODE) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						mBtnSendCode
@@ -297,7 +298,7 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 					showToast(R.string.reset_pwd_success);
 					Intent intent = new Intent(MTRegisterActivity.this,
 							MTWXLoginActivity.class);
-					intent.putExtra("CODE_USER_NAME", mPhoneNum);
+					intent.putExtra(MTWXLoginActivity.CODE_USER_NAME, mPhoneNum);
 					startActivity(intent);
 					finish();
 				} else {

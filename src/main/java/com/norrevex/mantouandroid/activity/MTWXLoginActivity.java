@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
-import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.bean.MTWeixinUser;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTWeixinUserCreate;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
@@ -122,7 +122,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
         // Request code 121 is treated as a finished login: it broadcasts and sets the result, and
         // is not passed to UMShareAPI or super. Other codes go to the SDK so that it can call the
         // auth listeners.
-        if (requestCode == 121) {
+        if (requestCode == MTNetConst.CODE_REQUEST_LOGIN_INIT) {
             sendBroadcastLoginState(true);
             setLoginResult();
         } else {
@@ -163,20 +163,20 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                 MTConfig.setLoginWay(1);
 
                 mWeixinUserCreate = new MTWeixinUserCreate();
-                MTWeixinUser vWeixinUser = new MTWeixinUser();
-                vWeixinUser.unionid = data.get("unionid");
-                vWeixinUser.openid = data.get("openid");
-                vWeixinUser.nickname = data.get("nickname");
-                vWeixinUser.headimgurl = data.get("headimgurl");
-                vWeixinUser.sex = data.get("sex");
-                vWeixinUser.country = data.get("country");
-                vWeixinUser.province = data.get("province");
-                vWeixinUser.city = data.get("city");
+                MTWeixinUser weixinUser = new MTWeixinUser();
+                weixinUser.unionid = data.get("unionid");
+                weixinUser.openid = data.get("openid");
+                weixinUser.nickname = data.get("nickname");
+                weixinUser.headimgurl = data.get("headimgurl");
+                weixinUser.sex = data.get("sex");
+                weixinUser.country = data.get("country");
+                weixinUser.province = data.get("province");
+                weixinUser.city = data.get("city");
                 // Source is always sent as "3" from this screen.
-                vWeixinUser.source = "3";
+                weixinUser.source = "3";
                 // The handler reads the reply from mWeixinUserCreate, so it reflects whichever
                 // request was started most recently.
-                mWeixinUserCreate.sendRequest(new MTWeixinUserHandler(), vWeixinUser);
+                mWeixinUserCreate.sendRequest(new MTWeixinUserHandler(), weixinUser);
             }
         }
 
@@ -223,7 +223,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                 MTLog.trace(TAG, "点击了忘记密码按钮");
                 Intent intent = new Intent(this, MTRegisterActivity.class);
                 // Reuses the register screen in password-reset mode.
-                intent.putExtra("CODE_RESET_PWD", true);
+                intent.putExtra(MTRegisterActivity.CODE_RESET_PWD, true);
                 startActivity(intent);
                 break;
             case R.id.ivWeixinLogin:
@@ -242,7 +242,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                 break;
             case R.id.btn_topbar_btn1:
                 Intent intent = new Intent(this, MTRegisterActivity.class);
-                startActivityForResult(intent, 121);
+                startActivityForResult(intent, MTNetConst.CODE_REQUEST_LOGIN_INIT);
                 break;
         }
     }
@@ -260,8 +260,8 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                     // MTUserInfo.
                     if (mWeixinUserCreate.mResult.code == 1) {
                         showToast(R.string.login_sucess);
-                        loginSuccess(((MTUserInfo) mWeixinUserCreate.mResult.data).userId);
-                        MTConfig.setHeadUrl(((MTUserInfo) mWeixinUserCreate.mResult.data).avatar);
+                        loginSuccess(mWeixinUserCreate.mResult.data.userId);
+                        MTConfig.setHeadUrl(mWeixinUserCreate.mResult.data.avatar);
                     } else {
                         showToastLong(mWeixinUserCreate.mResult.error.toString());
                     }
