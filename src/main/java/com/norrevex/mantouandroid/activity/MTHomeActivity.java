@@ -32,6 +32,7 @@ import com.norrevex.mantouandroid.net.MTCheckUpdate;
 import com.norrevex.mantouandroid.net.MTImagesUpload;
 import com.norrevex.mantouandroid.net.MTMsgCountGet;
 import com.norrevex.mantouandroid.net.MTMsgUnitCountGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.service.MTDownloadService;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -80,7 +81,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 
 	private String[] mTitles = new String[] { "First Fragment !",
 			"Second Fragment !", "Third Fragment !", "Fourth Fragment !" };
-	private int mCurrPostion;
+	private int mCurrPosition;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,17 +160,17 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 		case R.id.ivPublish:// 点击创建话题
 			MobclickAgent.onEvent(this, MTConsts.EVENT_TABBAR_5);
 			// The page stays where it is, so its tab stays lit.
-			mTabIndicators.get(mCurrPostion).setIconAlpha(1.0f);
+			mTabIndicators.get(mCurrPosition).setIconAlpha(1.0f);
 			// A user id above 0 means logged in. Otherwise go to login with request code 122.
 			if( MTConfig.getUserId() > 0 ) {
 				Intent intent = new Intent(this, MTCreateSubjectActivity.class);
 				startActivityForResult(intent, CODE_CREATE_SUBJECT);
 			} else {
-				MTActionUtils.goLogin(this, 122);
+				MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_ACTION);
 			}
 			break;
 		case R.id.id_indicator_one:// 点击底部跳转到首页
-			mCurrPostion = 0;
+			mCurrPosition = 0;
 			mTabIndicators.get(0).setIconAlpha(1.0f);
 			// Without smooth scrolling the jump does not fade indicators in between, so alpha is
 			// set directly.
@@ -179,7 +180,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 			switchCommunity();
 			break;
 		case R.id.id_indicator_three:// 点击底部跳转到消息
-			mCurrPostion = 2;
+			mCurrPosition = 2;
 			mTabIndicators.get(2).setIconAlpha(1.0f);
 			mViewPager.setCurrentItem(2, false);
 			// Opening the messages tab hides the unread badge.
@@ -187,7 +188,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 				mBvMsgCount.setVisibility(View.GONE);
 			break;
 		case R.id.id_indicator_four:// 点击底部跳转到我
-			mCurrPostion = 3;
+			mCurrPosition = 3;
 			mTabIndicators.get(3).setIconAlpha(1.0f);
 			mViewPager.setCurrentItem(3, false);
 			break;
@@ -198,7 +199,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 	 * 跳转到圈子
 	 */
 	private void switchCommunity() {
-		mCurrPostion = 1;
+		mCurrPosition = 1;
 		mTabIndicators.get(1).setIconAlpha(1.0f);
 		mViewPager.setCurrentItem(1, false);
 	}
@@ -303,7 +304,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 
 	@Override
 	public void onPageSelected(int position) {
-		this.mCurrPostion = position;
+		this.mCurrPosition = position;
 		// Pages 0 to 3 log tabbar_1 to tabbar_4. The publish button logs tabbar_5.
 		String tabDesc = MTConsts.EVENT_TABBAR_PART + (position + 1);
 		MobclickAgent.onEvent(MTHomeActivity.this, tabDesc);
@@ -439,8 +440,8 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 	private class MTUpdateHandler extends Handler {
 		private void update() {
 			Intent updateIntent = new Intent( MTHomeActivity.this, MTDownloadService.class );
-			updateIntent.putExtra("TAG_DOWN_URL", mAppUpdation.mResult.apkUrl);
-			updateIntent.putExtra("TAG_FILE_NAME", "unit.apk");
+			updateIntent.putExtra(MTDownloadService.TAG_DOWN_URL, mAppUpdation.mResult.apkUrl);
+			updateIntent.putExtra(MTDownloadService.TAG_FILE_NAME, "unit.apk");
 			MTHomeActivity.this.startService(updateIntent);
 		}
 		
@@ -491,14 +492,14 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 							// suppresses the prompt. The dialog cannot be cancelled.
 							MTConfig.setLastUpdateTime(0);
 							MTConfig.setSkipVersion(0);
-							AlertDialog.Builder alert2 = new AlertDialog.Builder(MTHomeActivity.this);
-							alert2.setTitle(R.string.app_update).setCancelable(false).setMessage(message).setPositiveButton(R.string.please_update, new DialogInterface.OnClickListener() {
+							AlertDialog.Builder forcedAlert = new AlertDialog.Builder(MTHomeActivity.this);
+							forcedAlert.setTitle(R.string.app_update).setCancelable(false).setMessage(message).setPositiveButton(R.string.please_update, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									update();
 								}
 							});
-							alert2.create().show();
+							forcedAlert.create().show();
 							break;
 						}
 					} else {
@@ -517,7 +518,6 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 	private Handler mTempHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int code = msg.what;
 			if(imagesUpload != null) {
 				MTLog.trace(TAG, imagesUpload.mResult);
 			}
