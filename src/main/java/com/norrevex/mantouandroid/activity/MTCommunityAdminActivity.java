@@ -127,7 +127,7 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 		Intent intent = new Intent(this, MTMemberAuditActivity.class);
 		intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mResultList.get(index).communityId);
 		// The admin level is always sent as 4 from this screen.
-		intent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, 4);
+		intent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, MTNetConst.LEVEL_ADMIN_LOW);
 		startActivity(intent);
 	}
 

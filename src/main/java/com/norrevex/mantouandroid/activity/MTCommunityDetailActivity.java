@@ -156,7 +156,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void initSuperAdmin() {
         if (MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
-            mIAmAdmin = 16;
+            mIAmAdmin = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
         }
     }
 
@@ -497,7 +497,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         sendRequestJoin();
                     } else if (mCurrJoinState == STATE_JOINED) {
                         if (mIAmAdmin != -1) {
-                            if (mIAmAdmin != 8) {
+                            if (mIAmAdmin != MTNetConst.LEVEL_ADMIN_HIGH) {
                                 showOptionMenu(getString(R.string.hint), REQUEST_CODE_QUIT_UNIT,
                                         new String[]{"退群"});
                             }
@@ -524,11 +524,11 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 int index = (Integer) v.getTag(R.id.index);
                 String[] items;
                 switch ((Integer) v.getTag()) {
-                    case 2:
+                    case MTNetConst.LEVEL_SELF:
                         items = new String[]{getString(R.string.change), getString(R.string.action_delete)};
-                        showOptionMenu(index, getString(R.string.action), 2, items);
+                        showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_SELF, items);
                         break;
-                    case 8:
+                    case MTNetConst.LEVEL_ADMIN_HIGH:
                         items = new String[3];
                         if (mResultList.get(index).recommend == 0) {
                             items[0] = getString(R.string.action_top);
@@ -544,9 +544,9 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
                         items[2] = getString(R.string.action_delete);
 
-                        showOptionMenu(index, getString(R.string.action), 8, items);
+                        showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH, items);
                         break;
-                    case 16:
+                    case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF:
                         items = new String[4];
                         if (mResultList.get(index).recommend == 0) {
                             items[0] = getString(R.string.action_top);
@@ -562,7 +562,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         items[2] = getString(R.string.action_delete);
                         items[3] = getString(R.string.change);
 
-                        showOptionMenu(index, getString(R.string.action), 16, items);
+                        showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF, items);
                         break;
                 }
                 break;
@@ -611,7 +611,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     protected void onOptionMenuClick(int index, int position, int requestCode) {
         MTLog.trace(TAG, "onOptionMenuClick(int index, int position, int requestCode)");
         switch (requestCode) {
-            case 2:
+            case MTNetConst.LEVEL_SELF:
                 switch (position) {
                     case 0:
                         editTopic(index);
@@ -621,8 +621,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         break;
                 }
                 break;
-            case 8:
-            case 16:
+            case MTNetConst.LEVEL_ADMIN_HIGH:
+            case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF:
                 switch (position) {
                     case 0:
                         setTopicTop(index);
@@ -920,15 +920,15 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 holder.layoutItemAuthor.setTag(R.id.headPhotoClick, subject.userId);
 
                 int level = 0;
-                if ((mIAmAdmin >= 4) && (subject.userId == MTConfig.getUserId())) {
+                if ((mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) && (subject.userId == MTConfig.getUserId())) {
                     holder.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
-                } else if (mIAmAdmin >= 4) {  //有权限使用管理员功能
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
+                } else if (mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) {  //有权限使用管理员功能
                     holder.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                 } else if (subject.userId == MTConfig.getUserId()) {  //作者本人可修改、删除
                     holder.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 2;
+                    level = MTNetConst.LEVEL_SELF;
                 } else {
                     holder.ivItemTopicSet.setVisibility(View.INVISIBLE);
                 }
@@ -981,15 +981,15 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 }
 
                 int level = 0;
-                if ((mIAmAdmin >= 4) && (subject.userId == MTConfig.getUserId())) {
+                if ((mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) && (subject.userId == MTConfig.getUserId())) {
                     holderTop.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
-                } else if (mIAmAdmin >= 4) {  //有权限使用管理员功能
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
+                } else if (mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) {  //有权限使用管理员功能
                     holderTop.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                 } else if (subject.userId == MTConfig.getUserId()) {  //作者本人可修改、删除
                     holderTop.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 2;
+                    level = MTNetConst.LEVEL_SELF;
                 } else {
                     holderTop.ivItemTopicSet.setVisibility(View.INVISIBLE);
                 }
@@ -1220,7 +1220,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                                     mTvAdminFirst.setId(R.id.textViewItem);
                                     mTvAdminFirst.setTag(R.id.textViewItem, admin.userId);
                                     if (admin.userId == MTConfig.getUserId()) {
-                                        mIAmAdmin = 8;
+                                        mIAmAdmin = MTNetConst.LEVEL_ADMIN_HIGH;
                                     }
 
                                     mIvHeaderAdminHeadImg.setTag(admin.avatar);
@@ -1249,7 +1249,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                                     textView.setTag(R.id.textViewItem, admin.userId);
 
                                     if (admin.userId == MTConfig.getUserId()) {
-                                        mIAmAdmin = 4;
+                                        mIAmAdmin = MTNetConst.LEVEL_ADMIN_LOW;
                                     }
                                     mLayoutAdmins.addView(view, layoutParams);
 

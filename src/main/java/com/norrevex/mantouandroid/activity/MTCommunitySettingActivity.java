@@ -236,7 +236,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		// Levels 4 and 8 both see the admin rows, but only level 4 gets the quit button. For
 		// everyone else, only join state 2 shows it.
 		switch (mMyAdminLevel) {
-		case 4:
+		case MTNetConst.LEVEL_ADMIN_LOW:
 			tvQuitUnit.setVisibility(View.VISIBLE);
 			layoutEditInfo.setVisibility(View.VISIBLE);
 			layoutMembersAdmin.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			layoutAuditForm.setVisibility(View.VISIBLE);
 			
 			break;
-		case 8:
+		case MTNetConst.LEVEL_ADMIN_HIGH:
 			tvQuitUnit.setVisibility(View.GONE);
 			layoutEditInfo.setVisibility(View.VISIBLE);
 			layoutMembersAdmin.setVisibility(View.VISIBLE);
@@ -279,10 +279,10 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		// Only levels 4 and 8 fetch the pending count. It runs on every resume, so the dot is
 		// refreshed after returning from the audit page.
 		switch (mMyAdminLevel) {
-		case 4:
+		case MTNetConst.LEVEL_ADMIN_LOW:
 			sendRequestMsgUnit();
 			break;
-		case 8:
+		case MTNetConst.LEVEL_ADMIN_HIGH:
 			sendRequestMsgUnit();
 			break;
 		default:
@@ -450,11 +450,11 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 								adminTemp = adminsGet.mResult.data.content.get(i);
 								if (adminTemp.role == 2) {
 									if (adminTemp.userId == MTConfig.getUserId()) {
-										mMyAdminLevel = 8;
+										mMyAdminLevel = MTNetConst.LEVEL_ADMIN_HIGH;
 									}
 								} else if (adminTemp.role == 1
 									&& adminTemp.userId == MTConfig.getUserId()) {
-									mMyAdminLevel = 4;
+									mMyAdminLevel = MTNetConst.LEVEL_ADMIN_LOW;
 								}
 							}
 							// -1 is the default when the intent has no level, so a loaded list
@@ -513,7 +513,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	private void quitUnit() {
 		// Level 8 never sends a quit request, matching setViewData, which hides the button for
 		// that level.
-		if (mMyAdminLevel != 8) {
+		if (mMyAdminLevel != MTNetConst.LEVEL_ADMIN_HIGH) {
     		MTCommunityQuit communityQuit = new MTCommunityQuit();
     		communityQuit.sendRequest(new Handler() {
 

@@ -171,17 +171,17 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 		case 0:// 社群成员
 			// The request code passed to showOptionMenu is the caller's admin level and picks the
 			// branch in onOptionMenuClick. Rows with role 2 or any other role open no menu.
-			if (mMyAdminLevel == 8) {// 我一级管理员
-				showOptionMenu(index, getString(R.string.action), 8,
+			if (mMyAdminLevel == MTNetConst.LEVEL_ADMIN_HIGH) {// 我一级管理员
+				showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH,
 						new String[] { getString(R.string.set_admin_second),getString(R.string.delete_memeber) });
-			} else if (mMyAdminLevel == 4) {// 我二级管理员
-				showOptionMenu(index, getString(R.string.action), 4,
+			} else if (mMyAdminLevel == MTNetConst.LEVEL_ADMIN_LOW) {// 我二级管理员
+				showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_LOW,
 						new String[] { getString(R.string.delete_memeber) });
 			}
 			break;
 		case 1:// 二级管理员
-			if (mMyAdminLevel == 8) {// 我一级管理员
-				showOptionMenu(index, getString(R.string.action), 8,
+			if (mMyAdminLevel == MTNetConst.LEVEL_ADMIN_HIGH) {// 我一级管理员
+				showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH,
 						new String[] { getString(R.string.delete_admin_second),getString(R.string.delete_memeber) });
 			}
 			break;
@@ -194,7 +194,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 	@Override
 	protected void onOptionMenuClick(int index, int position, int requestCode) {
 		switch (requestCode) {
-		case 4:// 二级管理员菜单
+		case MTNetConst.LEVEL_ADMIN_LOW:// 二级管理员菜单
 			switch (position) {
 			case 0:// 删除会员
 				deleteMember(index);
@@ -203,7 +203,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 				break;
 			}
 			break;
-		case 8:// 一级管理员菜单
+		case MTNetConst.LEVEL_ADMIN_HIGH:// 一级管理员菜单
 			switch (position) {
 			// Entry 0 of the level-8 menu toggles the role: a member becomes a second-level admin,
 			// any other role goes back to 0.
