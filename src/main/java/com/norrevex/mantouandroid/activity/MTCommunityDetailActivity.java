@@ -83,7 +83,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private MTKindInfoGetHandler mKindInfoGetHandler;
     private MTSubjectsGet mSubjectsGet;
     private MTSubjectsGetHandler mSubjectsGetHandler;
-    private boolean mCurrUnitInfoVisialbe;
+    private boolean mCurrUnitInfoVisible;
     private boolean mShowLayoutAdminFirst;
     private boolean mShowLayoutAdmins;
     private int mIAmAdmin;
@@ -508,7 +508,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 }
                 break;
             case R.id.ivOpenUnitInfo:
-                if (mCurrUnitInfoVisialbe) {
+                if (mCurrUnitInfoVisible) {
                     hideUnitInfo();
                 } else {
                     showUnitInfo();
@@ -573,7 +573,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
      * 隐藏圈子详情
      */
     private void hideUnitInfo() {
-        mCurrUnitInfoVisialbe = false;
+        mCurrUnitInfoVisible = false;
         mLayoutAdminFirst.setVisibility(View.GONE);
         mLayoutAdmins.setVisibility(View.GONE);
         mTvCommunityInfo.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
      * 显示圈子详情
      */
     private void showUnitInfo() {
-        mCurrUnitInfoVisialbe = true;
+        mCurrUnitInfoVisible = true;
         if (mShowLayoutAdminFirst) {
             mLayoutAdminFirst.setVisibility(View.VISIBLE);
         }
