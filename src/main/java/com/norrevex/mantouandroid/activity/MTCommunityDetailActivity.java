@@ -34,6 +34,7 @@ import com.norrevex.mantouandroid.net.MTCommunityQuit;
 import com.norrevex.mantouandroid.net.MTGetIsJoined;
 import com.norrevex.mantouandroid.net.MTGetKindInfo;
 import com.norrevex.mantouandroid.net.MTJoinKind;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectDelete;
 import com.norrevex.mantouandroid.net.MTSubjectSet;
@@ -82,7 +83,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private MTKindInfoGetHandler mKindInfoGetHandler;
     private MTSubjectsGet mSubjectsGet;
     private MTSubjectsGetHandler mSubjectsGetHandler;
-    private boolean mCurrUnitInfoVisialbe;
+    private boolean mCurrUnitInfoVisible;
     private boolean mShowLayoutAdminFirst;
     private boolean mShowLayoutAdmins;
     private int mIAmAdmin;
@@ -154,8 +155,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     }
 
     private void initSuperAdmin() {
-        if (MTConfig.getUserId() == 189735) {
-            mIAmAdmin = 16;
+        if (MTConfig.getUserId() == MTNetConst.ID_USER_SUPER_ADMIN) {
+            mIAmAdmin = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
         }
     }
 
@@ -194,7 +195,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerSubjectCreate() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_CREATE");
+        filter.addAction(MTConsts.ACTION_SUBJECT_CREATE);
         if (mReceiverSubjectCreate == null) {
             mReceiverSubjectCreate = new MTReceiverSubjectCreate();
         }
@@ -203,8 +204,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     public void goCreateSubject() {
         Intent intent = new Intent(this, MTCreateSubjectActivity.class);
-        intent.putExtra("TAG_TYPE", 0);
-        intent.putExtra("COMMUNITY_ID", mCommunityId);
+        intent.putExtra(MTCreateSubjectActivity.TAG_TYPE, MTCreateSubjectActivity.TYPE_CREATE_SUBJECT);
+        intent.putExtra(MTCreateSubjectActivity.TAG_COMMUNITY_ID, mCommunityId);
         startActivity(intent);
     }
 
@@ -259,16 +260,16 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             case R.id.tvLabelQuality:
             case R.id.tvLabelQuality2:
                 if (mCurrJoinState == STATE_JOINED) {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 128, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_QUALITY, mCommunityId, mTimeStamp, 10);
                 } else {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 129, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_QUALITY_PUBLIC, mCommunityId, mTimeStamp, 10);
                 }
                 break;
             default:
                 if (mCurrJoinState == STATE_JOINED) {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 64, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_ALL, mCommunityId, mTimeStamp, 10);
                 } else {
-                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 256, mCommunityId, mTimeStamp, 10);
+                    mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_FIRST_PUBLIC, mCommunityId, mTimeStamp, 10);
                 }
                 break;
         }
@@ -422,9 +423,9 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             case R.id.btn_topbar_btn1:
                 if (mIAmAdmin != -1) {
                     Intent intent = new Intent(this, MTCommunitySettingActivity.class);
-                    intent.putExtra("CODE_ID_COMMUNITY", mCommunityId);
-                    intent.putExtra("CODE_ADMIN_LEVEL", mIAmAdmin);
-                    intent.putExtra("CODE_JOIN_STATE", mCurrJoinState);
+                    intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mCommunityId);
+                    intent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, mIAmAdmin);
+                    intent.putExtra(MTNetConst.CODE_JOIN_STATE, mCurrJoinState);
 
                     startActivity(intent);
                 }
@@ -472,7 +473,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 MTActionUtils.goPersonOther(this, (Integer) v.getTag(R.id.textViewItem));
                 break;
             case R.id.ivPublish:
-                MobclickAgent.onEvent(this, "commDetail_post");
+                MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_POST);
                 goCreateSubject();
                 break;
             case R.id.tvLabelTrends2:
@@ -491,23 +492,23 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 MTLog.trace(TAG, "点击了加入圈子按钮;圈子id" + mCommunityId + "; userid:" + MTConfig.getUserId());
                 if (MTConfig.getUserId() > 0) {
                     if (mCurrJoinState == STATE_NOT_JOIN) {
-                        MobclickAgent.onEvent(this, "commDetail_join");
+                        MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_JOIN);
                         v.setEnabled(false);
                         sendRequestJoin();
                     } else if (mCurrJoinState == STATE_JOINED) {
                         if (mIAmAdmin != -1) {
-                            if (mIAmAdmin != 8) {
+                            if (mIAmAdmin != MTNetConst.LEVEL_ADMIN_HIGH) {
                                 showOptionMenu(getString(R.string.hint), REQUEST_CODE_QUIT_UNIT,
                                         new String[]{"退群"});
                             }
                         }
                     }
                 } else {
-                    MTActionUtils.goLogin(this, 121);
+                    MTActionUtils.goLogin(this, MTNetConst.CODE_REQUEST_LOGIN_INIT);
                 }
                 break;
             case R.id.ivOpenUnitInfo:
-                if (mCurrUnitInfoVisialbe) {
+                if (mCurrUnitInfoVisible) {
                     hideUnitInfo();
                 } else {
                     showUnitInfo();
@@ -523,11 +524,11 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 int index = (Integer) v.getTag(R.id.index);
                 String[] items;
                 switch ((Integer) v.getTag()) {
-                    case 2:
+                    case MTNetConst.LEVEL_SELF:
                         items = new String[]{getString(R.string.change), getString(R.string.action_delete)};
-                        showOptionMenu(index, getString(R.string.action), 2, items);
+                        showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_SELF, items);
                         break;
-                    case 8:
+                    case MTNetConst.LEVEL_ADMIN_HIGH:
                         items = new String[3];
                         if (mResultList.get(index).recommend == 0) {
                             items[0] = getString(R.string.action_top);
@@ -543,9 +544,9 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
                         items[2] = getString(R.string.action_delete);
 
-                        showOptionMenu(index, getString(R.string.action), 8, items);
+                        showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH, items);
                         break;
-                    case 16:
+                    case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF:
                         items = new String[4];
                         if (mResultList.get(index).recommend == 0) {
                             items[0] = getString(R.string.action_top);
@@ -561,7 +562,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         items[2] = getString(R.string.action_delete);
                         items[3] = getString(R.string.change);
 
-                        showOptionMenu(index, getString(R.string.action), 16, items);
+                        showOptionMenu(index, getString(R.string.action), MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF, items);
                         break;
                 }
                 break;
@@ -572,7 +573,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
      * 隐藏圈子详情
      */
     private void hideUnitInfo() {
-        mCurrUnitInfoVisialbe = false;
+        mCurrUnitInfoVisible = false;
         mLayoutAdminFirst.setVisibility(View.GONE);
         mLayoutAdmins.setVisibility(View.GONE);
         mTvCommunityInfo.setVisibility(View.GONE);
@@ -583,7 +584,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
      * 显示圈子详情
      */
     private void showUnitInfo() {
-        mCurrUnitInfoVisialbe = true;
+        mCurrUnitInfoVisible = true;
         if (mShowLayoutAdminFirst) {
             mLayoutAdminFirst.setVisibility(View.VISIBLE);
         }
@@ -610,7 +611,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     protected void onOptionMenuClick(int index, int position, int requestCode) {
         MTLog.trace(TAG, "onOptionMenuClick(int index, int position, int requestCode)");
         switch (requestCode) {
-            case 2:
+            case MTNetConst.LEVEL_SELF:
                 switch (position) {
                     case 0:
                         editTopic(index);
@@ -620,8 +621,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         break;
                 }
                 break;
-            case 8:
-            case 16:
+            case MTNetConst.LEVEL_ADMIN_HIGH:
+            case MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF:
                 switch (position) {
                     case 0:
                         setTopicTop(index);
@@ -642,20 +643,20 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     }
 
     private void setTopicTop(int index) {
-        MTSubjectSet mSubjectSet = new MTSubjectSet();
+        MTSubjectSet subjectSet = new MTSubjectSet();
         if (mResultList.get(index).recommend == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(index, mSubjectSet), 65, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicTopHandler(index, subjectSet), MTSubjectSet.TYPE_RECOMMEND_SET, mResultList.get(index).id);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicTopHandler(index, mSubjectSet), 66, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicTopHandler(index, subjectSet), MTSubjectSet.TYPE_RECOMMEND_CANCEL, mResultList.get(index).id);
         }
     }
 
     private void setTopicQuality(int index) {
-        MTSubjectSet mSubjectSet = new MTSubjectSet();
+        MTSubjectSet subjectSet = new MTSubjectSet();
         if (mResultList.get(index).quality == 0) {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(index, mSubjectSet), 2, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicQualityHandler(index, subjectSet), MTSubjectSet.TYPE_QUALITY_SET, mResultList.get(index).id);
         } else {
-            mSubjectSet.sendRequest(new MTSetTopicQualityHandler(index, mSubjectSet), 4, mResultList.get(index).id);
+            subjectSet.sendRequest(new MTSetTopicQualityHandler(index, subjectSet), MTSubjectSet.TYPE_QUALITY_CANCEL, mResultList.get(index).id);
         }
     }
 
@@ -678,14 +679,14 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 121:
+                case MTNetConst.CODE_REQUEST_LOGIN_INIT:
                     if (MTConfig.getUserId() > 0) {
                         sendRequestJoin();
                     }
                     break;
-                case 126:
+                case MTNetConst.CODE_REQUEST_TOPIC_EDIT:
                     if (data != null) {
-                        String title = data.getStringExtra("CODE_RESULT");
+                        String title = data.getStringExtra(MTConsts.CODE_RESULT);
                         if (mCurrClickedPosition != -1 && !TextUtils.isEmpty(title)) {
                             mResultList.get(mCurrClickedPosition).subject = title;
                             notifyRefresh();
@@ -693,7 +694,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                     }
 
                     break;
-                case 125:
+                case MTNetConst.CODE_REQUEST_TOPIC_DETAIL:
                     mResultList.remove(mCurrClickedPosition);
                     notifyRefresh();
                     break;
@@ -707,7 +708,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MobclickAgent.onEvent(this, "commDetail_subject");
+        MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_SUBJECT);
         mCurrClickedPosition = (int) id;
         MTActionUtils.goTopicDetailForResult(this, mResultList.get(mCurrClickedPosition).id);
     }
@@ -769,7 +770,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
      */
     private void sendBroadcastUnitJoinQuit() {
         MTLog.trace(TAG, "sendBroadcastUnitJoinQuit");
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+        Intent intent = new Intent(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
         sendBroadcast(intent);
     }
 
@@ -781,7 +782,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityJoin onReceive");
 
-            if (!intent.getBooleanExtra("CODE_RESULT", true)) {
+            if (!intent.getBooleanExtra(MTConsts.CODE_RESULT, true)) {
                 mIAmAdmin = 0;
             }
             sendRequestGetState();
@@ -806,7 +807,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerCommunityJoin() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
         if (mReceiverCommunityJoin == null) {
             mReceiverCommunityJoin = new MTReceiverCommunityJoin();
         }
@@ -919,15 +920,15 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 holder.layoutItemAuthor.setTag(R.id.headPhotoClick, subject.userId);
 
                 int level = 0;
-                if ((mIAmAdmin >= 4) && (subject.userId == MTConfig.getUserId())) {
+                if ((mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) && (subject.userId == MTConfig.getUserId())) {
                     holder.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
-                } else if (mIAmAdmin >= 4) {  //有权限使用管理员功能
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
+                } else if (mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) {  //有权限使用管理员功能
                     holder.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                 } else if (subject.userId == MTConfig.getUserId()) {  //作者本人可修改、删除
                     holder.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 2;
+                    level = MTNetConst.LEVEL_SELF;
                 } else {
                     holder.ivItemTopicSet.setVisibility(View.INVISIBLE);
                 }
@@ -980,15 +981,15 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                 }
 
                 int level = 0;
-                if ((mIAmAdmin >= 4) && (subject.userId == MTConfig.getUserId())) {
+                if ((mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) && (subject.userId == MTConfig.getUserId())) {
                     holderTop.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
-                } else if (mIAmAdmin >= 4) {  //有权限使用管理员功能
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
+                } else if (mIAmAdmin >= MTNetConst.LEVEL_ADMIN_LOW) {  //有权限使用管理员功能
                     holderTop.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 16;
+                    level = MTNetConst.LEVEL_ADMIN_HIGH_AND_SELF;
                 } else if (subject.userId == MTConfig.getUserId()) {  //作者本人可修改、删除
                     holderTop.ivItemTopicSet.setVisibility(View.VISIBLE);
-                    level = 2;
+                    level = MTNetConst.LEVEL_SELF;
                 } else {
                     holderTop.ivItemTopicSet.setVisibility(View.INVISIBLE);
                 }
@@ -1120,7 +1121,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                                 ArrayList<MTField> dataFields = mJoinKind.mResult.data.custom_data_fields;
                                 if (dataFields.size() > 0) { // 有附加条件,跳转到社群附加条件页面
                                     Intent intent = new Intent(MTCommunityDetailActivity.this, MTJoinKindConditonsActivity.class);
-                                    intent.putExtra("DATA_FIELD", dataFields);
+                                    intent.putExtra(MTJoinKindConditonsActivity.CODE_DATA_FIELD, dataFields);
                                     startActivity(intent);
                                 } else if (mJoinKind.mResult.data.pay) {
                                     showToast("需要支付,请升级为最新版本");
@@ -1219,7 +1220,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                                     mTvAdminFirst.setId(R.id.textViewItem);
                                     mTvAdminFirst.setTag(R.id.textViewItem, admin.userId);
                                     if (admin.userId == MTConfig.getUserId()) {
-                                        mIAmAdmin = 8;
+                                        mIAmAdmin = MTNetConst.LEVEL_ADMIN_HIGH;
                                     }
 
                                     mIvHeaderAdminHeadImg.setTag(admin.avatar);
@@ -1248,7 +1249,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                                     textView.setTag(R.id.textViewItem, admin.userId);
 
                                     if (admin.userId == MTConfig.getUserId()) {
-                                        mIAmAdmin = 4;
+                                        mIAmAdmin = MTNetConst.LEVEL_ADMIN_LOW;
                                     }
                                     mLayoutAdmins.addView(view, layoutParams);
 
@@ -1416,14 +1417,14 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private class MTReceiverSubjectModify extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            String subject = intent.getStringExtra("CODE_RESULT");
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            String subject = intent.getStringExtra(MTConsts.CODE_RESULT);
 
             if (subjectId != 0 && !TextUtils.isEmpty(subject)) {
                 if (mCurrClickedPosition != -1 && mCurrClickedPosition < mResultList.size()
                         && mResultList.get(mCurrClickedPosition).id == subjectId) {
                     mResultList.get(mCurrClickedPosition).subject = subject;
-                    mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
+                    mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
                     notifyRefresh();
                 }
             }
@@ -1432,7 +1433,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerSubjectModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
         if (mReceiverSubjectModify == null) {
             mReceiverSubjectModify = new MTReceiverSubjectModify();
         }
@@ -1441,7 +1442,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerLikeCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
+        filter.addAction(MTConsts.ACTION_LIKE_COUNT);
         if (mReceiverLikeCount == null) {
             mReceiverLikeCount = new MTReceiverLikeCount();
         }
@@ -1450,7 +1451,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerReplyCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
+        filter.addAction(MTConsts.ACTION_REPLY_COUNT);
         if (mReceiverReplyCount == null) {
             mReceiverReplyCount = new MTReceiverReplyCount();
         }
@@ -1459,7 +1460,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
     private void registerCommunityModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
         if (mReceiverCommunityModify == null) {
             mReceiverCommunityModify = new MTReceiverCommunityModify();
         }
@@ -1469,7 +1470,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private void registerLoginState() {
         MTLog.trace(TAG, "registerLoginState");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+        filter.addAction(MTConsts.ACTION_LOGIN_STATE);
         if (mLoginStateReceiver == null) {
             mLoginStateReceiver = new MTLoginStateReceiver();
         }
@@ -1483,7 +1484,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverSubjectCreate ");
-            Serializable serializable = intent.getSerializableExtra("CODE_RESULT");
+            Serializable serializable = intent.getSerializableExtra(MTConsts.CODE_RESULT);
             if (serializable instanceof MTSubject) {
                 MTSubject subject = (MTSubject) serializable;
                 if (subject.communityId == mCommunityId) {
@@ -1509,11 +1510,11 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
-            if (CommunityId == mCommunityId) {
-                mTvCommunityInfo.setText(intent.getStringExtra("CODE_RESULT_THIRD"));
-                mTvUnitName.setText(intent.getStringExtra("CODE_RESULT_SECOND"));
-                String logo = intent.getStringExtra("CODE_RESULT");
+            int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
+            if (communityId == mCommunityId) {
+                mTvCommunityInfo.setText(intent.getStringExtra(MTConsts.CODE_RESULT_THIRD));
+                mTvUnitName.setText(intent.getStringExtra(MTConsts.CODE_RESULT_SECOND));
+                String logo = intent.getStringExtra(MTConsts.CODE_RESULT);
                 if (!TextUtils.isEmpty(logo)) {
                     mIvUnitPhoto.setTag(logo);
                     MTNetImageLoader.getInstance().imageDownload(logo, mIvUnitPhoto, MTConsts.DIR_CACHE_IMAGE);
@@ -1528,8 +1529,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private class MTReceiverLikeCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 
             if (subjectId != 0) {
@@ -1552,8 +1553,8 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
     private class MTReceiverReplyCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 
             if (subjectId != 0) {

@@ -64,7 +64,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
 
     @Override
     protected void getIntentData() {
-        mUnitInfo = (MTKind) getIntent().getSerializableExtra("CODE_COMMUNITY");
+        mUnitInfo = (MTKind) getIntent().getSerializableExtra(MTConsts.CODE_COMMUNITY);
         // Defaults to 0 when the extra is absent.
         mCommunityId = getIntent().getIntExtra(CODE_ID_COMMUNITY, 0);
     }
@@ -204,31 +204,31 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
     private void goEditActivity(String hint, String originText, int requestCode,
                                 int limitCount, boolean isAllowNull, String title) {
         Intent intent = new Intent(this, MTEditActivity.class);
-        intent.putExtra("HINT_TEXT", hint);
-        intent.putExtra("ORIGIN_TEXT", originText);
-        intent.putExtra("LIMIT_COUNT", limitCount);
-        intent.putExtra("ALLOW_NULL", isAllowNull);
-        intent.putExtra("TITLE", title);
+        intent.putExtra(MTEditActivity.CODE_HINT_TEXT, hint);
+        intent.putExtra(MTEditActivity.CODE_ORIGIN_TEXT, originText);
+        intent.putExtra(MTEditActivity.CODE_LIMIT_COUNT, limitCount);
+        intent.putExtra(MTEditActivity.CODE_ALLOW_NULL, isAllowNull);
+        intent.putExtra(MTEditActivity.CODE_TITLE, title);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Results are ignored while mUnitInfo is still null, so an
+        // Results are ignored while mUnitInfo is still null, so an
         // editor that returns before the info has loaded changes nothing.
-        if (-1 == resultCode && mUnitInfo != null) {
+        if (RESULT_OK == resultCode && mUnitInfo != null) {
             switch (requestCode) {
                 case mRequestName:
                     // The edited value goes into mUnitInfo first because uploadUnitInfo sends the
                     // whole object, not just the changed field.
-                    mUnitInfo.name = data.getStringExtra("RESULT");
+                    mUnitInfo.name = data.getStringExtra(MTEditActivity.CODE_RESULT);
                     uploadUnitInfo();
                     // The label is redrawn right away. On success, initNetData redraws it again
                     // from mUnitInfo; on a failed save the stored info is fetched back.
                     setUnitName(mUnitInfo.name);
                     break;
                 case mRequestSummary:
-                    mUnitInfo.introduction = data.getStringExtra("RESULT");
+                    mUnitInfo.introduction = data.getStringExtra(MTEditActivity.CODE_RESULT);
                     uploadUnitInfo();
                     setUnitSummary(mUnitInfo.introduction);
                     break;
@@ -236,7 +236,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                 // returned URL is stored as logo and sent through uploadUnitInfo.
                 case mRequestPhoto:
                     MTLog.trace(TAG, "onActivityResult 更改用户头像");
-                    String resultPath = data.getStringExtra("CODE_RESULT");
+                    String resultPath = data.getStringExtra(MTConsts.CODE_RESULT);
                     showProgressDialog(0);
                     MTImagesUpload imagesUpload = new MTImagesUpload();
                     imagesUpload.sendRequest(new MTImagesUploadHandler(imagesUpload), resultPath);
@@ -301,13 +301,13 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
         super.onDestroy();
     }
     private void sendBroadcastSubjectModify() {
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        Intent intent = new Intent(MTConsts.ACTION_COMMUNITY_MODIFY);
         // The id sent is the one from the launching intent, which is 0 when that extra was
         // missing.
-        intent.putExtra("CODE_ID_COMMUNITY", mCommunityId);
-        intent.putExtra("CODE_RESULT", mUnitInfo.logo);
-        intent.putExtra("CODE_RESULT_SECOND", mUnitInfo.name);
-        intent.putExtra("CODE_RESULT_THIRD", mUnitInfo.introduction);
+        intent.putExtra(MTConsts.CODE_ID_COMMUNITY, mCommunityId);
+        intent.putExtra(MTConsts.CODE_RESULT, mUnitInfo.logo);
+        intent.putExtra(MTConsts.CODE_RESULT_SECOND, mUnitInfo.name);
+        intent.putExtra(MTConsts.CODE_RESULT_THIRD, mUnitInfo.introduction);
         sendBroadcast(intent);
     }
 
@@ -322,14 +322,14 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         Intent intent = new Intent(this, MTImageCropActivity.class);
                         // Per the trace messages, 102 opens the camera and 101 the album. Both
                         // return a path under "CODE_RESULT" with request code mRequestPhoto.
-                        intent.putExtra("CODE_OPEN_WHICH", 102);
+                        intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_CAMERA);
                         startActivityForResult(intent, mRequestPhoto);
                         break;
                     case 1:
                         MTLog.trace(TAG, "点击了菜单第二项：打开相册");
-                        Intent intent2 = new Intent(this, MTImageCropActivity.class);
-                        intent2.putExtra("CODE_OPEN_WHICH", 101);
-                        startActivityForResult(intent2, mRequestPhoto);
+                        Intent albumIntent = new Intent(this, MTImageCropActivity.class);
+                        albumIntent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
+                        startActivityForResult(albumIntent, mRequestPhoto);
                         break;
                 }
                 break;
@@ -389,8 +389,8 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
         private MTHeadImgUpload mLogoUpload;
         private String mImgPath;
 
-        private MTHeadImgUploadHandler(MTHeadImgUpload LogoUpload, String imgPath) {
-            mLogoUpload = LogoUpload;
+        private MTHeadImgUploadHandler(MTHeadImgUpload logoUpload, String imgPath) {
+            mLogoUpload = logoUpload;
             mImgPath = imgPath;
         }
 

@@ -20,12 +20,14 @@ import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.bean.MTAdmin;
 import com.norrevex.mantouandroid.bean.MTKind;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTAdminsGet;
 import com.norrevex.mantouandroid.net.MTCommunityQuit;
 import com.norrevex.mantouandroid.net.MTGetIsJoined;
 import com.norrevex.mantouandroid.net.MTGetKindInfo;
 import com.norrevex.mantouandroid.net.MTModifyKind;
 import com.norrevex.mantouandroid.net.MTMsgUnitCountGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
 import com.umeng.analytics.MobclickAgent;
@@ -184,7 +186,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		switchAudit.setOnCheckedChangeListener(null);
 		// Flips the switch back to its value before the failed toggle, so the switch and
 		// mUnitInfo.autoAudit again match what the server holds.
-		boolean isChecked = switchAudit.isChecked() ? false : true;
+		boolean isChecked = !switchAudit.isChecked();
 		switchAudit.setChecked(isChecked);
 		setSwitchState(isChecked);
 		switchAudit.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -234,7 +236,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		// Levels 4 and 8 both see the admin rows, but only level 4 gets the quit button. For
 		// everyone else, only join state 2 shows it.
 		switch (mMyAdminLevel) {
-		case 4:
+		case MTNetConst.LEVEL_ADMIN_LOW:
 			tvQuitUnit.setVisibility(View.VISIBLE);
 			layoutEditInfo.setVisibility(View.VISIBLE);
 			layoutMembersAdmin.setVisibility(View.VISIBLE);
@@ -242,7 +244,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			layoutAuditForm.setVisibility(View.VISIBLE);
 			
 			break;
-		case 8:
+		case MTNetConst.LEVEL_ADMIN_HIGH:
 			tvQuitUnit.setVisibility(View.GONE);
 			layoutEditInfo.setVisibility(View.VISIBLE);
 			layoutMembersAdmin.setVisibility(View.VISIBLE);
@@ -257,7 +259,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			layoutAuditForm.setVisibility(View.GONE);
 			
 			switch (mCurrJoinState) {
-			case 2:
+			case MTCommunityDetailActivity.STATE_JOINED:
 				tvQuitUnit.setVisibility(View.VISIBLE);
 				break;
 
@@ -277,10 +279,10 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		// Only levels 4 and 8 fetch the pending count. It runs on every resume, so the dot is
 		// refreshed after returning from the audit page.
 		switch (mMyAdminLevel) {
-		case 4:
+		case MTNetConst.LEVEL_ADMIN_LOW:
 			sendRequestMsgUnit();
 			break;
-		case 8:
+		case MTNetConst.LEVEL_ADMIN_HIGH:
 			sendRequestMsgUnit();
 			break;
 		default:
@@ -329,7 +331,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		if (MTConfig.getActivityFirst(TAG + isAdd)) {
 			MTConfig.setActivityFirst(TAG + isAdd, false);
 			if (isAdd) {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(this)
+				AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.open_auto_audit)
 				.setMessage(R.string.hint_open_auto_audit)
 				.setPositiveButton(R.string.i_have_known, new DialogInterface.OnClickListener() {
@@ -340,9 +342,9 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 					}
 				}).create();
 				
-				mAlertDialog.show();
+				alertDialog.show();
 			} else {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(this)
+				AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.close_auto_audit)
 				.setMessage(R.string.hint_close_auto_audit)
 				.setPositiveButton(R.string.i_have_known, new DialogInterface.OnClickListener() {
@@ -353,7 +355,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 					}
 				}).create();
 				
-				mAlertDialog.show();
+				alertDialog.show();
 			}
 		}
 	}
@@ -361,8 +363,8 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	@Override
 	protected void getIntentData() {
 		mCommunityId = getIntent().getIntExtra(CODE_ID_COMMUNITY, 0);
-		mMyAdminLevel = getIntent().getIntExtra("CODE_ADMIN_LEVEL", -1);
-		mCurrJoinState = getIntent().getIntExtra("CODE_JOIN_STATE", 0);
+		mMyAdminLevel = getIntent().getIntExtra(MTNetConst.CODE_ADMIN_LEVEL, -1);
+		mCurrJoinState = getIntent().getIntExtra(MTNetConst.CODE_JOIN_STATE, 0);
 	}
 
 	//OnClickListener
@@ -370,7 +372,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layoutInvideFriend:
-			MobclickAgent.onEvent(this, "commDetail_share");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_SHARE);
 			// Sharing and the QR code both need mUnitInfo, so taps before the info loads do
 			// nothing.
 			if (mUnitInfo != null) {
@@ -395,32 +397,32 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		case R.id.layoutQrcode:
 			if (mUnitInfo != null) {
 				Intent intent = new Intent(this, MTQRCodeActivity.class);
-				intent.putExtra("CODE_URL", String.format("http://app.sample-school.example/community/%d?userId=%d", mCommunityId, MTConfig.getUserId()));
-				intent.putExtra("UNIT_NAME", mUnitInfo.name);
-				intent.putExtra("UNIT_SUMMARY", mUnitInfo.introduction);
-				intent.putExtra("UNIT_LOGO_URL", mUnitInfo.logo);
+				intent.putExtra(MTQRCodeActivity.CODE_URL, String.format("http://app.sample-school.example/community/%d?userId=%d", mCommunityId, MTConfig.getUserId()));
+				intent.putExtra(MTConsts.CODE_UNIT_NAME, mUnitInfo.name);
+				intent.putExtra(MTConsts.CODE_UNIT_SUMMARY, mUnitInfo.introduction);
+				intent.putExtra(MTConsts.CODE_UNIT_LOGO_URL, mUnitInfo.logo);
 				startActivity(intent);
 			}
 			break;
 		case R.id.layoutEditInfo:
-			Intent intent2 = new Intent(this, MTCommunityEditActivity.class);
-			intent2.putExtra(MTCommunityEditActivity.CODE_ID_COMMUNITY, this.mCommunityId);
-			startActivity(intent2);
+			Intent editIntent = new Intent(this, MTCommunityEditActivity.class);
+			editIntent.putExtra(MTCommunityEditActivity.CODE_ID_COMMUNITY, this.mCommunityId);
+			startActivity(editIntent);
 			break;
 		case R.id.layoutMembersAdmin:
-			MobclickAgent.onEvent(this, "commDetail_memManager");
-			Intent intent3 = new Intent(this, MTMemberAdminActivity.class);
-			intent3.putExtra(CODE_ID_COMMUNITY, mCommunityId);
-			intent3.putExtra("CODE_ADMIN_LEVEL", mMyAdminLevel);
-			startActivity(intent3);
+			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_MEMMANAGER);
+			Intent membersIntent = new Intent(this, MTMemberAdminActivity.class);
+			membersIntent.putExtra(CODE_ID_COMMUNITY, mCommunityId);
+			membersIntent.putExtra(MTNetConst.CODE_ADMIN_LEVEL, mMyAdminLevel);
+			startActivity(membersIntent);
 			break;
 		case R.id.layoutAuditMembers:
-			MobclickAgent.onEvent(this, "commDetail_memCheck");
+			MobclickAgent.onEvent(this, MTConsts.EVENT_COMMDETAIL_MEMCHECK);
 			// Hides the dot right away; the next onResume fetches the real count again.
 			viewMemberAudit.setVisibility(View.GONE);
-			Intent intent4 = new Intent(this, MTMemberAuditActivity.class);
-			intent4.putExtra(CODE_ID_COMMUNITY, this.mCommunityId);
-			startActivity(intent4);
+			Intent auditIntent = new Intent(this, MTMemberAuditActivity.class);
+			auditIntent.putExtra(CODE_ID_COMMUNITY, this.mCommunityId);
+			startActivity(auditIntent);
 			break;
 		case R.id.tvQuitUnit:
 			MTLog.trace(TAG, "点击了退群按钮");
@@ -432,27 +434,27 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	}
 
 	private void sendRequestGetAdmins() {
-		MTAdminsGet mAdminsGet = new MTAdminsGet();
-		mAdminsGet.sendRequest(new Handler() {
+		MTAdminsGet adminsGet = new MTAdminsGet();
+		adminsGet.sendRequest(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					if (mAdminsGet.mResult.status == 1) {
+					if (adminsGet.mResult.status == 1) {
 						MTAdmin adminTemp;
 						// Later matching entries overwrite earlier ones, and a user with neither
 						// role keeps the level it already had.
-						int mAdminsCount = mAdminsGet.mResult.data.content.size();
-						if (mAdminsCount != 0) {
-							for (int i = 0; i < mAdminsCount; i++) {
-								adminTemp = mAdminsGet.mResult.data.content.get(i);
+						int adminsCount = adminsGet.mResult.data.content.size();
+						if (adminsCount != 0) {
+							for (int i = 0; i < adminsCount; i++) {
+								adminTemp = adminsGet.mResult.data.content.get(i);
 								if (adminTemp.role == 2) {
 									if (adminTemp.userId == MTConfig.getUserId()) {
-										mMyAdminLevel = 8;
+										mMyAdminLevel = MTNetConst.LEVEL_ADMIN_HIGH;
 									}
 								} else if (adminTemp.role == 1
 									&& adminTemp.userId == MTConfig.getUserId()) {
-									mMyAdminLevel = 4;
+									mMyAdminLevel = MTNetConst.LEVEL_ADMIN_LOW;
 								}
 							}
 							// -1 is the default when the intent has no level, so a loaded list
@@ -477,21 +479,21 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	private void sendRequestGetState() {
 		// With no logged-in user, no request is sent and the quit button keeps its state.
 		if (MTConfig.getUserId() > 0) {
-			final MTGetIsJoined mJoinedStateGet = new MTGetIsJoined();
-			mJoinedStateGet.sendRequest(new Handler() {
+			final MTGetIsJoined joinedStateGet = new MTGetIsJoined();
+			joinedStateGet.sendRequest(new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 0:
-						MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + mJoinedStateGet.mStatus);
-						if (mJoinedStateGet.mStatus == 1) {
-							MTLog.trace(TAG, "mJoinedStateGet.mData:" + mJoinedStateGet.mData);
+						MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + joinedStateGet.mStatus);
+						if (joinedStateGet.mStatus == 1) {
+							MTLog.trace(TAG, "mJoinedStateGet.mData:" + joinedStateGet.mData);
 							// The endpoint answers 1 for joined and 2 for pending, as the detail
 							// screen reads it; only joined shows the quit button.
-							switch (mJoinedStateGet.mData) {
+							switch (joinedStateGet.mData) {
 							case 1:
-								mCurrJoinState = 2;
+								mCurrJoinState = MTCommunityDetailActivity.STATE_JOINED;
 								tvQuitUnit.setVisibility(View.VISIBLE);
 								break;
 							default:
@@ -511,7 +513,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	private void quitUnit() {
 		// Level 8 never sends a quit request, matching setViewData, which hides the button for
 		// that level.
-		if (mMyAdminLevel != 8) {
+		if (mMyAdminLevel != MTNetConst.LEVEL_ADMIN_HIGH) {
     		MTCommunityQuit communityQuit = new MTCommunityQuit();
     		communityQuit.sendRequest(new Handler() {
 
@@ -543,8 +545,8 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 
 	private void sendBroadcastUnitJoinQuit(boolean isAdd) {
 		MTLog.trace(TAG, "sendBroadcastUnitJoinQuit");
-		Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
-		intent.putExtra("CODE_RESULT", isAdd);
+		Intent intent = new Intent(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
+		intent.putExtra(MTConsts.CODE_RESULT, isAdd);
 		this.sendBroadcast(intent);
 	}
 	
@@ -555,7 +557,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 	private void registerLoginState() {
 		MTLog.trace(TAG, "registerLoginState");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+		filter.addAction(MTConsts.ACTION_LOGIN_STATE);
 		if (mLoginStateReceiver == null) {
 			mLoginStateReceiver = new MTLoginStateReceiver();
 		}
@@ -567,7 +569,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
-			boolean isLogin = intent.getBooleanExtra("CODE_LOGIN_STATE", false);
+			boolean isLogin = intent.getBooleanExtra(MTConsts.CODE_LOGIN_STATE, false);
 			// Join state and admin roles depend on the user id, so both are fetched again after
 			// login. Logout messages are ignored.
 			if (isLogin) {

@@ -147,11 +147,11 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 	 */
 	private void goEditActivity(String hint, String text, int requestCode, int limitCount, boolean isAllowNull, String title) {
 		Intent intent = new Intent(this, MTEditActivity.class);
-		intent.putExtra("HINT_TEXT", hint);
-		intent.putExtra("ORIGIN_TEXT", text);
-		intent.putExtra("LIMIT_COUNT", limitCount);
-		intent.putExtra("ALLOW_NULL", isAllowNull);
-		intent.putExtra("TITLE", title);
+		intent.putExtra(MTEditActivity.CODE_HINT_TEXT, hint);
+		intent.putExtra(MTEditActivity.CODE_ORIGIN_TEXT, text);
+		intent.putExtra(MTEditActivity.CODE_LIMIT_COUNT, limitCount);
+		intent.putExtra(MTEditActivity.CODE_ALLOW_NULL, isAllowNull);
+		intent.putExtra(MTEditActivity.CODE_TITLE, title);
 		startActivityForResult(intent, requestCode);
 	}
 	
@@ -166,26 +166,26 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			switch (requestCode) {
 			case mRequestNick:
 				mIsHasChanged = true;
-				mUserInfo.nickname = data.getStringExtra("RESULT");
+				mUserInfo.nickname = data.getStringExtra(MTEditActivity.CODE_RESULT);
 				tvNickName.setText(mUserInfo.nickname);
 				break;
 
 			case mRequestCompany:
 				mIsHasChanged = true;
-				mUserInfo.company = data.getStringExtra("RESULT");
+				mUserInfo.company = data.getStringExtra(MTEditActivity.CODE_RESULT);
 				tvCompany.setText(mUserInfo.company);
 				break;
 				
 			case mRequestPosition:
 				mIsHasChanged = true;
-				mUserInfo.jobtitle = data.getStringExtra("RESULT");
+				mUserInfo.jobtitle = data.getStringExtra(MTEditActivity.CODE_RESULT);
 				tvPosition.setText(mUserInfo.getJobtitle());
 				break;
 				
 			// The city picker replies under "CODE_RESULT", not "RESULT".
 			case mRequestCity:
 				mIsHasChanged = true;
-				mUserInfo.city = data.getStringExtra("CODE_RESULT");
+				mUserInfo.city = data.getStringExtra(MTConsts.CODE_RESULT);
 				tvCity.setText(mUserInfo.city);
 				break;
 			
@@ -193,7 +193,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			// mUserInfo.avatar changes only when the upload handler reports success.
 			case mRequestPhoto:
 				MTLog.trace(TAG, "onActivityResult 更改用户头像");
-				String resultPath = data.getStringExtra("CODE_RESULT");
+				String resultPath = data.getStringExtra(MTConsts.CODE_RESULT);
 				MTHeadImgUpload headImgUpload = new MTHeadImgUpload();
 				showProgressDialog(0);
 				headImgUpload.sendRequest(new MTHeadImgUploadHandler(headImgUpload, resultPath), resultPath, MTConfig.getUserId());
@@ -303,14 +303,14 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 				intent = new Intent(this, MTImageCropActivity.class);
 				// 102 opens the camera and 101 opens the album in MTImageCropActivity. The cropped
 				// file path comes back under "CODE_RESULT".
-				intent.putExtra("CODE_OPEN_WHICH", 102);
+				intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_CAMERA);
 				startActivityForResult(intent, mRequestPhoto);
 				break;
 				
 			case 1:
 				MTLog.trace(TAG, "点击了菜单第二项：打开相册");
 				intent = new Intent(this, MTImageCropActivity.class);
-				intent.putExtra("CODE_OPEN_WHICH", 101);
+				intent.putExtra(MTConsts.CODE_OPEN_WHICH, MTConsts.TYPE_OPEN_ALBUM);
 				startActivityForResult(intent, mRequestPhoto);
 				break;
 				
