@@ -43,19 +43,19 @@ public class MTProtoBase {
 		public void onErrorResponse(VolleyError error) {
 			if (mRespHandler != null) {
 				if (error instanceof AuthFailureError) {
-					mRespHandler.sendEmptyMessage(1);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_AUTH_FAIL_ERR);
 				} else if (error instanceof TimeoutError) {
-					mRespHandler.sendEmptyMessage(2);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_TIME_OUT_ERR);
 				} else if (error instanceof NoConnectionError) {
-					mRespHandler.sendEmptyMessage(4);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_NET_NO_OPEN);
 				} else if (error instanceof NetworkError) {
-					mRespHandler.sendEmptyMessage(3);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_NETWORK_ERR);
 				} else if (error instanceof ServerError) {
-					mRespHandler.sendEmptyMessage(6);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_SERVER_ERR);
 				} else if (error instanceof ParseError) {
-					mRespHandler.sendEmptyMessage(5);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_PARSE_ERR);
 				} else {
-					mRespHandler.sendEmptyMessage(100);
+					mRespHandler.sendEmptyMessage(MTNetConst.MSG_UNKNOWN_ERR);
 				}
 			}
 		}
@@ -75,36 +75,36 @@ public class MTProtoBase {
 
 		HashMap<Integer, String> err_map = new HashMap<Integer, String>();
 		if (err_map.isEmpty()) {
-			err_map.put(0, "Server response ok.");
-			err_map.put(1,
+			err_map.put(MTNetConst.MSG_RESP_OK, "Server response ok.");
+			err_map.put(MTNetConst.MSG_AUTH_FAIL_ERR,
 					"Volley " + "AuthFailureError exception.");
-			err_map.put(2, "Volley "
+			err_map.put(MTNetConst.MSG_TIME_OUT_ERR, "Volley "
 					+ "TimeoutError exception.");
-			err_map.put(3,
+			err_map.put(MTNetConst.MSG_NETWORK_ERR,
 					"Volley " + "Network exception.");
-			err_map.put(4, "Volley "
+			err_map.put(MTNetConst.MSG_NET_NO_OPEN, "Volley "
 					+ "NoConnection exception.");
-			err_map.put(5,
+			err_map.put(MTNetConst.MSG_PARSE_ERR,
 					"Volley " + "Parse exception.");
-			err_map.put(6,
+			err_map.put(MTNetConst.MSG_SERVER_ERR,
 					"Volley " + "Server exception.");
-			err_map.put(7,
+			err_map.put(MTNetConst.MSG_JSON_PARSE_ERR,
 					"Json string parse exception.");
-			err_map.put(8,
+			err_map.put(MTNetConst.MSG_HTTPS_NO_ALGORITHM_ERR,
 					"Https -> No algorithm exception.");
-			err_map.put(9,
+			err_map.put(MTNetConst.MSG_HTTPS_KEY_MNGMNT_ERR,
 					"Https -> KeyStore managment exception.");
-			err_map.put(10,
+			err_map.put(MTNetConst.MSG_HTTPS_IO_ERR,
 					"Https -> IOException, maybe inputstream get failed.");
-			err_map.put(11,
+			err_map.put(MTNetConst.MSG_HTTPS_PROTO_ERR,
 					"Https -> POST protocol not supported.");
-			err_map.put(12,
+			err_map.put(MTNetConst.MSG_HTTPS_URL_ERR,
 					"Https -> Https URL invalid.");
 
-			err_map.put(13,
+			err_map.put(MTNetConst.MSG_LOGIN_FAILED,
 					"Login -> username or password not right.");
 
-			err_map.put(100,
+			err_map.put(MTNetConst.MSG_UNKNOWN_ERR,
 					"Unknown -> " + "undefined message, should never see this.");
 		}
 
@@ -203,7 +203,7 @@ public class MTProtoBase {
 
 	// random number in [0, 200)
 	public static int getRandNumber() {
-		return (GLOBAL_RANDOM.nextInt(200));
+		return (GLOBAL_RANDOM.nextInt(MTNetConst.RND_NUM_RANGE));
 	}
 
 	// clear all http/https request cache
@@ -248,7 +248,7 @@ public class MTProtoBase {
 			mTransferred += length;
 			if (mUploadHandler != null) {
 				Message msg = new Message();
-				msg.what = 19;
+				msg.what = MTNetConst.MSG_UPLOAD_PROGRESS;
 				msg.arg1 = (int) mTransferred;
 				msg.arg2 = (int) ((mTransferred * 100) / (mFileLength));
 				if (msg.arg2 != mOldProgress) {
@@ -263,7 +263,7 @@ public class MTProtoBase {
 			mTransferred++;
 			if (mUploadHandler != null) {
 				Message msg = new Message();
-				msg.what = 19;
+				msg.what = MTNetConst.MSG_UPLOAD_PROGRESS;
 				msg.arg1 = (int) mTransferred;
 				msg.arg2 = (int) ((mTransferred * 100) / (mFileLength));
 				if (msg.arg2 != mOldProgress) {
