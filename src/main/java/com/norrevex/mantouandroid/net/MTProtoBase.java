@@ -123,7 +123,7 @@ public class MTProtoBase {
 		StringBuilder ret = new StringBuilder();
 		ret.append("{");
 		while (keyset_itr.hasNext()) {
-			String key = (String) keyset_itr.next();
+			String key = keyset_itr.next();
 			ret.append(JSONObject.quote(key) + ":" + JSONObject.quote(String.valueOf(hashMap.get(key))));
 
 			if (keyset_itr.hasNext()) {

@@ -39,8 +39,7 @@ public class MTProtoBase2 implements Serializable {
 			String formatString) {
 		String result;
 		if (utcDatetime > 0) {
-			long l = utcDatetime;
-			Date date_obj = new Date(l);
+			Date date_obj = new Date(utcDatetime);
 			SimpleDateFormat simple_date_formate;
 
 			simple_date_formate = new SimpleDateFormat(formatString);
@@ -100,7 +99,7 @@ public class MTProtoBase2 implements Serializable {
 		Iterator<String> keyset_itr = hashMap.keySet().iterator();
 		String ret = "";
 		while (keyset_itr.hasNext()) {
-			String key = (String) keyset_itr.next();
+			String key = keyset_itr.next();
 			ret += key + "=" + hashMap.get(key);
 			if (keyset_itr.hasNext()) {
 				ret += "&";
