@@ -110,9 +110,9 @@ public class MTProtoDeleteBase extends MTProtoBase {
             // handler present, produces message 0.
             mRawResponse = "";
             if (onJsonObjDeleteResponse(json_obj) && null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(0);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
             } else if (null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(7);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
             }
         }
     }

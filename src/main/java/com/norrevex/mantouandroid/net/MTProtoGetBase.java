@@ -94,10 +94,10 @@ public class MTProtoGetBase extends MTProtoBase {
             // does not.
             mRawResponse = "";
             if (onStringGetResponse(response) && null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(0);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
             }
             else {
-                mRespHandler.sendEmptyMessage(7);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
             }
         }
     }

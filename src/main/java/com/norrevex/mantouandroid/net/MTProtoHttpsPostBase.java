@@ -87,18 +87,18 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
                     if (null != mHttpsConn) {
                         mHttpsConn.disconnect();
                     }
-                    mRespHandler.sendEmptyMessage(10);
+                    mRespHandler.sendEmptyMessage(MTNetConst.MSG_HTTPS_IO_ERR);
                     return;
                 } catch (JSONException e) {
                     // A body that is not a JSON object ends with message 7.
-                    mRespHandler.sendEmptyMessage(7);
+                    mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     return;
                 }
 
                 // Message 0 is sent only when a response was read and the subclass hook accepts
                 // the parsed result.
                 if (null != mInputStream && onJsonObjPostResponse(mRespJSONResult)) {
-                    mRespHandler.sendEmptyMessage(0);
+                    mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
                 }
             }
         });
@@ -128,21 +128,21 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
         } catch (NoSuchAlgorithmException e) {
             // Each setup failure sends its own code (8, 9 or 12) and returns null, so the thread
             // skips reading.
-            mRespHandler.sendEmptyMessage(8);
+            mRespHandler.sendEmptyMessage(MTNetConst.MSG_HTTPS_NO_ALGORITHM_ERR);
             return null;
         } catch (KeyManagementException e) {
-            mRespHandler.sendEmptyMessage(9);
+            mRespHandler.sendEmptyMessage(MTNetConst.MSG_HTTPS_KEY_MNGMNT_ERR);
             return null;
         } catch (MalformedURLException e) {
-            mRespHandler.sendEmptyMessage(12);
+            mRespHandler.sendEmptyMessage(MTNetConst.MSG_HTTPS_URL_ERR);
             return null;
         }
 
         mHttpsConn.setSSLSocketFactory(mSSLContext.getSocketFactory());
         // Both timeouts are 7000 ms, so a stalled server surfaces as an IOException, and so
         // message 10, after about 7 seconds per phase.
-        mHttpsConn.setReadTimeout(7000);
-        mHttpsConn.setConnectTimeout(7000);
+        mHttpsConn.setReadTimeout(MTNetConst.HTTPS_TIME_OUT);
+        mHttpsConn.setConnectTimeout(MTNetConst.HTTPS_TIME_OUT);
 
         try {
             mHttpsConn.setRequestMethod("POST");
@@ -158,7 +158,7 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
         } catch (ProtocolException e) {
             // Only ProtocolException is caught here. Other IOExceptions propagate to the thread
             // and become message 10.
-            mRespHandler.sendEmptyMessage(11);
+            mRespHandler.sendEmptyMessage(MTNetConst.MSG_HTTPS_PROTO_ERR);
             return null;
         }
 

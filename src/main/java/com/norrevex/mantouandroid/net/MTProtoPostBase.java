@@ -68,7 +68,7 @@ public class MTProtoPostBase extends MTProtoBase {
         }
         else if (null != mRespHandler) {
             // notify that preparing the request internally fails
-            mRespHandler.sendEmptyMessage(100);
+            mRespHandler.sendEmptyMessage(MTNetConst.MSG_UNKNOWN_ERR);
         }
     }
 
@@ -145,7 +145,7 @@ public class MTProtoPostBase extends MTProtoBase {
         };
 
         // longer timeout for post requests
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,
+        request.setRetryPolicy(new DefaultRetryPolicy(MTNetConst.CNT_POST_TIMEOUT,
                                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -164,10 +164,10 @@ public class MTProtoPostBase extends MTProtoBase {
             if (mIsReturnString) {
                 if (null != mRespHandler) {
                     if (onStringPostResponse(response)) {
-                        mRespHandler.sendEmptyMessage(0);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
                     }
                     else {
-                        mRespHandler.sendEmptyMessage(7);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     }
                 }
             }
@@ -178,17 +178,17 @@ public class MTProtoPostBase extends MTProtoBase {
                 }
                 catch (JSONException je) {
                     if (null != mRespHandler) {
-                        mRespHandler.sendEmptyMessage(7);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     }
                     return;
                 }
 
                 if (null != mRespHandler) {
                     if (onJsonObjPostResponse(json_obj)) {
-                        mRespHandler.sendEmptyMessage(0);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
                     }
                     else {
-                        mRespHandler.sendEmptyMessage(7);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     }
                 }
             }

@@ -134,17 +134,17 @@ public class MTProtoPutBase extends MTProtoBase {
             }
             catch (JSONException je) {
                 if (null != mRespHandler) {
-                    mRespHandler.sendEmptyMessage(7);
+                    mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                 }
                 return;
             }
 
             // A false result from the hook sends message 7.
             if (onJsonObjPutResponse(json_obj) && null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(0);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
             }
             else if (null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(7);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
             }
         }
     }
