@@ -66,11 +66,11 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
                     if (null != mInputStream) {
                         mBufferedReader = new BufferedReader(new InputStreamReader(mInputStream));
 
-                        String tmp_str;
+                        String line;
                         // readLine strips line breaks, so a multi-line body is joined into one
                         // string before JSON parsing.
-                        while ((tmp_str = mBufferedReader.readLine()) != null) {
-                            mRespStrResult += tmp_str;
+                        while ((line = mBufferedReader.readLine()) != null) {
+                            mRespStrResult += line;
 
                         }
                         mBufferedReader.close();
@@ -112,7 +112,7 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
             return null;
         }
 
-        java.net.URL url = null;
+        URL url = null;
         InputStream result_stream = null;
 
         mRespHandler = resp_handler;

@@ -101,18 +101,18 @@ public class MTProtoPostBase extends MTProtoBase {
                 if (mIsOldVersion) {
                     // mPostString becomes the single params element. For example, {"a":1} gives
                     // ..."params": [{"a":1}]}.
-                    String tResult = String.format(
+                    String envelope = String.format(
                             "{\"jsonrpc\": \"2.0\"," +
                                     "\"method\": \"updateUserInfo\"," +
                                     "\"id\": \"api.request10001\", " +
                                     "\"params\": [%s]}",
                             mPostString);
 
-                    MTLog.error(mTag, "mIsOldVersion:" + mIsOldVersion + ";;;mPostString:" + tResult);
+                    MTLog.error(mTag, "mIsOldVersion:" + mIsOldVersion + ";;;mPostString:" + envelope);
                     // An empty mPostString sends no body at all, even though the envelope was
                     // built.
                     if (!mPostString.isEmpty()) {
-                        post_string_result = tResult.getBytes();
+                        post_string_result = envelope.getBytes();
                     }
                 }
                 else {
