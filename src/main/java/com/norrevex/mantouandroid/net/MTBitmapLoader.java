@@ -19,7 +19,7 @@ public class MTBitmapLoader implements ImageLoader.ImageListener{
 	public void onErrorResponse(VolleyError error) {
 		if (mBitmapHandler != null) {
 			// 18: bitmap download failed
-			mBitmapHandler.sendEmptyMessage(18);
+			mBitmapHandler.sendEmptyMessage(MTNetConst.MSG_BITMAP_FAILED);
 		}
 	}
 
@@ -30,7 +30,7 @@ public class MTBitmapLoader implements ImageLoader.ImageListener{
 			if (bitmap != null) {
 				Message msg = new Message();
 				// 17: bitmap loaded
-				msg.what = 17;
+				msg.what = MTNetConst.MSG_BITMAP_OK;
 				msg.obj = bitmap;
 				mBitmapHandler.sendMessage(msg);
 			}

@@ -34,10 +34,10 @@ public class MTDownloadFile extends AsyncTask<String, Integer, Boolean> {
 		int count;
 		try {
 			URL url = new URL(mDownloadUrl);
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 
-			int lenghtOfFile = conection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 
 			InputStream input = new BufferedInputStream(url.openStream(), 4096);
 
@@ -52,7 +52,7 @@ public class MTDownloadFile extends AsyncTask<String, Integer, Boolean> {
 				total += count;
 				// publishing the progress....
 				publishProgress(new Integer[] { new Integer((int) total),
-						new Integer(lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0) });
+						new Integer(lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0) });
 				output.write(data, 0, count);
 			}
 
@@ -64,7 +64,7 @@ public class MTDownloadFile extends AsyncTask<String, Integer, Boolean> {
 			input.close();
 		} catch (Exception e) {
 			if (mDownloadHandler != null) {
-				mDownloadHandler.sendEmptyMessage(22);
+				mDownloadHandler.sendEmptyMessage(MTNetConst.MSG_DOWNLOAD_FAILED);
 			}
 			return false;
 		}
@@ -74,7 +74,7 @@ public class MTDownloadFile extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
 		Message msg = new Message();
-		msg.what = 23;
+		msg.what = MTNetConst.MSG_DOWNLOAD_PROGRESS;
 		msg.arg1 = progress[0];
 		msg.arg2 = progress[1];
 		if (msg.arg2 != mOldProgress) {
@@ -88,7 +88,7 @@ public class MTDownloadFile extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (mDownloadHandler != null && result) {
-			mDownloadHandler.sendEmptyMessage(24);
+			mDownloadHandler.sendEmptyMessage(MTNetConst.MSG_DOWNLOAD_COMPLETE);
 		}
 	}
 }
