@@ -29,7 +29,7 @@ public class MTHeadImgUpload extends MTProtoPostBase {
 	@Override
 	protected boolean preparePostBody() {
 		boolean retval = true;
-		byte[] imgBytes = MTBitmapUtils.resizeImgBySize(mImagePath, 40960,
+		byte[] imgBytes = MTBitmapUtils.resizeImgBySize(mImagePath, MTNetConst.UPLOAD_MAX_HEAD_IMG_SIZE,
 				true);
 		if (imgBytes.length < 1) {
 			retval = false;

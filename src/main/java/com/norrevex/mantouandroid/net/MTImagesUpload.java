@@ -56,10 +56,9 @@ public class MTImagesUpload extends MTProtoPostBase {
     protected boolean preparePostBody() {
 
         // Size limit passed to resizeImgBySize: 500 * 1024 = 512000.
-        int imgMaxSize = 500 * 1024;
         // A null or empty result means the image could not be converted, so no body is built and
         // false is returned.
-        byte[] bytes = MTBitmapUtils.resizeImgBySize(mImagePath, imgMaxSize, true);
+        byte[] bytes = MTBitmapUtils.resizeImgBySize(mImagePath, MTNetConst.UPLOAD_MAX_IMG_SIZE, true);
 
         //转换图片失败
         if (null == bytes || bytes.length < 1) {
