@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.norrevex.mantouandroid.MTApplication;
+import com.norrevex.mantouandroid.config.MTConsts;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,8 +52,8 @@ public class MTSubjectDelete extends MTProtoDeleteBase {
 
     private void sendBroadcastSubjectDelete(int subject_id){
         // Receivers match on this action and read the id from SUBJECT_ID.
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
-        intent.putExtra("SUBJECT_ID", subject_id);
+        Intent intent = new Intent(MTConsts.ACTION_SUBJECT_DELETE);
+        intent.putExtra(MTConsts.CODE_SUBJECT_ID, subject_id);
 
         MTApplication.getMtContext().sendBroadcast(intent);
     }

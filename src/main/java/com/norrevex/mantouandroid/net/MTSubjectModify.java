@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.alibaba.fastjson.JSON;
 import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.bean.MTSubject;
+import com.norrevex.mantouandroid.config.MTConsts;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,13 +69,13 @@ public class MTSubjectModify extends MTProtoPutBase {
 
     private void sendBroadcastSubjectModify(int subject_id){
         // Receivers match on this action and read the subject id and fields from these extra keys.
-        Intent intent = new Intent("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        Intent intent = new Intent(MTConsts.ACTION_SUBJECT_MODIFY);
 
-        intent.putExtra("SUBJECT_ID", subject_id);
-        intent.putExtra("CODE_RESULT", mSubject.subject);
-        intent.putExtra("CODE_RESULT_SECOND", mSubject.sintro);
-        intent.putExtra("CODE_RESULT_FOURTH", mSubject.status);
-        intent.putExtra("CODE_RESULT_THIRD", mSubject.coverImage);
+        intent.putExtra(MTConsts.CODE_SUBJECT_ID, subject_id);
+        intent.putExtra(MTConsts.CODE_RESULT, mSubject.subject);
+        intent.putExtra(MTConsts.CODE_RESULT_SECOND, mSubject.sintro);
+        intent.putExtra(MTConsts.CODE_RESULT_FOURTH, mSubject.status);
+        intent.putExtra(MTConsts.CODE_RESULT_THIRD, mSubject.coverImage);
 
         MTApplication.getMtContext().sendBroadcast(intent);
     }
