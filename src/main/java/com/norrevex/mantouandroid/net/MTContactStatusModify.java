@@ -38,7 +38,7 @@ public class MTContactStatusModify extends MTProtoPutBase {
 
 	@Override
 	protected boolean preparePutBody() {
-		mPutString = com.alibaba.fastjson.JSON.toJSONString(mContactStatus);
+		mPutString = JSON.toJSONString(mContactStatus);
 		return true;
 	}
 

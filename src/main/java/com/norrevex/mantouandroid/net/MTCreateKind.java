@@ -26,7 +26,7 @@ public class MTCreateKind extends MTProtoPostBase {
 
 	@Override
 	protected boolean preparePostBody() {
-		mPostString = com.alibaba.fastjson.JSON.toJSONString(mChildKind);
+		mPostString = JSON.toJSONString(mChildKind);
 		return true;
 	}
 
@@ -43,9 +43,9 @@ public class MTCreateKind extends MTProtoPostBase {
 		return result;
 	}
 
-	public boolean sendRequest(Handler respHandler, MTChildKind childKink) {
+	public boolean sendRequest(Handler respHandler, MTChildKind childKind) {
 		mRespHandler = respHandler;
-		mChildKind = childKink;
+		mChildKind = childKind;
 		
 		prepSendPostRequest();
 

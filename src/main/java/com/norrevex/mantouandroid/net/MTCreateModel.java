@@ -26,7 +26,7 @@ public class MTCreateModel extends MTProtoPostBase {
 
 	@Override
 	protected boolean preparePostBody() {
-		mPostString = com.alibaba.fastjson.JSON.toJSONString(mCommunity);
+		mPostString = JSON.toJSONString(mCommunity);
 		return true;
 	}
 

@@ -39,7 +39,7 @@ public class MTFieldModify extends MTProtoPutBase {
 
 	@Override
 	protected boolean preparePutBody() {
-		mPutString = com.alibaba.fastjson.JSON.toJSONString(mField);
+		mPutString = JSON.toJSONString(mField);
 		return true;
 	}
 
