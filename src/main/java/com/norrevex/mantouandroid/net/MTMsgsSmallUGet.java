@@ -44,9 +44,9 @@ public class MTMsgsSmallUGet extends MTProtoGetBase {
         return true;
     }
 
-    public boolean sendRequest(Handler respHandler, int communityId, long timeStamp, int pageSize) {
+    public boolean sendRequest(Handler respHandler, int userId, long timeStamp, int pageSize) {
         mRespHandler = respHandler;
-        mUserId = communityId;
+        mUserId = userId;
         mTimeStamp = timeStamp;
         mPageSize = pageSize;
 

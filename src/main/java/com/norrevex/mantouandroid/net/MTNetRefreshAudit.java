@@ -26,10 +26,10 @@ public class MTNetRefreshAudit extends MTProtoGetBase {
 		return true;
 	}
 
-	public boolean sendRequest(Handler respHandler,int mCommunityId,int mUserId) {
+	public boolean sendRequest(Handler respHandler,int communityId,int userId) {
 		mRespHandler = respHandler;
-		this.mCommunityId = mCommunityId;
-		this.mUserId = mUserId;
+		this.mCommunityId = communityId;
+		this.mUserId = userId;
 		prepSendGetRequest();
 		return true;
 	}
