@@ -15,7 +15,7 @@ public class MTCommentsGet extends MTProtoGetBase {
     public static final int TYPE_ALL_PLUS_LIKES = 64;
     public static final int TYPE_ALL = 4;
     public static final int TYPE_CALL_ME = 16;
-    public static final int TYPE_SENOND = 8;
+    public static final int TYPE_SECOND = 8;
     public static final int TYPE_FIRST = 2;
     public static final int TYPE_MY = 32;
     public static final int TYPE_COMMENT_ONE = 128;
@@ -37,23 +37,23 @@ public class MTCommentsGet extends MTProtoGetBase {
 
     @Override
     protected boolean prepareRequestUrl() {
-        String url_patter;
+        String url_pattern;
         switch (mType) {
             case TYPE_ALL_PLUS_LIKES:
                 mRequestUrl = String.format("http://backend.example/app_service/api/comment/get/%d/%d/all/comment/%d/page/%d/size/%d", mCommId,
                         MTConfig.getUserId(), mTimeStamp, mPageNum, mPageSize);
                 return true;
             case TYPE_ALL:
-                url_patter = "http://backend.example/app_service/api/comment/get/%d/all/comment/%d/page/%d/size/%d";
+                url_pattern = "http://backend.example/app_service/api/comment/get/%d/all/comment/%d/page/%d/size/%d";
                 break;
             case TYPE_CALL_ME:
-                url_patter = "http://backend.example/app_service/api/comment/get/at/%d/comment/%d/page/%d/size/%d";
+                url_pattern = "http://backend.example/app_service/api/comment/get/at/%d/comment/%d/page/%d/size/%d";
                 break;
-            case TYPE_SENOND:
-                url_patter = "http://backend.example/app_service/api/comment/get/comment/%d/child/%d/page/%d/size/%d";
+            case TYPE_SECOND:
+                url_pattern = "http://backend.example/app_service/api/comment/get/comment/%d/child/%d/page/%d/size/%d";
                 break;
             case TYPE_FIRST:
-                url_patter = "http://backend.example/app_service/api/comment/get/%d/first/comment/%d/page/%d/size/%d";
+                url_pattern = "http://backend.example/app_service/api/comment/get/%d/first/comment/%d/page/%d/size/%d";
                 break;
             case TYPE_MY:
                 mRequestUrl = String.format("http://backend.example/app_service/api/comment/get/my/%d/comment/page/%d/size/%d", mCommId, mPageNum, mPageSize);
@@ -62,10 +62,10 @@ public class MTCommentsGet extends MTProtoGetBase {
                 mRequestUrl = String.format("http://backend.example/app_service/api/comment/get/comment/%d/child/page/%d/size/%d", mCommId, mPageNum, mPageSize);
                 return true;
             default:
-                url_patter = "http://backend.example/app_service/api/comment/get/%d/all/comment/%d/page/%d/size/%d";
+                url_pattern = "http://backend.example/app_service/api/comment/get/%d/all/comment/%d/page/%d/size/%d";
                 MTLog.error(mTag, "mType param value is error");
         }
-        mRequestUrl = String.format(url_patter, mCommId, mTimeStamp, mPageNum, mPageSize);
+        mRequestUrl = String.format(url_pattern, mCommId, mTimeStamp, mPageNum, mPageSize);
         return true;
     }
 
@@ -76,7 +76,7 @@ public class MTCommentsGet extends MTProtoGetBase {
         try {
             if (mType == TYPE_CALL_ME) {
                 mtCommentsAtMe = JSON.parseObject(result, MTCommentsAtMe.class);
-            } else if (mType == TYPE_SENOND) {
+            } else if (mType == TYPE_SECOND) {
                 mCommentsSecond = JSON.parseObject(result, MTCommentsSecond.class);
             } else if (mType == TYPE_COMMENT_ONE) {
                 mCommentsOne = JSON.parseObject(result, MTCommentsOne.class);
