@@ -42,12 +42,12 @@ public class MTNetImageLoader {
 		return downloader;
 	}
 
-	public void imageDownload(String url, ImageView mImageView, String path) {
-		imageLoader.displayImage(url, mImageView, options, animateFirstListener);
+	public void imageDownload(String url, ImageView imageView, String path) {
+		imageLoader.displayImage(url, imageView, options, animateFirstListener);
 	}
 
-	public void imageDownload(String url, ImageView mImageView) {
-		imageLoader.displayImage(url, mImageView, options, animateFirstListener);
+	public void imageDownload(String url, ImageView imageView) {
+		imageLoader.displayImage(url, imageView, options, animateFirstListener);
 	}
 
 	public static class AnimateFirstDisplayListener extends
