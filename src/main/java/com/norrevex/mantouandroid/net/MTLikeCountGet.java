@@ -70,7 +70,7 @@ public class MTLikeCountGet extends MTProtoGetBase {
 
             default:
                 MTLog.error(mTag, "mType value error");
-                mRequestUrl = String.format("http://service.app-backend.example/app_service/api/like/get/object/total/%d/%d/%d", mObjectType,mObjectId, mUserId);;
+                mRequestUrl = String.format("http://service.app-backend.example/app_service/api/like/get/object/total/%d/%d/%d", mObjectType,mObjectId, mUserId);
                 break;
         }
 

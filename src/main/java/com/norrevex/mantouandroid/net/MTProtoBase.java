@@ -132,7 +132,7 @@ public class MTProtoBase {
 		}
 		ret.append("}");
 
-		Log.i("xxx",""+ret.toString());
+		Log.i("xxx",ret.toString());
 		return ret.toString();
 	}
 
