@@ -75,7 +75,7 @@ public class MTProtoDeleteBase extends MTProtoBase {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    headers.put("Content-Type", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
 
                     return headers;
                 }
@@ -92,7 +92,7 @@ public class MTProtoDeleteBase extends MTProtoBase {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    headers.put("Content-Type", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
 
                     return headers;
                 }

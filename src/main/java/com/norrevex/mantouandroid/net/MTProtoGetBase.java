@@ -63,7 +63,7 @@ public class MTProtoGetBase extends MTProtoBase {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
                     // Only Accept is set, because a GET here sends no body.
-                    headers.put("Accept", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_ACCEPT, MTNetConst.HDR_CONTENT_TYPE_JSON);
                     return headers;
                 }
             };
@@ -77,7 +77,7 @@ public class MTProtoGetBase extends MTProtoBase {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    headers.put("Accept", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_ACCEPT, MTNetConst.HDR_CONTENT_TYPE_JSON);
                     return headers;
                 }
             };

@@ -123,7 +123,7 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
             url = new URL(mRequestUrl);
             mHttpsConn = (HttpsURLConnection) url.openConnection();
             // init with null key and trust managers uses the platform defaults.
-            mSSLContext = SSLContext.getInstance("TLS");
+            mSSLContext = SSLContext.getInstance(MTNetConst.HTTPS_SSL_ALGORITHM);
             mSSLContext.init(null, null, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
             // Each setup failure sends its own code (8, 9 or 12) and returns null, so the thread
@@ -145,7 +145,7 @@ public class MTProtoHttpsPostBase extends MTProtoPostBase {
         mHttpsConn.setConnectTimeout(MTNetConst.HTTPS_TIME_OUT);
 
         try {
-            mHttpsConn.setRequestMethod("POST");
+            mHttpsConn.setRequestMethod(MTNetConst.HTTPS_POST);
             mHttpsConn.setDoOutput(true);
             mHttpsConn.connect();
             // The body is written with the platform default charset (UTF-8 on Android) and closed

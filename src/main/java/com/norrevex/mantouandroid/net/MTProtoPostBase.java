@@ -125,14 +125,14 @@ public class MTProtoPostBase extends MTProtoBase {
 
                 // File uploads are sent form-encoded. Everything else is sent as JSON.
                 if (mIsFileUpload) {
-                    headers.put("Content-Type", "application/x-www-form-urlencoded");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_FORM);
                 }
                 else {
-                    headers.put("Content-Type", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
                 }
 
                 if (!mIsReturnString) {
-                    headers.put("Accept", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_ACCEPT, MTNetConst.HDR_CONTENT_TYPE_JSON);
                 }
 
                 return headers;

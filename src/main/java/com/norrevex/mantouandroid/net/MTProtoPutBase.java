@@ -86,8 +86,8 @@ public class MTProtoPutBase extends MTProtoBase {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     // Both headers are sent on every PUT, whatever the session id.
-                    headers.put("Content-Type", "application/json");
-                    headers.put("Accept", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
+                    headers.put(MTNetConst.HDR_CONTENT_ACCEPT, MTNetConst.HDR_CONTENT_TYPE_JSON);
 
                     return headers;
                 }
@@ -109,8 +109,8 @@ public class MTProtoPutBase extends MTProtoBase {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Content-Type", "application/json");
-                    headers.put("Accept", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
+                    headers.put(MTNetConst.HDR_CONTENT_ACCEPT, MTNetConst.HDR_CONTENT_TYPE_JSON);
 
                     return headers;
                 }
