@@ -75,7 +75,7 @@ public class MTProtoDeleteBase extends MTProtoBase {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    headers.put("Content-Type", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
 
                     return headers;
                 }
@@ -92,7 +92,7 @@ public class MTProtoDeleteBase extends MTProtoBase {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    headers.put("Content-Type", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
 
                     return headers;
                 }
@@ -110,9 +110,9 @@ public class MTProtoDeleteBase extends MTProtoBase {
             // handler present, produces message 0.
             mRawResponse = "";
             if (onJsonObjDeleteResponse(json_obj) && null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(0);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
             } else if (null != mRespHandler) {
-                mRespHandler.sendEmptyMessage(7);
+                mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
             }
         }
     }

@@ -68,7 +68,7 @@ public class MTProtoPostBase extends MTProtoBase {
         }
         else if (null != mRespHandler) {
             // notify that preparing the request internally fails
-            mRespHandler.sendEmptyMessage(100);
+            mRespHandler.sendEmptyMessage(MTNetConst.MSG_UNKNOWN_ERR);
         }
     }
 
@@ -101,18 +101,13 @@ public class MTProtoPostBase extends MTProtoBase {
                 if (mIsOldVersion) {
                     // mPostString becomes the single params element. For example, {"a":1} gives
                     // ..."params": [{"a":1}]}.
-                    String tResult = String.format(
-                            "{\"jsonrpc\": \"2.0\"," +
-                                    "\"method\": \"updateUserInfo\"," +
-                                    "\"id\": \"api.request10001\", " +
-                                    "\"params\": [%s]}",
-                            mPostString);
+                    String envelope = String.format(MTNetConst.TXT_OLD_VERISON_JSON, mPostString);
 
-                    MTLog.error(mTag, "mIsOldVersion:" + mIsOldVersion + ";;;mPostString:" + tResult);
+                    MTLog.error(mTag, "mIsOldVersion:" + mIsOldVersion + ";;;mPostString:" + envelope);
                     // An empty mPostString sends no body at all, even though the envelope was
                     // built.
                     if (!mPostString.isEmpty()) {
-                        post_string_result = tResult.getBytes();
+                        post_string_result = envelope.getBytes();
                     }
                 }
                 else {
@@ -130,14 +125,14 @@ public class MTProtoPostBase extends MTProtoBase {
 
                 // File uploads are sent form-encoded. Everything else is sent as JSON.
                 if (mIsFileUpload) {
-                    headers.put("Content-Type", "application/x-www-form-urlencoded");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_FORM);
                 }
                 else {
-                    headers.put("Content-Type", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_TYPE, MTNetConst.HDR_CONTENT_TYPE_JSON);
                 }
 
                 if (!mIsReturnString) {
-                    headers.put("Accept", "application/json");
+                    headers.put(MTNetConst.HDR_CONTENT_ACCEPT, MTNetConst.HDR_CONTENT_TYPE_JSON);
                 }
 
                 return headers;
@@ -145,7 +140,7 @@ public class MTProtoPostBase extends MTProtoBase {
         };
 
         // longer timeout for post requests
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,
+        request.setRetryPolicy(new DefaultRetryPolicy(MTNetConst.CNT_POST_TIMEOUT,
                                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -164,10 +159,10 @@ public class MTProtoPostBase extends MTProtoBase {
             if (mIsReturnString) {
                 if (null != mRespHandler) {
                     if (onStringPostResponse(response)) {
-                        mRespHandler.sendEmptyMessage(0);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
                     }
                     else {
-                        mRespHandler.sendEmptyMessage(7);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     }
                 }
             }
@@ -178,17 +173,17 @@ public class MTProtoPostBase extends MTProtoBase {
                 }
                 catch (JSONException je) {
                     if (null != mRespHandler) {
-                        mRespHandler.sendEmptyMessage(7);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     }
                     return;
                 }
 
                 if (null != mRespHandler) {
                     if (onJsonObjPostResponse(json_obj)) {
-                        mRespHandler.sendEmptyMessage(0);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_RESP_OK);
                     }
                     else {
-                        mRespHandler.sendEmptyMessage(7);
+                        mRespHandler.sendEmptyMessage(MTNetConst.MSG_JSON_PARSE_ERR);
                     }
                 }
             }
