@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTProtoBase;
 import com.norrevex.mantouandroid.utils.MTLog;
 
@@ -22,12 +23,12 @@ public class MTBitmapLoaderHandler extends Handler{
 
 		switch (msg.what) {
 		// bitmap loaded
-		case 17:
+		case MTNetConst.MSG_BITMAP_OK:
 			Bitmap bitmap = (Bitmap) msg.obj;
 			mImageView.setImageBitmap(bitmap);
             break;
 		// bitmap download failed
-		case 18:
+		case MTNetConst.MSG_BITMAP_FAILED:
             MTLog.error(TAG, "error : bitmap download failed !");
 			break;
 		default:
