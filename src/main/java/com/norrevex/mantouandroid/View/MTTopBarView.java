@@ -72,7 +72,7 @@ public class MTTopBarView extends FrameLayout implements View.OnClickListener {
         mTvBackText = (TextView) mView.findViewById(R.id.tv_back_title);
         mTvBackText.setOnClickListener(this);
         mTvBackText.setVisibility(View.VISIBLE);
-        if ((resTextId != 0)) {
+        if (resTextId != 0) {
             mTvBackText.setText(resTextId);
         }
     }

@@ -444,9 +444,8 @@ public class XListView extends ListView {
     }
 
     private void updateHeaderText() {
-        boolean refreshing = mPullRefreshing;
-        mHeaderProgress.setVisibility(refreshing ? View.VISIBLE : View.GONE);
-        if (refreshing) {
+        mHeaderProgress.setVisibility(mPullRefreshing ? View.VISIBLE : View.GONE);
+        if (mPullRefreshing) {
             mHeaderText.setText("正在刷新...");
         } else if (mPulling) {
             mHeaderText.setText(mHeaderContent.getLayoutParams().height > mHeaderHeight ? "松开刷新" : "下拉刷新");
