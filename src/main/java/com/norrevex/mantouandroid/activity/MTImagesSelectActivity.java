@@ -66,12 +66,12 @@ public class MTImagesSelectActivity extends MTBaseActivity implements MTTopBarVi
 			finish();
 			break;
 		case R.id.btn_topbar_btn1:
-			if (mAdapter.sSelImg.isEmpty()) {
+			if (mAdapter.mSelImg.isEmpty()) {
 				showToast(R.string.sc_images_none_selected);
 				return;
 			}
 			Intent intent = new Intent();
-			intent.putStringArrayListExtra(MTConsts.CODE_RESULT, new ArrayList<String>(mAdapter.sSelImg));
+			intent.putStringArrayListExtra(MTConsts.CODE_RESULT, new ArrayList<String>(mAdapter.mSelImg));
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

@@ -13,18 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Selection is tracked by path in sSelImg, so duplicate paths in the list share one selected
+ * Selection is tracked by path in mSelImg, so duplicate paths in the list share one selected
  * state.
  */
 public class MTImageAdapter extends CommonAdapter<String> {
     private OnSelectImageListener mImageListener;//接口
     private final String COLOR = "#77000000";
-    public ArrayList<String> sSelImg = new ArrayList<>();
+    public ArrayList<String> mSelImg = new ArrayList<>();
     /**
      * 需要传入加载的list数据
      */
-    public MTImageAdapter(Context context, List<String> mDatas, int itemLayoutId) {
-        super(context, mDatas, itemLayoutId);
+    public MTImageAdapter(Context context, List<String> datas, int itemLayoutId) {
+        super(context, datas, itemLayoutId);
         // The return value is discarded; the call only makes sure the loader instance exists
         // before rows are bound.
         MTImageLoader.getInstance();
@@ -42,7 +42,7 @@ public class MTImageAdapter extends CommonAdapter<String> {
         MTImageLoader.getInstance().loadImage(path, imgPic);
         imgSel.setImageResource(R.drawable.picture_unselected);
         //当前imgPic是否选中，选中的状态要保存
-        if (sSelImg.contains(path)) {
+        if (mSelImg.contains(path)) {
             imgPic.setColorFilter(Color.parseColor(COLOR));
             imgSel.setImageResource(R.drawable.pictures_selected);
         }
@@ -51,15 +51,15 @@ public class MTImageAdapter extends CommonAdapter<String> {
             @Override
             public void onClick(View v) {
                 // Toggles the path's selection, and the listener is notified after either change.
-                if (sSelImg.contains(path)) {
-                    sSelImg.remove(path);
+                if (mSelImg.contains(path)) {
+                    mSelImg.remove(path);
                     //现在取消了选择
                     imgPic.setColorFilter(null);
                     //设置成未选中
                     imgSel.setImageResource(R.drawable.picture_unselected);
                 } else {
                     //现在选中了图片
-                    sSelImg.add(path); //将选中的图片设置成选中
+                    mSelImg.add(path); //将选中的图片设置成选中
                     imgPic.setColorFilter(Color.parseColor(COLOR)); //使选中的图片颜色变暗
                     imgSel.setImageResource(R.drawable.pictures_selected);
                 }
@@ -77,8 +77,8 @@ public class MTImageAdapter extends CommonAdapter<String> {
         void clickImage();
     }
 
-    public void setSelectImageListener(OnSelectImageListener mImageListener) {
-        this.mImageListener = mImageListener;
+    public void setSelectImageListener(OnSelectImageListener listener) {
+        mImageListener = listener;
     }
 
     /**
@@ -89,7 +89,7 @@ public class MTImageAdapter extends CommonAdapter<String> {
         // Every data change, even a refresh of the same list, drops all selections.
         super.notifyDataSetChanged();
 
-        sSelImg.clear();//清空选中的图片列表
+        mSelImg.clear();//清空选中的图片列表
 
     }
 
