@@ -28,6 +28,7 @@ import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTKindsFindGet;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -603,7 +604,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0://加载成功，刷新页面
+                case MTNetConst.MSG_RESP_OK://加载成功，刷新页面
                     if (mKindsFindGet.mKindsFind.status == 1) {
                         if (mKindsFindGet.mKindsFind.data.size() > 0) {
                             mResultList.addAll(mKindsFindGet.mKindsFind.data);
@@ -616,7 +617,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                         hintServerBusy();
                     }
                     break;
-                case 4://网络没打开
+                case MTNetConst.MSG_NET_NO_OPEN://网络没打开
                     hintNetNoOpen();
                     break;
                 default:
@@ -641,7 +642,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0://加载成功，刷新页面
+                case MTNetConst.MSG_RESP_OK://加载成功，刷新页面
                     if (mKindsGetMy.mKindChildren == null) {
                         break;
                     }
@@ -664,7 +665,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                         hintServerBusy();
                     }
                     break;
-                case 4://网络没打开
+                case MTNetConst.MSG_NET_NO_OPEN://网络没打开
                     hintNetNoOpen();
                     break;
                 default:

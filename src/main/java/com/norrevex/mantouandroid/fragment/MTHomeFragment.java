@@ -29,6 +29,7 @@ import com.norrevex.mantouandroid.bean.MTSubject;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTHomeBannerGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectsGet;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
@@ -321,7 +322,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectsGet != null && mSubjectsGet.mSubjects != null) {
                         MTLog.error(TAG, "MTSubjectsGetHandler exec");
                         if (1 == mSubjectsGet.mSubjects.status) {
@@ -340,7 +341,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
                         }
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -478,7 +479,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-            case 0:
+            case MTNetConst.MSG_RESP_OK:
                 if (mHomeBannerGet.mBanners != null && mHomeBannerGet.mBanners.data != null) {
                     MTLog.error(TAG, "MTHomeBannerHandler exec");
                     if (1 == mHomeBannerGet.mBanners.status) {

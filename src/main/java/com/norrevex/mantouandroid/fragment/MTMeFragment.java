@@ -38,6 +38,7 @@ import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCountPageMeGet;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
 import com.norrevex.mantouandroid.net.MTLikeCountGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectsGet;
 import com.norrevex.mantouandroid.net.MTUserInfoGet;
@@ -1045,7 +1046,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			dismissAndClear();
 
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mKindsGetMy.mKindChildren.status == 1) {
 					if (mKindsGetMy.mKindChildren.data.content.size() > 0) {
 						mResultListUnits.addAll(mKindsGetMy.mKindChildren.data.content);
@@ -1059,7 +1060,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1079,7 +1080,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			dismissAndClear();
 			
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mSubjectsGet.mSubjects.status == 1) {
 					List<MTSubject> results = mSubjectsGet.mSubjects.data.content;
 				
@@ -1097,7 +1098,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1116,7 +1117,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mCountPageMeGet.mPageMeCount.status == 1) {
 					// 文章数
 					int articleTotal = mCountPageMeGet.mPageMeCount.data.articleTotal;
@@ -1142,7 +1143,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mUserInfoGet.mResult != null) {
 					if (mUserInfoGet.mResult.code == 1) {
 						mUserInfo = mUserInfoGet.mResult.data;
@@ -1156,7 +1157,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1175,7 +1176,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				setLikeMeCount(mLikeCountGet.mData);
 				break;
 

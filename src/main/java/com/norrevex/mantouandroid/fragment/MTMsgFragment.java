@@ -25,6 +25,7 @@ import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTMsgCountGet;
 import com.norrevex.mantouandroid.net.MTMsgUnitCountGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
 import com.umeng.analytics.MobclickAgent;
@@ -224,7 +225,7 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				MTMsgCount msgCount = mMsgCountGet.mMsgCount;
 				if (msgCount != null && msgCount.status == 1 && msgCount.data != null) {
 					setCount(mTvCommentCount, msgCount.data.commentTotal);
@@ -233,7 +234,7 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -247,7 +248,7 @@ public class MTMsgFragment extends MTBaseFragment implements View.OnClickListene
 	private class MTMsgUnitCountHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isAdded() || MTConfig.getUserId() <= 0 || msg.what != 0) {
+			if (!isAdded() || MTConfig.getUserId() <= 0 || msg.what != MTNetConst.MSG_RESP_OK) {
 				// 网络错误已由评论数请求提示
 				return;
 			}
