@@ -161,7 +161,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                 Toast.makeText(getContext(), "帅哥" + v.getTag().toString() + "马上就来", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tvCommunityMy:
-                MobclickAgent.onEvent(getContext(), "comm_myComm");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_MYCOMM);
 
                 if (MTConfig.getUserId() > 0) {
                     MTLog.trace(TAG, "点击了我的社群按钮");
@@ -173,7 +173,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                 }
                 break;
             case R.id.tvCommunityFind:
-                MobclickAgent.onEvent(getContext(), "comm_foundComm");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_FOUNDCOMM);
                 MTLog.trace(TAG, "点击了发现社群按钮");
                 switchTabFind();
                 break;
@@ -202,7 +202,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         if (object == null) {
             MTLog.error(TAG, "v.getTag == null");
         } else if (v.getTag() instanceof Integer) {
-            MobclickAgent.onEvent(getContext(), "comm_foundComm_detail");
+            MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_FOUNDCOMM_DETAIL);
 
             MTActionUtils.goCommunityDetail(getContext(), (int) v.getTag());
         } else {
@@ -265,7 +265,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
 
         switch (mCurrType) {
             case R.id.tvCommunityMy:
-                MobclickAgent.onEvent(getContext(), "comm_myComm_detail");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_MYCOMM_DETAIL);
                 break;
         }
 
@@ -520,7 +520,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         //生成广播处理
         IntentFilter filter = new IntentFilter();
         //实例化BroadcastReceiver子类 &  IntentFilter
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
         if (mReceiverCommunityJoin == null) {
             mReceiverCommunityJoin = new MTReceiverCommunityJoin();
         }
@@ -534,7 +534,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         //生成广播处理
         IntentFilter filter = new IntentFilter();
         //实例化BroadcastReceiver子类 &  IntentFilter
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
         if (mReceiverCommunityModify == null) {
             mReceiverCommunityModify = new MTReceiverCommunityModify();
         }
@@ -561,14 +561,14 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+            int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             int size = mResultListJoined.size();
             if (size > 0) {//已加入的社群
                 for (int i = 0; i < size; i++) {
                     MTChildKind childKind = mResultListJoined.get(i);
                     if (childKind != null && childKind.id == CommunityId) {
-                        childKind.name = intent.getStringExtra("CODE_RESULT_SECOND");
-                        childKind.logo = intent.getStringExtra("CODE_RESULT");
+                        childKind.name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
+                        childKind.logo = intent.getStringExtra(MTConsts.CODE_RESULT);
                         notifyRefresh();
                     }
                 }
@@ -577,9 +577,9 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                     int childSize = mResultList.get(i).child.size();
                     for (int j = 0; j < childSize; j++) {
                         if (mResultList.get(i).child.get(j).id == CommunityId) {
-                            mResultList.get(i).child.get(j).name = intent.getStringExtra("CODE_RESULT_SECOND");
-                            mResultList.get(i).child.get(j).logo = intent.getStringExtra("CODE_RESULT");
-                            mResultList.get(i).child.get(j).introduction = intent.getStringExtra("CODE_RESULT_THIRD");
+                            mResultList.get(i).child.get(j).name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
+                            mResultList.get(i).child.get(j).logo = intent.getStringExtra(MTConsts.CODE_RESULT);
+                            mResultList.get(i).child.get(j).introduction = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
                             notifyRefresh();
                             break;
                         }

@@ -164,7 +164,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
             // 点击了头像
             case R.id.layoutItemUser:
                 MTLog.error(TAG, "点击了item 头像v.getTag" + v.getTag().toString());
-                MobclickAgent.onEvent(getContext(), "home_profile");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_HOME_PROFILE);
                 if (v.getTag() instanceof Integer) {
                     MTActionUtils.goPersonOther(getContext(), (Integer) v.getTag());
                 } else {
@@ -174,7 +174,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
             // 点击了群组名称
             case R.id.tvGroupName:
-                MobclickAgent.onEvent(getContext(), "home_community");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_HOME_COMMUNITY);
                 if (v.getTag() instanceof Integer) {
                     MTActionUtils.goCommunityDetail(getContext(), (Integer) v.getTag());
                 } else {
@@ -190,7 +190,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MobclickAgent.onEvent(getContext(), "home_subject");
+        MobclickAgent.onEvent(getContext(), MTConsts.EVENT_HOME_SUBJECT);
         mCurrClickedPosition = (int)id;
         MTLog.error(TAG, "position:" + position + ";;;id" + id);
         MTActionUtils.goTopicDetail(getContext(), mResultList.get(mCurrClickedPosition).id);
@@ -353,7 +353,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerSubjectDelete() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
+        filter.addAction(MTConsts.ACTION_SUBJECT_DELETE);
         if (mReceiverSubjectDelete == null) {
             mReceiverSubjectDelete = new MTReceiverSubjectDelete();
         }
@@ -362,7 +362,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerSubjectModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
         if (mReceiverSubjectModify == null) {
             mReceiverSubjectModify = new MTReceiverSubjectModify();
         }
@@ -371,7 +371,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerLikeCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
+        filter.addAction(MTConsts.ACTION_LIKE_COUNT);
         if (mReceiverLikeCount == null) {
             mReceiverLikeCount = new MTReceiverLikeCount();
         }
@@ -380,7 +380,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerReplyCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
+        filter.addAction(MTConsts.ACTION_REPLY_COUNT);
         if (mReceiverReplyCount == null) {
             mReceiverReplyCount = new MTReceiverReplyCount();
         }
@@ -388,7 +388,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     }
     private void registerCommunityModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
         if (mReceiverCommunityModify == null) {
             mReceiverCommunityModify = new MTReceiverCommunityModify();
         }
@@ -399,7 +399,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverSubjectDelete");
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
                 mResultList.remove(mCurrClickedPosition);
@@ -412,14 +412,14 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverSubjectModify");
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            String subject = intent.getStringExtra("CODE_RESULT");
-            String sintro = intent.getStringExtra("CODE_RESULT_SECOND");
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            String subject = intent.getStringExtra(MTConsts.CODE_RESULT);
+            String sintro = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
             if (subjectId != 0 && !TextUtils.isEmpty(subject) && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
                 mResultList.get(mCurrClickedPosition).subject = subject;
                 mResultList.get(mCurrClickedPosition).sintro = sintro;
-                mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
+                mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
                 notifyRefresh();
             }
         }
@@ -428,8 +428,8 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private class MTReceiverLikeCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
@@ -446,8 +446,8 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private class MTReceiverReplyCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
@@ -464,10 +464,10 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+            int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             for (int i = 0; i < mResultList.size(); i++) {
                 if (mResultList.get(i).communityId == CommunityId) {
-                    mResultList.get(i).communityName = intent.getStringExtra("CODE_RESULT_SECOND");
+                    mResultList.get(i).communityName = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
                     notifyRefresh();
                 }
             }
@@ -521,7 +521,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private class MTBannerClickImage implements MTAutoPlayerView.OnClickImage {
         @Override
         public void clickImage(int imgIndex) {
-            MobclickAgent.onEvent(getContext(), ("banner") + (imgIndex+1));
+            MobclickAgent.onEvent(getContext(), MTConsts.EVENT_BANNER_PART + (imgIndex+1));
             int bannerType = mBannerResults.get(imgIndex).bannerType;
             String bannerObject = mBannerResults.get(imgIndex).bannerObject;
             if (TextUtils.isEmpty(bannerObject)) {

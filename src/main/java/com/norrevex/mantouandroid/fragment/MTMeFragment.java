@@ -542,7 +542,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		case R.id.tvHintIntroduction:// 简介
 		case R.id.ivHeaderHeadImg: // 头像
 			MTLog.trace(TAG, "点击了头像按钮");
-			MobclickAgent.onEvent(getContext(), "profile_edit");
+			MobclickAgent.onEvent(getContext(), MTConsts.EVENT_PROFILE_EDIT);
 			if (MTConfig.getUserId() > 0) {
 				if (mUserInfo == null) {
 					showToast(R.string.get_personal_info_fail);
@@ -564,7 +564,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			break;
 			
 		case R.id.ivHeaderSetting: // 设置
-			MobclickAgent.onEvent(getContext(), "profile_setting");
+			MobclickAgent.onEvent(getContext(), MTConsts.EVENT_PROFILE_SETTING);
 			Intent intent2 = new Intent(getContext(), MTSettingActivity.class);
 			startActivityForResult(intent2, 123);
 			break;
@@ -828,7 +828,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
 			
 			boolean isLogin = intent.getBooleanExtra(
-					"CODE_LOGIN_STATE", false);
+					MTConsts.CODE_LOGIN_STATE, false);
 			// 是否已经登录
 			if (isLogin) {
 				mTimeStamp = 0;
@@ -853,7 +853,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
 					mResultListArticles.remove(mCurrClickedPosition);
@@ -881,14 +881,14 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-				String subject = intent.getStringExtra("CODE_RESULT");
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+				String subject = intent.getStringExtra(MTConsts.CODE_RESULT);
 				// 根据subjectId确定是否刷新
 				if (subjectId != 0 && !TextUtils.isEmpty(subject)
 						&& mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
 					mResultListArticles.get(mCurrClickedPosition).subject = subject;
-					mResultListArticles.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
+					mResultListArticles.get(mCurrClickedPosition).coverImage = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
 					notifyRefresh();
 				}
 				break;
@@ -912,7 +912,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				Serializable serializable = intent.getSerializableExtra("CODE_RESULT");
+				Serializable serializable = intent.getSerializableExtra(MTConsts.CODE_RESULT);
 				if (serializable instanceof MTSubject) {
 					MTSubject subject = (MTSubject)serializable;
 					mResultListArticles.add(0, subject);
@@ -962,8 +962,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-				boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+				boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
 				MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
@@ -992,8 +992,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-				boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+				boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
 				MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
@@ -1023,12 +1023,12 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			MTLog.trace(TAG, "MTReceiverCommunityModify");
 			
-			int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+			int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
 			if (mResultListUnits.size() > 0) {
 				for (int i = 0; i < mResultListUnits.size(); i++) {
 					if (mResultListUnits.get(i).id == CommunityId) {
-						mResultListUnits.get(i).name = intent.getStringExtra("CODE_RESULT_SECOND");
-						mResultListUnits.get(i).logo = intent.getStringExtra("CODE_RESULT");
+						mResultListUnits.get(i).name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
+						mResultListUnits.get(i).logo = intent.getStringExtra(MTConsts.CODE_RESULT);
 						notifyRefresh();
 					}
 				}
@@ -1262,7 +1262,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		MTLog.trace(TAG, "registerLoginState");
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+		filter.addAction(MTConsts.ACTION_LOGIN_STATE);
 		if (mLoginStateReceiver == null) {
 			mLoginStateReceiver = new MTLoginStateReceiver();
 		}
@@ -1274,7 +1274,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerSubjectDelete() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
+		filter.addAction(MTConsts.ACTION_SUBJECT_DELETE);
 		if (mReceiverSubjectDelete == null) {
 			mReceiverSubjectDelete = new MTReceiverSubjectDelete();
 		}
@@ -1286,7 +1286,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerSubjectCreate() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_CREATE");
+		filter.addAction(MTConsts.ACTION_SUBJECT_CREATE);
 		if (mReceiverSubjectCreate == null) {
 			mReceiverSubjectCreate = new MTReceiverSubjectCreate();
 		}
@@ -1298,7 +1298,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerSubjectModify() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+		filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
 		if (mReceiverSubjectModify == null) {
 			mReceiverSubjectModify = new MTReceiverSubjectModify();
 		}
@@ -1310,7 +1310,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerCommunityJoin() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+		filter.addAction(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
 		if (mReceiverCommunityJoin == null) {
 			mReceiverCommunityJoin = new MTReceiverCommunityJoin();
 		}
@@ -1322,7 +1322,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerLikeCount() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
+		filter.addAction(MTConsts.ACTION_LIKE_COUNT);
 		if (mReceiverLikeCount == null) {
 			mReceiverLikeCount = new MTReceiverLikeCount();
 		}
@@ -1334,7 +1334,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerReplyCount() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
+		filter.addAction(MTConsts.ACTION_REPLY_COUNT);
 		if (mReceiverReplyCount == null) {
 			mReceiverReplyCount = new MTReceiverReplyCount();
 		}
@@ -1346,7 +1346,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerCommunityModify() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+		filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
 		if (mReceiverCommunityModify == null) {
 			mReceiverCommunityModify = new MTReceiverCommunityModify();
 		}
