@@ -132,7 +132,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                     kindsGetJoined.sendRequest(mKindsJoinedHandler, 1, MTConfig.getUserId(), 1, mStartPage, 10);
                 } else {
                     Intent loginIntent = new Intent(getContext(), MTWXLoginActivity.class);
-                    startActivityForResult(loginIntent, 121);
+                    startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_INIT);
                 }
                 break;
             case R.id.tvCommunityFind:
@@ -169,7 +169,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                     switchTabMy();
                 } else {
                     mCurrClickedView = v;
-                    startActivityForResult(new Intent(getContext(), MTWXLoginActivity.class), 122);
+                    startActivityForResult(new Intent(getContext(), MTWXLoginActivity.class), MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                 }
                 break;
             case R.id.tvCommunityFind:
@@ -187,7 +187,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 122:
+                case MTNetConst.CODE_REQUEST_LOGIN_ACTION:
                     if (mCurrClickedView != null
                             && MTConfig.getUserId() > 0) {
                         mCurrClickedView.performClick();

@@ -127,12 +127,12 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case CODE_REQUEST_USER_INFO:
-				mUserInfo = (MTUserInfo) data.getSerializableExtra("USER_INFO");
+				mUserInfo = (MTUserInfo) data.getSerializableExtra(MTPersonalInfoActivity.CODE_USER_INFO);
 				
 				setViewUserData();
 				break;
 				
-			case 123:
+			case MTNetConst.CODE_REQUEST_QUIT_LOGIN:
 				mUserInfo = null;
 				resetViewData();
 				break;
@@ -549,7 +549,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 					sendRequestUserInfo();
 				} else {
 					Intent intent = new Intent(getContext(), MTPersonalInfoActivity.class);
-					intent.putExtra("USER_INFO", mUserInfo);
+					intent.putExtra(MTPersonalInfoActivity.CODE_USER_INFO, mUserInfo);
 					startActivityForResult(intent, CODE_REQUEST_USER_INFO);
 				}
 			} else {
@@ -566,7 +566,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		case R.id.ivHeaderSetting: // 设置
 			MobclickAgent.onEvent(getContext(), MTConsts.EVENT_PROFILE_SETTING);
 			Intent intent2 = new Intent(getContext(), MTSettingActivity.class);
-			startActivityForResult(intent2, 123);
+			startActivityForResult(intent2, MTNetConst.CODE_REQUEST_QUIT_LOGIN);
 			break;
 			
 		case R.id.layoutHeaderArticle2:
@@ -715,7 +715,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 			holder.tvItemTitle.setText(subject.subject);
 			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(
-					subject.createDate, "yy-MM-dd HH:mm"));
+					subject.createDate, MTConsts.DATE_FORMAT_YMDHM));
 			
 			// 私密文章，显示小锁图标
 			if (subject.open == 0) {
