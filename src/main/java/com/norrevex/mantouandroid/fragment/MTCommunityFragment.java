@@ -128,8 +128,8 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
 
                     /***获取已加入社群*/
                     final MTKindsGetMy kindsGetJoined = new MTKindsGetMy();
-                    MTKindsJoinedHandler mKindsJoinedHandler = new MTKindsJoinedHandler(kindsGetJoined);
-                    kindsGetJoined.sendRequest(mKindsJoinedHandler, 1, MTConfig.getUserId(), 1, mStartPage, 10);
+                    MTKindsJoinedHandler kindsJoinedHandler = new MTKindsJoinedHandler(kindsGetJoined);
+                    kindsGetJoined.sendRequest(kindsJoinedHandler, 1, MTConfig.getUserId(), 1, mStartPage, 10);
                 } else {
                     Intent loginIntent = new Intent(getContext(), MTWXLoginActivity.class);
                     startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_INIT);
@@ -337,7 +337,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                         convertView = View.inflate(getContext(), R.layout.item_kind, null);
                         holderKind = new ViewHolderKind();
                         /**初始化控件*/
-                        initKinkView(convertView, holderKind);
+                        initKindView(convertView, holderKind);
                         convertView.setTag(holderKind);
                         break;
                     }
@@ -404,7 +404,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         TextView tvItemKind;
     }
 
-    private void initKinkView(View view,
+    private void initKindView(View view,
                               ViewHolderKind holderKind) {
         holderKind.tvItemKind = (TextView) view.findViewById(R.id.tvItemKind);
     }
@@ -561,12 +561,12 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
+            int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             int size = mResultListJoined.size();
             if (size > 0) {//已加入的社群
                 for (int i = 0; i < size; i++) {
                     MTChildKind childKind = mResultListJoined.get(i);
-                    if (childKind != null && childKind.id == CommunityId) {
+                    if (childKind != null && childKind.id == communityId) {
                         childKind.name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
                         childKind.logo = intent.getStringExtra(MTConsts.CODE_RESULT);
                         notifyRefresh();
@@ -576,7 +576,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                 for (int i = 0; i < mResultList.size(); i++) {
                     int childSize = mResultList.get(i).child.size();
                     for (int j = 0; j < childSize; j++) {
-                        if (mResultList.get(i).child.get(j).id == CommunityId) {
+                        if (mResultList.get(i).child.get(j).id == communityId) {
                             mResultList.get(i).child.get(j).name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
                             mResultList.get(i).child.get(j).logo = intent.getStringExtra(MTConsts.CODE_RESULT);
                             mResultList.get(i).child.get(j).introduction = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);

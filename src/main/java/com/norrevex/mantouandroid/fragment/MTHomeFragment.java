@@ -278,12 +278,12 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
                     int y = location[1];
                     final WindowManager windowManager = getActivity().getWindowManager();
                     final View viewGuide = mViewGuide = View.inflate(getActivity(), R.layout.guide_home_fragment, null);
-                    View view = viewGuide.findViewById(R.id.ivGuideImage);
+                    View guideImage = viewGuide.findViewById(R.id.ivGuideImage);
                     int yPosition = y - getResources().getDimensionPixelOffset(R.dimen.guide_home_height)
                             - getResources().getDimensionPixelOffset(R.dimen.threedp);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getLayoutParams());
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(guideImage.getLayoutParams());
                     lp.setMargins(x, yPosition, 0, 0);
-                    view.setLayoutParams(lp);
+                    guideImage.setLayoutParams(lp);
                     final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                     params.format = PixelFormat.RGBA_8888;
@@ -464,9 +464,9 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
+            int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             for (int i = 0; i < mResultList.size(); i++) {
-                if (mResultList.get(i).communityId == CommunityId) {
+                if (mResultList.get(i).communityId == communityId) {
                     mResultList.get(i).communityName = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
                     notifyRefresh();
                 }

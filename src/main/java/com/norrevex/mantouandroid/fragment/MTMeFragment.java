@@ -199,8 +199,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 			final WindowManager windowManager = activity.getWindowManager();
 			final View viewGuide = mViewGuide = View.inflate(activity, layoutId, null);
-			final View guide_hint_intro = viewGuide.findViewById(R.id.guide_hint_intro);
-			guide_hint_intro.setVisibility(tvHintIntroduction.getVisibility());
+			final View guideHintIntro = viewGuide.findViewById(R.id.guide_hint_intro);
+			guideHintIntro.setVisibility(tvHintIntroduction.getVisibility());
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -1023,10 +1023,10 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			MTLog.trace(TAG, "MTReceiverCommunityModify");
 			
-			int CommunityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
+			int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
 			if (mResultListUnits.size() > 0) {
 				for (int i = 0; i < mResultListUnits.size(); i++) {
-					if (mResultListUnits.get(i).id == CommunityId) {
+					if (mResultListUnits.get(i).id == communityId) {
 						mResultListUnits.get(i).name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
 						mResultListUnits.get(i).logo = intent.getStringExtra(MTConsts.CODE_RESULT);
 						notifyRefresh();
