@@ -199,8 +199,8 @@ public class MTApplication extends Application {
                 Class c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(o).toString());
-                sStatusBarHeight = mResources.getDimensionPixelSize(x);
+                int resId = Integer.parseInt(field.get(o).toString());
+                sStatusBarHeight = mResources.getDimensionPixelSize(resId);
             } catch (Exception e1) {
                 MTLog.trace(TAG, "get status bar height fail:" + e1.getMessage());
             }
