@@ -129,7 +129,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                     /***获取已加入社群*/
                     final MTKindsGetMy kindsGetJoined = new MTKindsGetMy();
                     MTKindsJoinedHandler kindsJoinedHandler = new MTKindsJoinedHandler(kindsGetJoined);
-                    kindsGetJoined.sendRequest(kindsJoinedHandler, 1, MTConfig.getUserId(), 1, mStartPage, 10);
+                    kindsGetJoined.sendRequest(kindsJoinedHandler, MTKindsGetMy.TYPE_JOIN, MTConfig.getUserId(), 1, mStartPage, 10);
                 } else {
                     Intent loginIntent = new Intent(getContext(), MTWXLoginActivity.class);
                     startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_INIT);

@@ -149,7 +149,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         super.sendRequest();
         mIsTimeStamp = true;
         MTLog.error(TAG, "sendRequestStamp mTimeStamp : " + mTimeStamp);
-        mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 32, 1, mTimeStamp, 10);
+        mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_HEAD_LINE, 1, mTimeStamp, 10);
     }
 
     @Override

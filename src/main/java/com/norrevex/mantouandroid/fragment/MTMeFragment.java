@@ -259,7 +259,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	private void sendRequestLikeMeCount() {
 		if (MTConfig.getUserId() > 0) {
 			mLikeCountGet.sendRequest(new MTLikeCountHandler(),
-					2, 0, 0, MTConfig.getUserId());
+					MTLikeCountGet.TYPE_LIKE_ME_COUNT, 0, 0, MTConfig.getUserId());
 		}
 	}
 
@@ -498,7 +498,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			}
 			
 			if (MTConfig.getUserId() > 0) {
-				mKindsGetMy.sendRequest(mUnitsHandler, 1,
+				mKindsGetMy.sendRequest(mUnitsHandler, MTKindsGetMy.TYPE_JOIN,
 						MTConfig.getUserId(),
 						0, mStartPage, 10);				
 			}
@@ -515,7 +515,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 			if (MTConfig.getUserId() > 0) {
 				mSubjectsGet.sendRequest(mSubjectsHandler,
-						2, MTConfig.getUserId(),
+						MTSubjectsGet.TYPE_MY_ALL, MTConfig.getUserId(),
 						mStartPage, 10);
 				
 				sendRequestLikeMeCount();
