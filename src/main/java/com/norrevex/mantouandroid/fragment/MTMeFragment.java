@@ -565,8 +565,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 		case R.id.ivHeaderSetting: // 设置
 			MobclickAgent.onEvent(getContext(), MTConsts.EVENT_PROFILE_SETTING);
-			Intent intent2 = new Intent(getContext(), MTSettingActivity.class);
-			startActivityForResult(intent2, MTNetConst.CODE_REQUEST_QUIT_LOGIN);
+			Intent settingIntent = new Intent(getContext(), MTSettingActivity.class);
+			startActivityForResult(settingIntent, MTNetConst.CODE_REQUEST_QUIT_LOGIN);
 			break;
 			
 		case R.id.layoutHeaderArticle2:
