@@ -73,9 +73,9 @@ public class MTAutoPlayerView extends LinearLayout {
 
             // 设置点，可以设置点的选中状态
             View v = dots[i] = new View(context);
-            int point_radius = getResources().getDimensionPixelSize(R.dimen.small_point_radius);
-            LayoutParams params = new LayoutParams(point_radius, point_radius);
-            params.setMargins(point_radius, 0, point_radius, 0);
+            int pointRadius = getResources().getDimensionPixelSize(R.dimen.small_point_radius);
+            LayoutParams params = new LayoutParams(pointRadius, pointRadius);
+            params.setMargins(pointRadius, 0, pointRadius, 0);
             v.setLayoutParams(params);
             if (i == 0) {
                 v.setBackgroundResource(R.drawable.small_circle_point_green);
@@ -113,9 +113,9 @@ public class MTAutoPlayerView extends LinearLayout {
 
             // 设置点，可以设置点的选中状态
             View v = dots[i] = new View(context);
-            int point_radius = getResources().getDimensionPixelSize(R.dimen.small_point_radius);
-            LayoutParams params = new LayoutParams(point_radius, point_radius);
-            params.setMargins(point_radius, 0, point_radius, 0);
+            int pointRadius = getResources().getDimensionPixelSize(R.dimen.small_point_radius);
+            LayoutParams params = new LayoutParams(pointRadius, pointRadius);
+            params.setMargins(pointRadius, 0, pointRadius, 0);
             v.setLayoutParams(params);
 
             if (i == 0) {
