@@ -28,6 +28,7 @@ import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTKindsFindGet;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -127,11 +128,11 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
 
                     /***获取已加入社群*/
                     final MTKindsGetMy kindsGetJoined = new MTKindsGetMy();
-                    MTKindsJoinedHandler mKindsJoinedHandler = new MTKindsJoinedHandler(kindsGetJoined);
-                    kindsGetJoined.sendRequest(mKindsJoinedHandler, 1, MTConfig.getUserId(), 1, mStartPage, 10);
+                    MTKindsJoinedHandler kindsJoinedHandler = new MTKindsJoinedHandler(kindsGetJoined);
+                    kindsGetJoined.sendRequest(kindsJoinedHandler, MTKindsGetMy.TYPE_JOIN, MTConfig.getUserId(), 1, mStartPage, 10);
                 } else {
                     Intent loginIntent = new Intent(getContext(), MTWXLoginActivity.class);
-                    startActivityForResult(loginIntent, 121);
+                    startActivityForResult(loginIntent, MTNetConst.CODE_REQUEST_LOGIN_INIT);
                 }
                 break;
             case R.id.tvCommunityFind:
@@ -160,7 +161,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                 Toast.makeText(getContext(), "帅哥" + v.getTag().toString() + "马上就来", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tvCommunityMy:
-                MobclickAgent.onEvent(getContext(), "comm_myComm");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_MYCOMM);
 
                 if (MTConfig.getUserId() > 0) {
                     MTLog.trace(TAG, "点击了我的社群按钮");
@@ -168,11 +169,11 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                     switchTabMy();
                 } else {
                     mCurrClickedView = v;
-                    startActivityForResult(new Intent(getContext(), MTWXLoginActivity.class), 122);
+                    startActivityForResult(new Intent(getContext(), MTWXLoginActivity.class), MTNetConst.CODE_REQUEST_LOGIN_ACTION);
                 }
                 break;
             case R.id.tvCommunityFind:
-                MobclickAgent.onEvent(getContext(), "comm_foundComm");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_FOUNDCOMM);
                 MTLog.trace(TAG, "点击了发现社群按钮");
                 switchTabFind();
                 break;
@@ -186,7 +187,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 122:
+                case MTNetConst.CODE_REQUEST_LOGIN_ACTION:
                     if (mCurrClickedView != null
                             && MTConfig.getUserId() > 0) {
                         mCurrClickedView.performClick();
@@ -201,7 +202,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         if (object == null) {
             MTLog.error(TAG, "v.getTag == null");
         } else if (v.getTag() instanceof Integer) {
-            MobclickAgent.onEvent(getContext(), "comm_foundComm_detail");
+            MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_FOUNDCOMM_DETAIL);
 
             MTActionUtils.goCommunityDetail(getContext(), (int) v.getTag());
         } else {
@@ -264,7 +265,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
 
         switch (mCurrType) {
             case R.id.tvCommunityMy:
-                MobclickAgent.onEvent(getContext(), "comm_myComm_detail");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_COMM_MYCOMM_DETAIL);
                 break;
         }
 
@@ -336,7 +337,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                         convertView = View.inflate(getContext(), R.layout.item_kind, null);
                         holderKind = new ViewHolderKind();
                         /**初始化控件*/
-                        initKinkView(convertView, holderKind);
+                        initKindView(convertView, holderKind);
                         convertView.setTag(holderKind);
                         break;
                     }
@@ -403,7 +404,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         TextView tvItemKind;
     }
 
-    private void initKinkView(View view,
+    private void initKindView(View view,
                               ViewHolderKind holderKind) {
         holderKind.tvItemKind = (TextView) view.findViewById(R.id.tvItemKind);
     }
@@ -519,7 +520,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         //生成广播处理
         IntentFilter filter = new IntentFilter();
         //实例化BroadcastReceiver子类 &  IntentFilter
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
         if (mReceiverCommunityJoin == null) {
             mReceiverCommunityJoin = new MTReceiverCommunityJoin();
         }
@@ -533,7 +534,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         //生成广播处理
         IntentFilter filter = new IntentFilter();
         //实例化BroadcastReceiver子类 &  IntentFilter
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
         if (mReceiverCommunityModify == null) {
             mReceiverCommunityModify = new MTReceiverCommunityModify();
         }
@@ -560,14 +561,14 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+            int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             int size = mResultListJoined.size();
             if (size > 0) {//已加入的社群
                 for (int i = 0; i < size; i++) {
                     MTChildKind childKind = mResultListJoined.get(i);
-                    if (childKind != null && childKind.id == CommunityId) {
-                        childKind.name = intent.getStringExtra("CODE_RESULT_SECOND");
-                        childKind.logo = intent.getStringExtra("CODE_RESULT");
+                    if (childKind != null && childKind.id == communityId) {
+                        childKind.name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
+                        childKind.logo = intent.getStringExtra(MTConsts.CODE_RESULT);
                         notifyRefresh();
                     }
                 }
@@ -575,10 +576,10 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                 for (int i = 0; i < mResultList.size(); i++) {
                     int childSize = mResultList.get(i).child.size();
                     for (int j = 0; j < childSize; j++) {
-                        if (mResultList.get(i).child.get(j).id == CommunityId) {
-                            mResultList.get(i).child.get(j).name = intent.getStringExtra("CODE_RESULT_SECOND");
-                            mResultList.get(i).child.get(j).logo = intent.getStringExtra("CODE_RESULT");
-                            mResultList.get(i).child.get(j).introduction = intent.getStringExtra("CODE_RESULT_THIRD");
+                        if (mResultList.get(i).child.get(j).id == communityId) {
+                            mResultList.get(i).child.get(j).name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
+                            mResultList.get(i).child.get(j).logo = intent.getStringExtra(MTConsts.CODE_RESULT);
+                            mResultList.get(i).child.get(j).introduction = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
                             notifyRefresh();
                             break;
                         }
@@ -603,7 +604,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0://加载成功，刷新页面
+                case MTNetConst.MSG_RESP_OK://加载成功，刷新页面
                     if (mKindsFindGet.mKindsFind.status == 1) {
                         if (mKindsFindGet.mKindsFind.data.size() > 0) {
                             mResultList.addAll(mKindsFindGet.mKindsFind.data);
@@ -616,7 +617,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                         hintServerBusy();
                     }
                     break;
-                case 4://网络没打开
+                case MTNetConst.MSG_NET_NO_OPEN://网络没打开
                     hintNetNoOpen();
                     break;
                 default:
@@ -641,7 +642,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0://加载成功，刷新页面
+                case MTNetConst.MSG_RESP_OK://加载成功，刷新页面
                     if (mKindsGetMy.mKindChildren == null) {
                         break;
                     }
@@ -664,7 +665,7 @@ public class MTCommunityFragment extends MTBaseListFragment implements View.OnCl
                         hintServerBusy();
                     }
                     break;
-                case 4://网络没打开
+                case MTNetConst.MSG_NET_NO_OPEN://网络没打开
                     hintNetNoOpen();
                     break;
                 default:

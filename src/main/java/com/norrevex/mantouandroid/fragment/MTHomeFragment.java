@@ -29,6 +29,7 @@ import com.norrevex.mantouandroid.bean.MTSubject;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTHomeBannerGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectsGet;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
@@ -148,7 +149,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         super.sendRequest();
         mIsTimeStamp = true;
         MTLog.error(TAG, "sendRequestStamp mTimeStamp : " + mTimeStamp);
-        mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, 32, 1, mTimeStamp, 10);
+        mSubjectsGet.sendRequestStamp(mSubjectsGetHandler, MTSubjectsGet.TYPE_HEAD_LINE, 1, mTimeStamp, 10);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
             // 点击了头像
             case R.id.layoutItemUser:
                 MTLog.error(TAG, "点击了item 头像v.getTag" + v.getTag().toString());
-                MobclickAgent.onEvent(getContext(), "home_profile");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_HOME_PROFILE);
                 if (v.getTag() instanceof Integer) {
                     MTActionUtils.goPersonOther(getContext(), (Integer) v.getTag());
                 } else {
@@ -173,7 +174,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
             // 点击了群组名称
             case R.id.tvGroupName:
-                MobclickAgent.onEvent(getContext(), "home_community");
+                MobclickAgent.onEvent(getContext(), MTConsts.EVENT_HOME_COMMUNITY);
                 if (v.getTag() instanceof Integer) {
                     MTActionUtils.goCommunityDetail(getContext(), (Integer) v.getTag());
                 } else {
@@ -189,7 +190,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MobclickAgent.onEvent(getContext(), "home_subject");
+        MobclickAgent.onEvent(getContext(), MTConsts.EVENT_HOME_SUBJECT);
         mCurrClickedPosition = (int)id;
         MTLog.error(TAG, "position:" + position + ";;;id" + id);
         MTActionUtils.goTopicDetail(getContext(), mResultList.get(mCurrClickedPosition).id);
@@ -277,12 +278,12 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
                     int y = location[1];
                     final WindowManager windowManager = getActivity().getWindowManager();
                     final View viewGuide = mViewGuide = View.inflate(getActivity(), R.layout.guide_home_fragment, null);
-                    View view = viewGuide.findViewById(R.id.ivGuideImage);
+                    View guideImage = viewGuide.findViewById(R.id.ivGuideImage);
                     int yPosition = y - getResources().getDimensionPixelOffset(R.dimen.guide_home_height)
                             - getResources().getDimensionPixelOffset(R.dimen.threedp);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getLayoutParams());
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(guideImage.getLayoutParams());
                     lp.setMargins(x, yPosition, 0, 0);
-                    view.setLayoutParams(lp);
+                    guideImage.setLayoutParams(lp);
                     final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                     params.format = PixelFormat.RGBA_8888;
@@ -321,7 +322,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectsGet != null && mSubjectsGet.mSubjects != null) {
                         MTLog.error(TAG, "MTSubjectsGetHandler exec");
                         if (1 == mSubjectsGet.mSubjects.status) {
@@ -340,7 +341,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
                         }
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -352,7 +353,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerSubjectDelete() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
+        filter.addAction(MTConsts.ACTION_SUBJECT_DELETE);
         if (mReceiverSubjectDelete == null) {
             mReceiverSubjectDelete = new MTReceiverSubjectDelete();
         }
@@ -361,7 +362,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerSubjectModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+        filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
         if (mReceiverSubjectModify == null) {
             mReceiverSubjectModify = new MTReceiverSubjectModify();
         }
@@ -370,7 +371,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerLikeCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
+        filter.addAction(MTConsts.ACTION_LIKE_COUNT);
         if (mReceiverLikeCount == null) {
             mReceiverLikeCount = new MTReceiverLikeCount();
         }
@@ -379,7 +380,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
 
     private void registerReplyCount() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
+        filter.addAction(MTConsts.ACTION_REPLY_COUNT);
         if (mReceiverReplyCount == null) {
             mReceiverReplyCount = new MTReceiverReplyCount();
         }
@@ -387,7 +388,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     }
     private void registerCommunityModify() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+        filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
         if (mReceiverCommunityModify == null) {
             mReceiverCommunityModify = new MTReceiverCommunityModify();
         }
@@ -398,7 +399,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverSubjectDelete");
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
                 mResultList.remove(mCurrClickedPosition);
@@ -411,14 +412,14 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverSubjectModify");
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            String subject = intent.getStringExtra("CODE_RESULT");
-            String sintro = intent.getStringExtra("CODE_RESULT_SECOND");
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            String subject = intent.getStringExtra(MTConsts.CODE_RESULT);
+            String sintro = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
             if (subjectId != 0 && !TextUtils.isEmpty(subject) && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
                 mResultList.get(mCurrClickedPosition).subject = subject;
                 mResultList.get(mCurrClickedPosition).sintro = sintro;
-                mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
+                mResultList.get(mCurrClickedPosition).coverImage = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
                 notifyRefresh();
             }
         }
@@ -427,8 +428,8 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private class MTReceiverLikeCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
@@ -445,8 +446,8 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private class MTReceiverReplyCount extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-            boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+            int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+            boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
             MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
             if (subjectId != 0 && mCurrClickedPosition != -1
                     && mResultList.get(mCurrClickedPosition).id == subjectId) {
@@ -463,10 +464,10 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             MTLog.trace(TAG, "MTReceiverCommunityModify");
-            int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+            int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
             for (int i = 0; i < mResultList.size(); i++) {
-                if (mResultList.get(i).communityId == CommunityId) {
-                    mResultList.get(i).communityName = intent.getStringExtra("CODE_RESULT_SECOND");
+                if (mResultList.get(i).communityId == communityId) {
+                    mResultList.get(i).communityName = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
                     notifyRefresh();
                 }
             }
@@ -478,7 +479,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-            case 0:
+            case MTNetConst.MSG_RESP_OK:
                 if (mHomeBannerGet.mBanners != null && mHomeBannerGet.mBanners.data != null) {
                     MTLog.error(TAG, "MTHomeBannerHandler exec");
                     if (1 == mHomeBannerGet.mBanners.status) {
@@ -520,7 +521,7 @@ public class MTHomeFragment extends MTBaseListFragment implements View.OnClickLi
     private class MTBannerClickImage implements MTAutoPlayerView.OnClickImage {
         @Override
         public void clickImage(int imgIndex) {
-            MobclickAgent.onEvent(getContext(), ("banner") + (imgIndex+1));
+            MobclickAgent.onEvent(getContext(), MTConsts.EVENT_BANNER_PART + (imgIndex+1));
             int bannerType = mBannerResults.get(imgIndex).bannerType;
             String bannerObject = mBannerResults.get(imgIndex).bannerObject;
             if (TextUtils.isEmpty(bannerObject)) {

@@ -38,6 +38,7 @@ import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTCountPageMeGet;
 import com.norrevex.mantouandroid.net.MTKindsGetMy;
 import com.norrevex.mantouandroid.net.MTLikeCountGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTSubjectsGet;
 import com.norrevex.mantouandroid.net.MTUserInfoGet;
@@ -126,12 +127,12 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case CODE_REQUEST_USER_INFO:
-				mUserInfo = (MTUserInfo) data.getSerializableExtra("USER_INFO");
+				mUserInfo = (MTUserInfo) data.getSerializableExtra(MTPersonalInfoActivity.CODE_USER_INFO);
 				
 				setViewUserData();
 				break;
 				
-			case 123:
+			case MTNetConst.CODE_REQUEST_QUIT_LOGIN:
 				mUserInfo = null;
 				resetViewData();
 				break;
@@ -198,8 +199,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 			final WindowManager windowManager = activity.getWindowManager();
 			final View viewGuide = mViewGuide = View.inflate(activity, layoutId, null);
-			final View guide_hint_intro = viewGuide.findViewById(R.id.guide_hint_intro);
-			guide_hint_intro.setVisibility(tvHintIntroduction.getVisibility());
+			final View guideHintIntro = viewGuide.findViewById(R.id.guide_hint_intro);
+			guideHintIntro.setVisibility(tvHintIntroduction.getVisibility());
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -258,7 +259,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	private void sendRequestLikeMeCount() {
 		if (MTConfig.getUserId() > 0) {
 			mLikeCountGet.sendRequest(new MTLikeCountHandler(),
-					2, 0, 0, MTConfig.getUserId());
+					MTLikeCountGet.TYPE_LIKE_ME_COUNT, 0, 0, MTConfig.getUserId());
 		}
 	}
 
@@ -497,7 +498,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			}
 			
 			if (MTConfig.getUserId() > 0) {
-				mKindsGetMy.sendRequest(mUnitsHandler, 1,
+				mKindsGetMy.sendRequest(mUnitsHandler, MTKindsGetMy.TYPE_JOIN,
 						MTConfig.getUserId(),
 						0, mStartPage, 10);				
 			}
@@ -514,7 +515,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 			if (MTConfig.getUserId() > 0) {
 				mSubjectsGet.sendRequest(mSubjectsHandler,
-						2, MTConfig.getUserId(),
+						MTSubjectsGet.TYPE_MY_ALL, MTConfig.getUserId(),
 						mStartPage, 10);
 				
 				sendRequestLikeMeCount();
@@ -541,14 +542,14 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		case R.id.tvHintIntroduction:// 简介
 		case R.id.ivHeaderHeadImg: // 头像
 			MTLog.trace(TAG, "点击了头像按钮");
-			MobclickAgent.onEvent(getContext(), "profile_edit");
+			MobclickAgent.onEvent(getContext(), MTConsts.EVENT_PROFILE_EDIT);
 			if (MTConfig.getUserId() > 0) {
 				if (mUserInfo == null) {
 					showToast(R.string.get_personal_info_fail);
 					sendRequestUserInfo();
 				} else {
 					Intent intent = new Intent(getContext(), MTPersonalInfoActivity.class);
-					intent.putExtra("USER_INFO", mUserInfo);
+					intent.putExtra(MTPersonalInfoActivity.CODE_USER_INFO, mUserInfo);
 					startActivityForResult(intent, CODE_REQUEST_USER_INFO);
 				}
 			} else {
@@ -563,9 +564,9 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			break;
 			
 		case R.id.ivHeaderSetting: // 设置
-			MobclickAgent.onEvent(getContext(), "profile_setting");
-			Intent intent2 = new Intent(getContext(), MTSettingActivity.class);
-			startActivityForResult(intent2, 123);
+			MobclickAgent.onEvent(getContext(), MTConsts.EVENT_PROFILE_SETTING);
+			Intent settingIntent = new Intent(getContext(), MTSettingActivity.class);
+			startActivityForResult(settingIntent, MTNetConst.CODE_REQUEST_QUIT_LOGIN);
 			break;
 			
 		case R.id.layoutHeaderArticle2:
@@ -714,7 +715,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			
 			holder.tvItemTitle.setText(subject.subject);
 			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(
-					subject.createDate, "yy-MM-dd HH:mm"));
+					subject.createDate, MTConsts.DATE_FORMAT_YMDHM));
 			
 			// 私密文章，显示小锁图标
 			if (subject.open == 0) {
@@ -827,7 +828,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			MTLog.trace(TAG, "MTLoginStateReceiver onReceive");
 			
 			boolean isLogin = intent.getBooleanExtra(
-					"CODE_LOGIN_STATE", false);
+					MTConsts.CODE_LOGIN_STATE, false);
 			// 是否已经登录
 			if (isLogin) {
 				mTimeStamp = 0;
@@ -852,7 +853,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
 					mResultListArticles.remove(mCurrClickedPosition);
@@ -880,14 +881,14 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-				String subject = intent.getStringExtra("CODE_RESULT");
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+				String subject = intent.getStringExtra(MTConsts.CODE_RESULT);
 				// 根据subjectId确定是否刷新
 				if (subjectId != 0 && !TextUtils.isEmpty(subject)
 						&& mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
 					mResultListArticles.get(mCurrClickedPosition).subject = subject;
-					mResultListArticles.get(mCurrClickedPosition).coverImage = intent.getStringExtra("CODE_RESULT_THIRD");
+					mResultListArticles.get(mCurrClickedPosition).coverImage = intent.getStringExtra(MTConsts.CODE_RESULT_THIRD);
 					notifyRefresh();
 				}
 				break;
@@ -911,7 +912,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				Serializable serializable = intent.getSerializableExtra("CODE_RESULT");
+				Serializable serializable = intent.getSerializableExtra(MTConsts.CODE_RESULT);
 				if (serializable instanceof MTSubject) {
 					MTSubject subject = (MTSubject)serializable;
 					mResultListArticles.add(0, subject);
@@ -961,8 +962,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-				boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+				boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
 				MTLog.trace(TAG, "MTReceiverLikeCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
@@ -991,8 +992,8 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			switch (mCurrType) {
 			case R.id.layoutHeaderArticle2:
 			case R.id.layoutHeaderArticle:
-				int subjectId = intent.getIntExtra("SUBJECT_ID", 0);
-				boolean isAdd = intent.getBooleanExtra("CODE_RESULT", false);
+				int subjectId = intent.getIntExtra(MTConsts.CODE_SUBJECT_ID, 0);
+				boolean isAdd = intent.getBooleanExtra(MTConsts.CODE_RESULT, false);
 				MTLog.trace(TAG, "MTReceiverReplyCount subjectId:" + subjectId + "; isAdd:" + isAdd);
 				if (subjectId != 0 && mCurrClickedPosition != -1
 						&& mResultListArticles.get(mCurrClickedPosition).id == subjectId) {
@@ -1022,12 +1023,12 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			MTLog.trace(TAG, "MTReceiverCommunityModify");
 			
-			int CommunityId = intent.getIntExtra("CODE_ID_COMMUNITY", 0);
+			int communityId = intent.getIntExtra(MTConsts.CODE_ID_COMMUNITY, 0);
 			if (mResultListUnits.size() > 0) {
 				for (int i = 0; i < mResultListUnits.size(); i++) {
-					if (mResultListUnits.get(i).id == CommunityId) {
-						mResultListUnits.get(i).name = intent.getStringExtra("CODE_RESULT_SECOND");
-						mResultListUnits.get(i).logo = intent.getStringExtra("CODE_RESULT");
+					if (mResultListUnits.get(i).id == communityId) {
+						mResultListUnits.get(i).name = intent.getStringExtra(MTConsts.CODE_RESULT_SECOND);
+						mResultListUnits.get(i).logo = intent.getStringExtra(MTConsts.CODE_RESULT);
 						notifyRefresh();
 					}
 				}
@@ -1045,7 +1046,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			dismissAndClear();
 
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mKindsGetMy.mKindChildren.status == 1) {
 					if (mKindsGetMy.mKindChildren.data.content.size() > 0) {
 						mResultListUnits.addAll(mKindsGetMy.mKindChildren.data.content);
@@ -1059,7 +1060,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1079,7 +1080,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 			dismissAndClear();
 			
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mSubjectsGet.mSubjects.status == 1) {
 					List<MTSubject> results = mSubjectsGet.mSubjects.data.content;
 				
@@ -1097,7 +1098,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1116,7 +1117,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mCountPageMeGet.mPageMeCount.status == 1) {
 					// 文章数
 					int articleTotal = mCountPageMeGet.mPageMeCount.data.articleTotal;
@@ -1142,7 +1143,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mUserInfoGet.mResult != null) {
 					if (mUserInfoGet.mResult.code == 1) {
 						mUserInfo = mUserInfoGet.mResult.data;
@@ -1156,7 +1157,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1175,7 +1176,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				setLikeMeCount(mLikeCountGet.mData);
 				break;
 
@@ -1261,7 +1262,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 		MTLog.trace(TAG, "registerLoginState");
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LOGIN_STATE");
+		filter.addAction(MTConsts.ACTION_LOGIN_STATE);
 		if (mLoginStateReceiver == null) {
 			mLoginStateReceiver = new MTLoginStateReceiver();
 		}
@@ -1273,7 +1274,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerSubjectDelete() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_DELETE");
+		filter.addAction(MTConsts.ACTION_SUBJECT_DELETE);
 		if (mReceiverSubjectDelete == null) {
 			mReceiverSubjectDelete = new MTReceiverSubjectDelete();
 		}
@@ -1285,7 +1286,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerSubjectCreate() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_CREATE");
+		filter.addAction(MTConsts.ACTION_SUBJECT_CREATE);
 		if (mReceiverSubjectCreate == null) {
 			mReceiverSubjectCreate = new MTReceiverSubjectCreate();
 		}
@@ -1297,7 +1298,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerSubjectModify() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_SUBJECT_MODIFY");
+		filter.addAction(MTConsts.ACTION_SUBJECT_MODIFY);
 		if (mReceiverSubjectModify == null) {
 			mReceiverSubjectModify = new MTReceiverSubjectModify();
 		}
@@ -1309,7 +1310,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerCommunityJoin() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_JOIN_QUIT");
+		filter.addAction(MTConsts.ACTION_COMMUNITY_JOIN_QUIT);
 		if (mReceiverCommunityJoin == null) {
 			mReceiverCommunityJoin = new MTReceiverCommunityJoin();
 		}
@@ -1321,7 +1322,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerLikeCount() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_LIKE_COUNT");
+		filter.addAction(MTConsts.ACTION_LIKE_COUNT);
 		if (mReceiverLikeCount == null) {
 			mReceiverLikeCount = new MTReceiverLikeCount();
 		}
@@ -1333,7 +1334,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerReplyCount() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_REPLY_COUNT");
+		filter.addAction(MTConsts.ACTION_REPLY_COUNT);
 		if (mReceiverReplyCount == null) {
 			mReceiverReplyCount = new MTReceiverReplyCount();
 		}
@@ -1345,7 +1346,7 @@ public class MTMeFragment extends MTBaseListFragment implements View.OnClickList
 	 */
 	private void registerCommunityModify() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.norrevex.mantouandroid.ACTION_COMMUNITY_MODIFY");
+		filter.addAction(MTConsts.ACTION_COMMUNITY_MODIFY);
 		if (mReceiverCommunityModify == null) {
 			mReceiverCommunityModify = new MTReceiverCommunityModify();
 		}
