@@ -16,6 +16,7 @@ import com.norrevex.mantouandroid.activity.MTPersonOtherActivity;
 import com.norrevex.mantouandroid.activity.MTTopicDetailActivity;
 import com.norrevex.mantouandroid.activity.MTWXLoginActivity;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTNetConst;
 import com.photoselector.ui.PhotoSelectorActivity;
 
@@ -69,7 +70,7 @@ public class MTActionUtils {
     public static void goTopicDetailForResult(Activity context,int id ){
         Intent intent = new Intent(context, MTTopicDetailActivity.class);
         intent.putExtra("ID_TOPIC", id);
-        context.startActivityForResult(intent, 125);
+        context.startActivityForResult(intent, MTNetConst.CODE_REQUEST_TOPIC_DETAIL);
     }
 
     /**
@@ -194,7 +195,7 @@ public class MTActionUtils {
     public static void goSelectOnePhoto(Activity activity) {
         Intent intent = new Intent(activity, PhotoSelectorActivity.class);
         intent.putExtra("CODE_LIMIT_ONLY", true);
-        activity.startActivityForResult(intent, 114);
+        activity.startActivityForResult(intent, MTConsts.TYPE_SELECT_ONE_PHOTO);
     }
 
 }
