@@ -51,7 +51,7 @@ public class MTActionUtils {
     public static void goCommunityDetail(Context context, int community_id){
 
         Intent intent = new Intent(context, MTCommunityDetailActivity.class);
-        intent.putExtra("ID_COMMUNITY",community_id);
+        intent.putExtra(MTCommunityDetailActivity.TAG_ID_COMMUNITY,community_id);
         context.startActivity(intent);
     }
 
@@ -62,14 +62,14 @@ public class MTActionUtils {
      */
     public static void goTopicDetail(Context context,int id ){
         Intent intent = new Intent(context, MTTopicDetailActivity.class);
-        intent.putExtra("ID_TOPIC", id);
+        intent.putExtra(MTTopicDetailActivity.TAG_ID_TOPIC, id);
         context.startActivity(intent);
     }
 
 
     public static void goTopicDetailForResult(Activity context,int id ){
         Intent intent = new Intent(context, MTTopicDetailActivity.class);
-        intent.putExtra("ID_TOPIC", id);
+        intent.putExtra(MTTopicDetailActivity.TAG_ID_TOPIC, id);
         context.startActivityForResult(intent, MTNetConst.CODE_REQUEST_TOPIC_DETAIL);
     }
 
@@ -80,7 +80,7 @@ public class MTActionUtils {
      */
     public static void goTopicDetailOnlyReview(Context context,int id ){
         Intent intent = new Intent(context, MTCommentOneActivity.class);
-        intent.putExtra("CODE_COMMENT_ID", id);
+        intent.putExtra(MTCommentOneActivity.CODE_COMMENT_ID, id);
         context.startActivity(intent);
     }
     /**
@@ -90,7 +90,7 @@ public class MTActionUtils {
      */
     public static void goPersonOther(Context context, int id) {
         Intent intent = new Intent(context, MTPersonOtherActivity.class);
-        intent.putExtra("USER_ID", id);
+        intent.putExtra(MTPersonOtherActivity.CODE_USER_ID, id);
         context.startActivity(intent);
     }
 
@@ -148,7 +148,7 @@ public class MTActionUtils {
      */
     public static boolean goInnerBrowser(Activity context,String url){
         Intent intent = new Intent(context, MTLocalWebActivity.class);
-        intent.putExtra("web_url", url);
+        intent.putExtra(MTLocalWebActivity.WEB_URL, url);
         context.startActivity(intent);
         return true;
     }
@@ -159,8 +159,8 @@ public class MTActionUtils {
      */
     public static boolean goEditTopic(Activity activity,int topic_id){
         Intent intent = new Intent(activity, MTCreateSubjectActivity.class);
-        intent.putExtra("COMMON_ID", topic_id);
-        intent.putExtra("TAG_TYPE", 2);
+        intent.putExtra(MTCreateSubjectActivity.TAG_SUBJECT_ID, topic_id);
+        intent.putExtra(MTCreateSubjectActivity.TAG_TYPE, MTCreateSubjectActivity.TYPE_EDIT_SUBJECT);
 
         activity.startActivityForResult(intent, MTNetConst.CODE_REQUEST_TOPIC_EDIT);
         return true;
@@ -172,11 +172,11 @@ public class MTActionUtils {
      */
     public static boolean goEditComment(Activity activity,int comment_id, int parent_user_id, int community_id, int topic_id){
         Intent intent = new Intent(activity, MTCreateSubjectActivity.class);
-        intent.putExtra("COMMON_ID", topic_id);
-        intent.putExtra("COMMENT_ID", comment_id);
-        intent.putExtra("TAG_TYPE", 3);
-        intent.putExtra("PARENT_USER_ID", parent_user_id);
-        intent.putExtra("COMMUNITY_ID", community_id);
+        intent.putExtra(MTCreateSubjectActivity.TAG_SUBJECT_ID, topic_id);
+        intent.putExtra(MTCreateSubjectActivity.TAG_COMMENT_ID, comment_id);
+        intent.putExtra(MTCreateSubjectActivity.TAG_TYPE, 3);
+        intent.putExtra(MTCreateSubjectActivity.TAG_PARENT_USER_ID, parent_user_id);
+        intent.putExtra(MTCreateSubjectActivity.TAG_COMMUNITY_ID, community_id);
         activity.startActivity(intent);
         return true;
     }
@@ -185,8 +185,8 @@ public class MTActionUtils {
     //进入草稿角
     public static void goMyDraft(Activity activity) {
         Intent intent = new Intent(activity, MTPersonOtherActivity.class);
-        intent.putExtra("CODE_TYPE", 2);
-        intent.putExtra("USER_ID", MTConfig.getUserId());
+        intent.putExtra(MTPersonOtherActivity.CODE_BIG_TYPE, MTPersonOtherActivity.TYPE_DRAFT);
+        intent.putExtra(MTPersonOtherActivity.CODE_USER_ID, MTConfig.getUserId());
 
         activity.startActivity(intent);
     }
