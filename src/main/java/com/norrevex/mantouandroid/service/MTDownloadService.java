@@ -18,7 +18,9 @@ import android.widget.Toast;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.activity.MTHomeActivity;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTDownloadFile;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTProtoBase;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
@@ -65,7 +67,7 @@ public class MTDownloadService extends Service {
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setWhen(System.currentTimeMillis())
 					.setContentIntent(null);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= MTConsts.VERSION_SDK16) {
 				mNotification = builder.build();
 			} else {
 				mNotification = builder.getNotification();
@@ -78,7 +80,7 @@ public class MTDownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 24: // 下载完成
+			case MTNetConst.MSG_DOWNLOAD_COMPLETE: // 下载完成
 				MTLog.trace(TAG, "download complete !");
 				mNotificationManager.cancel(0);
 
@@ -97,7 +99,7 @@ public class MTDownloadService extends Service {
 
 				break;
 
-			case 22: // 下载失败
+			case MTNetConst.MSG_DOWNLOAD_FAILED: // 下载失败
 				MTLog.error(TAG, "download failed!");
 
 				MTConfig.setLastUpdateTime(0L);
@@ -106,7 +108,7 @@ public class MTDownloadService extends Service {
 				MTDownloadService.this.stopSelf();
 				break;
 
-			case 23: // 下载中,更新进度
+			case MTNetConst.MSG_DOWNLOAD_PROGRESS: // 下载中,更新进度
 				mNotification.contentView.setTextViewText(
 						R.id.notificationTitle,
 						String.format(getString(R.string.is_downloading_format),

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.config.MTConfig;
+import com.norrevex.mantouandroid.config.MTConsts;
 
 /**
  * 描述：小引导页
@@ -88,7 +89,7 @@ public class MTViewUtil {
                     // A tap may already have removed the view. isAttachedToWindow exists only from
                     // API 19, so older versions catch the IllegalArgumentException that removeView
                     // throws for a detached view.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= MTConsts.VERSION_SDK19) {
                         if (viewGuide.isAttachedToWindow()) {
                             windowManager.removeView(viewGuide);
                         }
