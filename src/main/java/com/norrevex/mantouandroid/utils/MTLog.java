@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norrevex.mantouandroid.MTApplication;
+import com.norrevex.mantouandroid.config.MTConsts;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -62,7 +63,7 @@ public final class MTLog {
      * @hide
      */
     public static synchronized void init() {
-        String msLogPath = MTCommonUtils.getAbsPath("Log");
+        String msLogPath = MTCommonUtils.getAbsPath(MTConsts.DIR_LOG);
         if(msLogPath == null) {
             error(TAG, "init failed!");
         } else {
@@ -260,7 +261,7 @@ public final class MTLog {
      * @return zip 文件名.
      */
     public static String zipLogFiles() {
-        String msLogPath = MTCommonUtils.getAbsPath("Log");
+        String msLogPath = MTCommonUtils.getAbsPath(MTConsts.DIR_LOG);
         if(TextUtils.isEmpty(msLogPath)) {
             error(TAG, "zipLogFiles | logPath is invalid!");
             return null;
@@ -273,7 +274,7 @@ public final class MTLog {
             }
         }
 
-        mZipFileName = msLogPath + File.separator + "馒头app.zip";
+        mZipFileName = msLogPath + File.separator + MTConsts.NAME_LOG_ZIP;
 
         String[] fileNames = {
                 msLogPath + File.separator + LOG_NAME,
