@@ -63,12 +63,12 @@ public final class MTLog {
      * @hide
      */
     public static synchronized void init() {
-        String msLogPath = MTCommonUtils.getAbsPath(MTConsts.DIR_LOG);
-        if(msLogPath == null) {
+        String logPath = MTCommonUtils.getAbsPath(MTConsts.DIR_LOG);
+        if(logPath == null) {
             error(TAG, "init failed!");
         } else {
-            String logname = msLogPath + File.separator + LOG_NAME;
-            String logname_bak = msLogPath + File.separator + LOG_BACKUP_NAME;
+            String logname = logPath + File.separator + LOG_NAME;
+            String logname_bak = logPath + File.separator + LOG_BACKUP_NAME;
             //每次重新初始化先清空
             destroy();
             //---------------------------------------
@@ -261,8 +261,8 @@ public final class MTLog {
      * @return zip 文件名.
      */
     public static String zipLogFiles() {
-        String msLogPath = MTCommonUtils.getAbsPath(MTConsts.DIR_LOG);
-        if(TextUtils.isEmpty(msLogPath)) {
+        String logPath = MTCommonUtils.getAbsPath(MTConsts.DIR_LOG);
+        if(TextUtils.isEmpty(logPath)) {
             error(TAG, "zipLogFiles | logPath is invalid!");
             return null;
         }
@@ -274,11 +274,11 @@ public final class MTLog {
             }
         }
 
-        mZipFileName = msLogPath + File.separator + MTConsts.NAME_LOG_ZIP;
+        mZipFileName = logPath + File.separator + MTConsts.NAME_LOG_ZIP;
 
         String[] fileNames = {
-                msLogPath + File.separator + LOG_NAME,
-                msLogPath + File.separator + LOG_BACKUP_NAME,
+                logPath + File.separator + LOG_NAME,
+                logPath + File.separator + LOG_BACKUP_NAME,
         };
 
         ZipOutputStream out = null;
