@@ -142,11 +142,11 @@ public final class MTPreferences {
      */
 	public static synchronized void setStringValue(String key, String value){
 		try{
-			SharedPreferences.Editor spRemover = sSpBasic.edit();
-			spRemover.putString(key, value);
+			SharedPreferences.Editor editor = sSpBasic.edit();
+			editor.putString(key, value);
 			// commit writes synchronously and returns false if the write failed. The value is then
 			// only logged, not retried.
-			if(!spRemover.commit()){
+			if(!editor.commit()){
 				MTLog.error(TAG, "setStringValue fail, key="+key+";value="+value);
 			}
 		}catch(Exception e){
@@ -163,9 +163,9 @@ public final class MTPreferences {
 		try{
 			// This setter checks for null itself; the others rely on the catch.
 			if(null!=sSpBasic){
-				SharedPreferences.Editor spRemover = sSpBasic.edit();
-				spRemover.putFloat(key, value);
-				if(!spRemover.commit()){
+				SharedPreferences.Editor editor = sSpBasic.edit();
+				editor.putFloat(key, value);
+				if(!editor.commit()){
 					MTLog.error(TAG, "setFloatValue fail, key="+key+";value="+value);
 				}
 			}
@@ -182,9 +182,9 @@ public final class MTPreferences {
      */
 	public static synchronized void setBooleanValue(String key, boolean value){
 		try{
-			SharedPreferences.Editor spRemover = sSpBasic.edit();
-			spRemover.putBoolean(key, value);
-			if(!spRemover.commit()){
+			SharedPreferences.Editor editor = sSpBasic.edit();
+			editor.putBoolean(key, value);
+			if(!editor.commit()){
 				MTLog.error(TAG, "setBooleanValue fail, key="+key+";value="+value);
 			}
 		}catch(Exception e){
@@ -199,9 +199,9 @@ public final class MTPreferences {
      */
 	public static synchronized void setIntValue(String key, int value){
 		try{
-			SharedPreferences.Editor spRemover = sSpBasic.edit();
-			spRemover.putInt(key, value);
-			if(!spRemover.commit()){
+			SharedPreferences.Editor editor = sSpBasic.edit();
+			editor.putInt(key, value);
+			if(!editor.commit()){
 				MTLog.error(TAG, "setIntValue fail, key="+key+";value="+value);
 			}
 		}catch(Exception e){
@@ -216,9 +216,9 @@ public final class MTPreferences {
      */
 	public static synchronized void setLongValue(String key, long value){
 		try{
-			SharedPreferences.Editor spRemover = sSpBasic.edit();
-			spRemover.putLong(key, value);
-			if(!spRemover.commit()){
+			SharedPreferences.Editor editor = sSpBasic.edit();
+			editor.putLong(key, value);
+			if(!editor.commit()){
 				MTLog.error(TAG, "setLongValue fail, key="+key+";value="+value);
 			}
 		}catch(Exception e){
@@ -258,8 +258,8 @@ public final class MTPreferences {
 	public static synchronized void clearAllConfig(){
 		try{
 			// Empties the whole file in one commit.
-			SharedPreferences.Editor spRemover = sSpBasic.edit().clear();
-			if(!spRemover.commit()){
+			SharedPreferences.Editor editor = sSpBasic.edit().clear();
+			if(!editor.commit()){
 				MTLog.error(TAG, "clearAllConfig fail");
 			}
 		}catch(Exception e){
