@@ -16,21 +16,21 @@ public class MTFileCopyUtils {
             return;
         }
 
-        File to_f = new File(toFileName);
-        if(!to_f.getParentFile().exists()) { // 判断目录是否存在
+        File toFile = new File(toFileName);
+        if(!toFile.getParentFile().exists()) { // 判断目录是否存在
             return ;
         }
 
-        if(to_f.exists()){
-            to_f.delete();
+        if(toFile.exists()){
+            toFile.delete();
         }
 
         try {
-            FileOutputStream fosto = new FileOutputStream(to_f);
+            FileOutputStream out = new FileOutputStream(toFile);
             try {
-                fosto.write(buffer, 0, buffer.length);
+                out.write(buffer, 0, buffer.length);
             } finally {
-                fosto.close();
+                out.close();
             }
         } catch (Exception ex) {
             MTLog.printExceptionStackTrace(ex);
