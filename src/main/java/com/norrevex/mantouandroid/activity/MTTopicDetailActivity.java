@@ -1333,7 +1333,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         timeStamp = 0;
                     }
                     mIsTimeStamp = true;
-                    mCommentsLoadMore.sendRequestStamp(handler, MTCommentsGet.TYPE_SENOND, mResultList.get(index).parent.id, timeStamp, 10);
+                    mCommentsLoadMore.sendRequestStamp(handler, MTCommentsGet.TYPE_SECOND, mResultList.get(index).parent.id, timeStamp, 10);
                 }
                 break;
         }
