@@ -12,6 +12,7 @@ import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTLoginFirstGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTUserLogin;
 import com.norrevex.mantouandroid.utils.MTLog;
 
@@ -86,7 +87,7 @@ public class MTBaseLoginActivity extends MTBaseActivity
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0 && loginFirstGet.mStatus == 1) {
+				if (msg.what == MTNetConst.MSG_RESP_OK && loginFirstGet.mStatus == 1) {
 					MTUserInfo userInfo = new MTUserInfo();
 					userInfo.userId = MTConfig.getUserId();
 					Intent intent = new Intent(MTBaseLoginActivity.this, MTRequiredInfoActivity.class);
@@ -126,7 +127,7 @@ public class MTBaseLoginActivity extends MTBaseActivity
 			}
 
 			switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// Success needs code 1 and an Integer user id; any other data type shows the
 					// server busy hint.
 					if (mUserLogin.mResult.code == 1) {
@@ -150,7 +151,7 @@ public class MTBaseLoginActivity extends MTBaseActivity
 					break;
 				// 4 shows the no-network hint; any other non-zero value the connection failure
 				// hint.
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:

@@ -416,7 +416,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			// 0 means a response arrived and 4 means the network is off. Any other value is
 			// treated as a connection error.
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mCommentsGet.mtCommentsAtMe != null && mCommentsGet.mtCommentsAtMe.status == 1) {
 					if (mCommentsGet.mtCommentsAtMe == null
 							|| mCommentsGet.mtCommentsAtMe.data == null) {
@@ -456,7 +456,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -479,7 +479,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 			// Re-enabled whatever the outcome, so a failed send can be retried.
 			mBtnSendBottom.setEnabled(true);
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mCommentCreate.mStatus == 1) {
 					hideReplyPart();
 					mEtReplyBottom.setText(null);
@@ -489,7 +489,7 @@ public class MTCommentMeActivity extends MTBaseListReplyActivity implements
 					showToast(R.string.server_busy);
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

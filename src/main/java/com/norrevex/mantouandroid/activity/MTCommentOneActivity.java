@@ -266,7 +266,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// A successful delete closes the page, since the comment it shows is gone.
 					if (commentDelete.mStatus == 1) {
 						showToast(getString(R.string.delete_success));
@@ -275,7 +275,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 						hintServerBusy();
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:
@@ -538,7 +538,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 0:							// 回复评论
+			case MTNetConst.MSG_RESP_OK:							// 回复评论
 				if (mCommentCreate.mStatus == 1) {
 					hideReplyPart();
 					// The input is cleared only on success, so failed text can be resent.
@@ -551,7 +551,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 					showToast(R.string.server_busy);
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -567,7 +567,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
         	dismissProgressDialog();
         	switch (msg.what) {
-        	case 0:
+        	case MTNetConst.MSG_RESP_OK:
             	if (mCommentsGet.mCommentsOne.status == 1) {	// 网络请求成功
 	            	// -1 marks the reply icon as targeting the main comment in clickItemReview.
 	            	ivItemReply.setTag(-1);
@@ -786,7 +786,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
             		hintServerBusy();				// 返回数据错误
             	}
             	break;
-	        case 4:
+	        case MTNetConst.MSG_NET_NO_OPEN:
 	        	hintNetNoOpen();
 	        	break;
 	        default:
@@ -810,7 +810,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
         	layoutItemLike.setEnabled(true);
         	switch (msg.what) {
-            case 0:			// 点赞
+            case MTNetConst.MSG_RESP_OK:			// 点赞
     			if (mLikeCreate.mStatus == 1) {
             		// 更新点赞数量
     				mCommentsGet.mCommentsOne.data.parent.likeCount++;
@@ -823,7 +823,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
             		hintServerBusy();
             	}
             	break;
-            case 4:
+            case MTNetConst.MSG_NET_NO_OPEN:
 	        	hintNetNoOpen();
 	        	break;
 	        default:
@@ -847,7 +847,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
         	layoutItemLike.setEnabled(true);
         	switch (msg.what) {
-            case 0:			// 取消点赞
+            case MTNetConst.MSG_RESP_OK:			// 取消点赞
     			if (mLikeDelete.mStatus == 1) {
     				// Mirrors the local update in MTCreateLikeHandler; no reload follows.
     				mCommentsGet.mCommentsOne.data.parent.likeCount--;
@@ -860,7 +860,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
             		hintServerBusy();
             	}
             	break;
-            case 4:
+            case MTNetConst.MSG_NET_NO_OPEN:
                 hintNetNoOpen();
 	        	break;
 	        default:
@@ -876,7 +876,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:							// 删除评论
+			case MTNetConst.MSG_RESP_OK:							// 删除评论
 				if (mCommentDelete.mStatus == 1) {
 					// Refetching rebuilds the child list so the deleted row disappears.
 					sendRequest();			// 删除回复后刷新评论栏
@@ -884,7 +884,7 @@ public class MTCommentOneActivity extends MTBaseListReplyActivity
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

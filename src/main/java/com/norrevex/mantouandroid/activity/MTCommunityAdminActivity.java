@@ -65,7 +65,7 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 				// 0 means a response arrived and 4 means the network is off. Any other value is a
 				// connection error. A failed page is asked for again by the next load.
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if (mMsgsJoinUnitGet.mMsgsJoinUnit.status == 1) {
 						int size = mMsgsJoinUnitGet.mMsgsJoinUnit.data.content
 								.size();
@@ -82,7 +82,7 @@ public class MTCommunityAdminActivity extends MTBaseListActivity implements
 						hintServerBusy();
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					mStartPage--;
 					hintNetNoOpen();
 					break;

@@ -440,7 +440,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case MTNetConst.MSG_RESP_OK:
                         if (communityQuit.mStatus == 1) {
                             showToast(getString(R.string.quit_unit_success));
                             sendBroadcastUnitJoinQuit();
@@ -449,7 +449,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                             hintServerBusy();
                         }
                         break;
-                    case 4:
+                    case MTNetConst.MSG_NET_NO_OPEN:
                         hintNetNoOpen();
                         break;
                     default:
@@ -1035,7 +1035,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectsGet.mSubjects.status == 1) {
                         List<MTSubject> results = mSubjectsGet.mSubjects.data.content;
                         int size = results.size();
@@ -1050,7 +1050,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1065,7 +1065,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + mJoinedStateGet.mStatus);
                     if (mJoinedStateGet.mStatus == 1) {
                         MTLog.trace(TAG, "mJoinedStateGet.mData:" + mJoinedStateGet.mData);
@@ -1091,7 +1091,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         mTvJoinUnit.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     mTvJoinUnit.setVisibility(View.INVISIBLE);
                     break;
                 default:
@@ -1111,7 +1111,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void handleMessage(Message msg) {
             mTvJoinUnit.setEnabled(true);
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     MTLog.trace(TAG, "mJoinKind.mResult.status :" + mJoinKind.mResult.status);
                     switch (mJoinKind.mResult.status) {
                         case 0:
@@ -1142,7 +1142,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                             break;
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1156,7 +1156,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     MTChildKind kind = mKindInfoGet.mKindInfo.data;
                     if (kind != null && kind.status == 1) {
 
@@ -1191,7 +1191,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mAdminsGet.mResult.status == 1) {
                         mAdminsCount = mAdminsGet.mResult.data.content.size();
                         if (mAdminsCount == 0) {
@@ -1272,7 +1272,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
 
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     break;
                 default:
                     MTLog.error(TAG, "获取社群管理员信息 --- 数据请求错误!");
@@ -1294,7 +1294,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectSet.mStatus == 1) {
                         showToast(mSubjectSet.mMessage);
                         int tOrigin = mResultList.get(mIndex).recommend;
@@ -1308,7 +1308,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         showToast(mSubjectSet.mMessage);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1331,7 +1331,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectSet.mStatus == 1) {
                         showToast(mSubjectSet.mMessage);
                         int tOrigin = mResultList.get(mIndex).quality;
@@ -1345,7 +1345,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         showToast(mSubjectSet.mMessage);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1366,7 +1366,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectDelete.mStatus == 1) {
                         showToast(getString(R.string.delete_success));
                         mResultList.remove(mIndex);
@@ -1375,7 +1375,7 @@ public class MTCommunityDetailActivity extends MTBaseListActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:

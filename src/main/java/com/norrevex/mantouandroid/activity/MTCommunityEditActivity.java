@@ -19,6 +19,7 @@ import com.norrevex.mantouandroid.net.MTGetKindInfo;
 import com.norrevex.mantouandroid.net.MTHeadImgUpload;
 import com.norrevex.mantouandroid.net.MTImagesUpload;
 import com.norrevex.mantouandroid.net.MTModifyKind;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.utils.MTLog;
 
@@ -103,12 +104,12 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case MTNetConst.MSG_RESP_OK:
                         // The server copy replaces mUnitInfo entirely.
                         mUnitInfo = getKindInfo.mKindInfo.data;
                         initNetData();
                         break;
-                    case 4:
+                    case MTNetConst.MSG_NET_NO_OPEN:
                         hintNetNoOpen();
                         break;
                     default:
@@ -261,7 +262,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
             public void handleMessage(Message msg) {
                 dismissProgressDialog();
                 switch (msg.what) {
-                    case 0:
+                    case MTNetConst.MSG_RESP_OK:
                         // what 0 only means the request finished. mStatus 1 is the server's
                         // success; any other status shows the server's own message and fetches
                         // the stored info again, so the unsaved edit is not kept.
@@ -276,7 +277,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                             sendRequest();
                         }
                         break;
-                    case 4:
+                    case MTNetConst.MSG_NET_NO_OPEN:
                         hintNetNoOpen();
                         break;
                     default:
@@ -353,7 +354,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
             // the second request.
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mImagesUpload.mStatus == 1) {
                         // The mResultRect URL is used when present; otherwise the plain mResult
                         // URL is used.
@@ -368,10 +369,10 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         showToast(R.string.server_busy);
                     }
                     break;
-                case 100:
+                case MTNetConst.MSG_UNKNOWN_ERR:
                     hintNoSupportFormat();
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -398,7 +399,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mLogoUpload.mStatus == 1) {
                         showToast(R.string.head_img_upload_success);
                         ivUnitLogo.setImageDrawable(Drawable.createFromPath(mImgPath));
@@ -408,7 +409,7 @@ public class MTCommunityEditActivity extends MTBaseActivity implements MTTopBarV
                         showToast(getString(R.string.head_img_upload_fail));
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:

@@ -86,11 +86,11 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 				switch (msg.what) {
 				// what 0 is success and 4 means the network is off. Other codes are only logged,
 				// so the switch stays unwired.
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					mUnitInfo = getKindInfo.mKindInfo.data;
 					initNetData();
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:
@@ -154,7 +154,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 				dismissProgressDialog();
 				switchAudit.setClickable(true);
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// status 1 is success. Any other status shows the server message and reverts
 					// the switch.
 					if (mModifyKind.mStatus == 1) {
@@ -165,7 +165,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 						resetAuditState();
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					resetAuditState();
 					break;
@@ -297,7 +297,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// The dot appears only when status is 1, show is true and total is above 0.
 					// Every other outcome, including failed requests, hides it.
 					if (msgUnitCountGet.mMsgUnitCount.status == 1) {
@@ -439,7 +439,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if (adminsGet.mResult.status == 1) {
 						MTAdmin adminTemp;
 						// Later matching entries overwrite earlier ones, and a user with neither
@@ -467,7 +467,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 						}
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					break;
 				default:
 					MTLog.error(TAG, "获取社群管理员信息 --- 数据请求错误!");
@@ -485,7 +485,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case MTNetConst.MSG_RESP_OK:
 						MTLog.trace(TAG, "mJoinedStateGet.mStatus:" + joinedStateGet.mStatus);
 						if (joinedStateGet.mStatus == 1) {
 							MTLog.trace(TAG, "mJoinedStateGet.mData:" + joinedStateGet.mData);
@@ -520,7 +520,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case MTNetConst.MSG_RESP_OK:
 						if (communityQuit.mStatus == 1) {
 							showToast(getString(R.string.quit_unit_success));
 							// Broadcasts CODE_RESULT false so receivers can tell a quit from a
@@ -531,7 +531,7 @@ public class MTCommunitySettingActivity extends MTBaseActivity implements View.O
 							hintServerBusy();
 						}
 						break;
-					case 4:
+					case MTNetConst.MSG_NET_NO_OPEN:
 						hintNetNoOpen();
 						break;
 					default:

@@ -465,7 +465,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case MTNetConst.MSG_RESP_OK: {
 				if (mTextTypeGet.mResult.status == 1) {
 					insertEditData2();
 				} else {
@@ -473,7 +473,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				}
 				break;
 			}
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -500,7 +500,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 0: {
+			case MTNetConst.MSG_RESP_OK: {
 				// Status 1 carries data, 0 means no data, anything else is treated as a busy
 				// server.
 				if (mSubjectGet.mResult.status == 1) {
@@ -526,7 +526,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				}
 				break;
 			}
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -553,7 +553,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 0: {
+			case MTNetConst.MSG_RESP_OK: {
 				// A failed status, missing data, an empty list and any network error other than 4
 				// all end in the join-a-community prompt.
 				if (mKindsGetMy.mKindChildren.status == 1) {
@@ -578,7 +578,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 				}
 				break;
 			}
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -939,12 +939,12 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 0 || mImagesUpload.mStatus != 1) {
+			if (msg.what != MTNetConst.MSG_RESP_OK || mImagesUpload.mStatus != 1) {
 				dismissProgressDialog();
 				mTopBarView.setBtnRight1Enable(true);
 			}
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if(mImagesUpload.mStatus == 1){
 					// The cover is whichever upload succeeds first, which need not be the first
 					// image in the text; later results never replace it.
@@ -973,11 +973,11 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 					showToast(R.string.server_busy);
 				}
 				break;
-			case 100:
+			case MTNetConst.MSG_UNKNOWN_ERR:
 				hintNoSupportFormat();
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -994,7 +994,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			dismissProgressDialog();
 			mTopBarView.setBtnRight1Enable(true);
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if(mSubjectCreate.mStatus == 1){
 
 					switch (mTypeSaveStatus) {
@@ -1032,7 +1032,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1050,7 +1050,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			dismissProgressDialog();
 			mTopBarView.setBtnRight1Enable(true);
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if(mCommentCreate.mStatus == 1){
 					showToast(R.string.send_success);
 					Intent intent = new Intent();
@@ -1067,7 +1067,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 
@@ -1085,7 +1085,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 			dismissProgressDialog();
 			mTopBarView.setBtnRight1Enable(true);
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 
 				if(mSubjectModify.mStatus == 1){
 					switch (mTypeSaveStatus) {
@@ -1115,7 +1115,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 

@@ -370,7 +370,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// The badge shows only when status is 1, the server sets show, and the total
 					// is positive.
 					if ( msgUnitCountGet.mMsgUnitCount.status == 1 
@@ -391,7 +391,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if ( mMsgCountGet.mMsgCount.status == 1 ) {
 					// 成功
 					int commentTotal = mMsgCountGet.mMsgCount.data.commentTotal;// 评论数
@@ -448,7 +448,7 @@ public class MTHomeActivity extends MTBaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				// Without status 1 no time is stored, so the next launch checks again.
 				if ( mAppUpdation.mResult.status == 1 ) {
 					if ( mAppUpdation.mResult.newVersion > MTApplication.sAppVersionCode ) {

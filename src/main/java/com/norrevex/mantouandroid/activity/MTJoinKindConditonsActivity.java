@@ -17,6 +17,7 @@ import com.norrevex.mantouandroid.bean.MTField;
 import com.norrevex.mantouandroid.bean.MTUploadState;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTFieldModify;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.utils.MTLog;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 		public void handleMessage(Message msg) {
 			MTLog.trace(TAG, "field " + mIndex + " msg.what:" + msg.what + "; status:" + mFieldModify.mStatus);
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mFieldModify.mStatus == 1) {
 					setFieldState(mIndex, MTUploadState.uploadSuccess);
 				} else {
@@ -197,7 +198,7 @@ public class MTJoinKindConditonsActivity extends MTBaseActivity implements MTTop
 					setFieldState(mIndex, MTUploadState.uploadFail);
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				mFailMessage = getString(R.string.hint_no_network);
 				setFieldState(mIndex, MTUploadState.uploadFail);
 				break;

@@ -144,7 +144,7 @@ public class MTLikeMeActivity extends MTBaseListActivity implements MTTopBarView
 			// any other value is a connection error.
 			dismissAndClear();
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mLikesGet.mLikes.status == 1) {
 					if (mLikesGet.mLikes.data.content.size() > 0) {
 						mResultList.addAll(mLikesGet.mLikes.data.content);
@@ -156,7 +156,7 @@ public class MTLikeMeActivity extends MTBaseListActivity implements MTTopBarView
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

@@ -240,7 +240,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 			public void handleMessage(Message msg) {
 				dismissProgressDialog();
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if(contactRoleModify.mStatus == 1){
 						if (currRole == 0) {// 成员
 							showToast(getString(R.string.set_admin_success));
@@ -257,7 +257,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 						showToast(contactRoleModify.mMessage);
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:
@@ -277,7 +277,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if(communityQuit.mStatus == 1){
 						showToast(getString(R.string.delete_member_success));
 						// The member's own row is removed; the list may have changed since the
@@ -296,7 +296,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 						hintServerBusy();
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:
@@ -447,7 +447,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 			// In both handlers what 0 means a reply arrived, 4 means the network is off, and any
 			// other value is a connection error. Status 1 is success.
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mContactsGet.mContacts.status == 1) {
 					int contactsSize = mContactsGet.mContacts.data.content.size();
 					// Each page is appended. An empty page shows the no-more-data hint and leaves
@@ -462,7 +462,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -482,7 +482,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 			}
 			dismissAndClear();
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (userSearch.mContacts.status == 1) {
 					int contactsSize = userSearch.mContacts.data.content.size();
 					if (contactsSize > 0) {
@@ -495,7 +495,7 @@ public class MTMemberAdminActivity extends MTBaseListActivity implements Adapter
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

@@ -208,7 +208,7 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 				// what 0 means a reply arrived, 4 means the network is off, and any other value is
 				// a connection error. The list handlers use the same codes.
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// The row changes only when the server reports status 1. Otherwise it stays
 					// pending and keeps its buttons.
 					if (statusModify.mStatus == 1) {
@@ -218,7 +218,7 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 						hintServerBusy();
 					}
 					break;
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:
@@ -342,7 +342,7 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 
 			dismissAndClear();// 关闭等待对话框，清空已有数据
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				// status 1 marks success. The page's rows are appended, and an empty page shows
 				// the no-new-members hint instead.
 				if (mContactsGet.mContacts.status == 1) {
@@ -356,7 +356,7 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 					hintServerBusy();
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -377,7 +377,7 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 			dismissAndClear();// 关闭等待对话框，清空已有数据
 
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				// Same handling as the newest-member list, but an empty page shows the
 				// empty-search-result hint.
 				if (userSearch.mContacts.status == 1) {
@@ -392,7 +392,7 @@ public class MTMemberAuditActivity extends MTBaseListActivity  implements View.O
 				}
 				break;
 				
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

@@ -452,7 +452,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // 成功
+			case MTNetConst.MSG_RESP_OK: // 成功
 				if (mUserInfoGet.mResult != null) {
 					// Code 1 fills the header, and -1 means the user does not exist. Any other
 					// code is shown as server busy, and the header keeps its old values.
@@ -481,7 +481,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {// 获取成功
+			case MTNetConst.MSG_RESP_OK: {// 获取成功
 				// Counts are only updated when status is 1. Any other status leaves the header
 				// numbers as they were.
 				if (mCountPageMeGet.mPageMeCount.status == 1) {
@@ -507,7 +507,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 		public void handleMessage(Message msg) {
 			dismissAndClear();
 			switch (msg.what) {
-			case 0: {// 获取成功
+			case MTNetConst.MSG_RESP_OK: {// 获取成功
 				if (mSubjectsGet.mSubjects.status == 1) { // 成功
 					List<MTSubject> results = mSubjectsGet.mSubjects.data.content;
 					int size = results.size();
@@ -525,7 +525,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 
 				break;
 			}
-			case 4: // 无网络
+			case MTNetConst.MSG_NET_NO_OPEN: // 无网络
 			{
 				hintNetNoOpen();
 			}
@@ -550,7 +550,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 		public void handleMessage(Message msg) {
 			dismissAndClear();
 			switch (msg.what) {
-			case 0: {// 获取成功
+			case MTNetConst.MSG_RESP_OK: {// 获取成功
 				if (mKindsGetMy.mKindChildren.status == 1) { // 成功
 					if (mKindsGetMy.mKindChildren.data.content.size() > 0) {
 						mResultListUnits.addAll(mKindsGetMy.mKindChildren.data.content);
@@ -564,7 +564,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 
 				break;
 			}
-			case 4: // 无网络
+			case MTNetConst.MSG_NET_NO_OPEN: // 无网络
 			{
 				hintNetNoOpen();
 			}

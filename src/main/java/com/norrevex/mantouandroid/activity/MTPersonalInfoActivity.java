@@ -19,6 +19,7 @@ import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTHeadImgUpload;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTUserInfoEdit;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -330,7 +331,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 			dismissProgressDialog();
 			mTopBarView.setBtnRight1Enable(true);
 			switch(msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mUserInfoEdit.mResult != null) {
 					// Result code 1 is success: clearing mIsHasChanged comes before the saved info
 					// goes back to the caller. -1 is a rejected change, and other codes are shown
@@ -347,7 +348,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 					}
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:
@@ -371,7 +372,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mHeadImgUpload.mStatus == 1) {
 					showToast(R.string.head_img_upload_success);
 					// Shows the local cropped file instead of downloading the image again. The
@@ -384,7 +385,7 @@ public class MTPersonalInfoActivity extends MTBaseActivity implements MTTopBarVi
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

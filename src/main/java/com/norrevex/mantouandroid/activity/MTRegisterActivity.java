@@ -15,6 +15,7 @@ import com.norrevex.mantouandroid.MTApplication;
 import com.norrevex.mantouandroid.R;
 import com.norrevex.mantouandroid.View.MTTopBarView;
 import com.norrevex.mantouandroid.config.MTConsts;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTPhoneMessage;
 import com.norrevex.mantouandroid.net.MTUserRegister;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -239,7 +240,7 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 0: {
+			case MTNetConst.MSG_RESP_OK: {
 				// 注册成功
 				if (mUserRegister.mResult.code == 1) {
 					showToast(R.string.register_success);
@@ -266,7 +267,7 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case MTNetConst.MSG_RESP_OK: {
 				if (mPhoneMessage.mResult.status != 1) {
 					// 服务器返回错误信息
 					Toast.makeText(MTRegisterActivity.this,
@@ -292,7 +293,7 @@ public class MTRegisterActivity extends MTBaseLoginActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 0: {
+			case MTNetConst.MSG_RESP_OK: {
 				// 重置密码成功
 				if (mUserRegister.mResult.code == 1) {
 					showToast(R.string.reset_pwd_success);

@@ -21,6 +21,7 @@ import com.norrevex.mantouandroid.net.MTCommentCreate;
 import com.norrevex.mantouandroid.net.MTCommentGet;
 import com.norrevex.mantouandroid.net.MTCommentModify;
 import com.norrevex.mantouandroid.net.MTImagesUpload;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTSubjectModify;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
 import com.norrevex.mantouandroid.utils.MTImageLoader;
@@ -95,7 +96,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 				// As in the other handlers, 0 means a response arrived, 4 means the network is
 				// off, and any other code is a connection error.
 				switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if (mCommentGet.mResult.status == 1) {
 						MTComment data = mCommentGet.mResult.data;
 
@@ -104,7 +105,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 					}
 					break;
 
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 				default:
@@ -298,7 +299,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 				if (mImagesUpload.mStatus == 1) {
 
 					if (null == mCoverImage) {
@@ -335,13 +336,13 @@ public class MTReplyActivity extends MTBaseActivity implements
 					showToast(R.string.server_busy);
 				}
 				break;
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				dismissProgressDialog();
 				mTopBarView.setBtnRight1Enable(true);
 				break;
 
-			case 100:
+			case MTNetConst.MSG_UNKNOWN_ERR:
 				hintNoSupportFormat();
 				dismissProgressDialog();
 				mTopBarView.setBtnRight1Enable(true);
@@ -387,7 +388,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 					dismissProgressDialog();
 					mTopBarView.setBtnRight1Enable(true);
 					switch (msg.what) {
-					case 0:
+					case MTNetConst.MSG_RESP_OK:
 						if (commentModify.mStatus == 1) {
 							showToast(R.string.change_success);
 							finish();
@@ -396,7 +397,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 						}
 						break;
 
-					case 4:
+					case MTNetConst.MSG_NET_NO_OPEN:
 						hintNetNoOpen();
 						break;
 					default:
@@ -520,7 +521,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 			dismissProgressDialog();
 			mTopBarView.setBtnRight1Enable(true);
 			switch (msg.what) {
-			case 0:
+			case MTNetConst.MSG_RESP_OK:
 
 				if (mCommentCreate.mStatus == 1) {
 					showToast(R.string.send_success);
@@ -538,7 +539,7 @@ public class MTReplyActivity extends MTBaseActivity implements
 				}
 				break;
 
-			case 4:
+			case MTNetConst.MSG_NET_NO_OPEN:
 				hintNetNoOpen();
 				break;
 			default:

@@ -20,6 +20,7 @@ import com.norrevex.mantouandroid.bean.MTUserInfo;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTHeadImgUpload;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.net.MTNetImageLoader;
 import com.norrevex.mantouandroid.net.MTUserInfoEdit;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
@@ -293,7 +294,7 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if (mHeadImgUpload.mStatus == 1) {
 
 						showToast(R.string.head_img_upload_success);
@@ -309,7 +310,7 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 
 				// what 4 means the network is off; any value other than 0 or 4 is a connection
 				// error.
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 
@@ -328,7 +329,7 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 			mTopBarView.setBtnRight1Enable(true);
 
 			switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					// A null result shows nothing, but the save button has already been enabled
 					// again.
 					if (null != mUserInfoEdit.mResult) {
@@ -345,7 +346,7 @@ public class MTRequiredInfoActivity extends MTBaseActivity implements MTTopBarVi
 					}
 					break;
 
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 

@@ -18,6 +18,7 @@ import com.norrevex.mantouandroid.bean.MTMsgSmallU;
 import com.norrevex.mantouandroid.config.MTConfig;
 import com.norrevex.mantouandroid.config.MTConsts;
 import com.norrevex.mantouandroid.net.MTMsgsSmallUGet;
+import com.norrevex.mantouandroid.net.MTNetConst;
 import com.norrevex.mantouandroid.utils.MTActionUtils;
 import com.norrevex.mantouandroid.utils.MTCommonUtils;
 import com.norrevex.mantouandroid.utils.MTLog;
@@ -259,7 +260,7 @@ public class MTSmallUActivity extends MTBaseListActivity implements MTTopBarView
 			dismissAndClear();
 
 			switch (msg.what) {
-				case 0:
+				case MTNetConst.MSG_RESP_OK:
 					if (mMsgsSmallUGet.mResult.status == 1) {
 
 						// 请求成功解析数据
@@ -291,7 +292,7 @@ public class MTSmallUActivity extends MTBaseListActivity implements MTTopBarView
 					}
 					break;
 
-				case 4:
+				case MTNetConst.MSG_NET_NO_OPEN:
 					hintNetNoOpen();
 					break;
 

@@ -500,7 +500,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mAdminsGet.mResult.status == 1) {
                         int size = mAdminsGet.mResult.data.content.size();
                         for (int i = 0; i < size; i++) {
@@ -541,7 +541,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectGet.mResult.status == 1) {
                         MTSubject subject = mSubjectGet.mResult.data;
                         if (subject == null) {
@@ -667,7 +667,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -702,7 +702,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mLikesObjGet.mLikes.status == 1
                             && mLikesObjGet.mLikes.data != null) {
                         List<MTLike> likes = mLikesObjGet.mLikes.data.content;
@@ -736,7 +736,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         }
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     break;
                 default:
                     break;
@@ -750,7 +750,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissAndClear();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mCommentsGet.mComments.status == 1) {
                         int size = mCommentsGet.mComments.data.size();
                         if (size > 0) {
@@ -767,7 +767,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1400,7 +1400,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case MTNetConst.MSG_RESP_OK:
                         if (commentDelete.mStatus == 1) {
                             showToast(getString(R.string.delete_success));
                             mResultList.remove(position);
@@ -1412,7 +1412,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                             hintServerBusy();
                         }
                         break;
-                    case 4:
+                    case MTNetConst.MSG_NET_NO_OPEN:
                         hintNetNoOpen();
                         break;
                     default:
@@ -1443,7 +1443,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectSet.mStatus == 1) {
                         showToast(mSubjectSet.mMessage);
                         if (mRecommend == 0) {
@@ -1457,7 +1457,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         showToast(mSubjectSet.mMessage);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1487,7 +1487,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectSet.mStatus == 1) {
                         showToast(mSubjectSet.mMessage);
                         if (mQuality == 0) {
@@ -1501,7 +1501,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         showToast(mSubjectSet.mMessage);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1531,7 +1531,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectSet.mStatus == 1) {
                         showToast(mSubjectSet.mMessage);
                         if (mHomePage == 0) {
@@ -1543,7 +1543,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         showToast(mSubjectSet.mMessage);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1585,7 +1585,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mSubjectDelete.mStatus == 1) {
                         showToast(getString(R.string.delete_success));
                         returnResult(MTNetConst.CODE_REQUEST_TOPIC_DETAIL);
@@ -1593,7 +1593,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1628,7 +1628,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 mAdapter.notifyDataSetChanged();
             }
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mLikeDelete.mStatus == 1) {
                         if (mIndex >= 0) {
                             mResultList.get(mIndex).parent.likeCount--;
@@ -1647,7 +1647,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1675,7 +1675,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 mAdapter.notifyDataSetChanged();
             }
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mLikeCreate.mStatus == 1) {
                         if (mIndex >= 0) {
                             mResultList.get(mIndex).parent.likeCount++;
@@ -1694,7 +1694,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1716,7 +1716,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mCommentsLoad.mCommentsSecond.status == 1) {
                         if (mCommentsLoad.mCommentsSecond.data == null) {
                             MTLog.error(TAG, "mCommentsLoad.mCommentsSecond.data = null");
@@ -1740,7 +1740,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     mResultList.get(mIndex).parent.isShowSpread = true;
                     notifyRefresh();
                     hintNetNoOpen();
@@ -1759,14 +1759,14 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mLikeStateGet.mStatus == 1) {
                         hasLiked();
                     } else if (mLikeStateGet.mStatus == 0) {
                         notLiked();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     break;
                 default:
                     break;
@@ -1785,7 +1785,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mDelete.mStatus == 1) {
                         mResultList.get(mFirst).child.remove(mSecond);
                         mResultList.get(mFirst).parent.commentCount--;
@@ -1794,7 +1794,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         hintServerBusy();
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
@@ -1817,7 +1817,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void handleMessage(Message msg) {
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     if (mCommentCreate.mStatus == 1) {
                         hideReplyPart();
                         mEtReplyBottom.setText("");
@@ -1831,7 +1831,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                         showToast(R.string.server_busy);
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:

@@ -255,7 +255,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MTNetConst.MSG_RESP_OK:
                     // Only code 1 counts as success, and data is then expected to be an
                     // MTUserInfo.
                     if (mWeixinUserCreate.mResult.code == 1) {
@@ -266,7 +266,7 @@ public class MTWXLoginActivity extends MTBaseLoginActivity implements View.OnCli
                         showToastLong(mWeixinUserCreate.mResult.error.toString());
                     }
                     break;
-                case 4:
+                case MTNetConst.MSG_NET_NO_OPEN:
                     hintNetNoOpen();
                     break;
                 default:
