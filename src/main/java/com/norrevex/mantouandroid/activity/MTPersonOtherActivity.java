@@ -627,7 +627,7 @@ public class MTPersonOtherActivity extends MTBaseListActivity implements Adapter
 					+ getString(R.string.review) + " " + subject.childCount);
 
 			holder.tvItemTitle.setText(subject.subject); // 文章标题
-			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(subject.createDate, "yy-MM-dd HH:mm"));
+			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(subject.createDate, MTConsts.DATE_FORMAT_YMDHM));
 			// The public/private icon is shown for any open value other than 0.
 			if (subject.open == 0) {
 				holder.ivItemPublicPrivate.setVisibility(View.GONE);
