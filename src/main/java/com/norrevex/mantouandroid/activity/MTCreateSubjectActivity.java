@@ -681,7 +681,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 
 		// Type 0 is text and 1 an image URL; other types are skipped, and null data inserts
 		// nothing.
-		ArrayList<MTTextType> subjectTexts = (ArrayList<MTTextType>) mTextTypeGet.mResult.data;
+		ArrayList<MTTextType> subjectTexts = mTextTypeGet.mResult.data;
 		if (subjectTexts != null) {
 			int size = subjectTexts.size();
 			for (int i = 0; i < size; i++) {
