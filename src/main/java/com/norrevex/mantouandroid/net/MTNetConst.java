@@ -414,7 +414,7 @@ public class MTNetConst {
 	public static final String	TMZ_UTC                = "UTC";
 	
 	
-	public static final String  TXT_OLD_VERISON_JSON	 = "{\"jsonrpc\": \"2.0\",\"method\": \"updateUserInfo\",\"id\": \"api.request10001\", \"params\": [%s]}";
+	public static final String  TXT_OLD_VERSION_JSON	 = "{\"jsonrpc\": \"2.0\",\"method\": \"updateUserInfo\",\"id\": \"api.request10001\", \"params\": [%s]}";
 
 	public static final int     NUM_MAX_JOIN_COMMUNITY       = 100;
 	

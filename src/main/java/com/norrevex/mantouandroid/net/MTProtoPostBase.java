@@ -101,7 +101,7 @@ public class MTProtoPostBase extends MTProtoBase {
                 if (mIsOldVersion) {
                     // mPostString becomes the single params element. For example, {"a":1} gives
                     // ..."params": [{"a":1}]}.
-                    String envelope = String.format(MTNetConst.TXT_OLD_VERISON_JSON, mPostString);
+                    String envelope = String.format(MTNetConst.TXT_OLD_VERSION_JSON, mPostString);
 
                     MTLog.error(mTag, "mIsOldVersion:" + mIsOldVersion + ";;;mPostString:" + envelope);
                     // An empty mPostString sends no body at all, even though the envelope was
