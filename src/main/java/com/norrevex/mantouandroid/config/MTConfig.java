@@ -12,7 +12,7 @@ public class MTConfig {
      * The values stored through setLoginWay.
      */
     public static final int TYPE_PHONE_LOGIN = 0;
-    public static final int TYPE_WEXIN_LOGIN = 1;
+    public static final int TYPE_WEIXIN_LOGIN = 1;
 
     /**
      * These strings are storage keys; renaming one loses the value already saved under the old

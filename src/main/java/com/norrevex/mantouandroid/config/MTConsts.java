@@ -74,7 +74,7 @@ public final class MTConsts {
      * This value contains "_", the same text as MRK_SPLIT, so a string that includes it also
      * splits at these underscores.
      */
-    public static final String TAG_CHCHE_IMG = "temp_img_";
+    public static final String TAG_CACHE_IMG = "temp_img_";
 
     /**
      * 图片上传显示的URL分隔值

@@ -133,7 +133,7 @@ public final class MTLog {
     /**
      * 获取异常堆栈信息
      */
-    public static String getExceptionStactTrace(Exception exp) {
+    public static String getExceptionStackTrace(Exception exp) {
         String exp_info = null;
         if (exp == null) return exp_info;
         exp_info = exp.toString();

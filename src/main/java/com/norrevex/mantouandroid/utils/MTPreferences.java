@@ -23,7 +23,7 @@ public final class MTPreferences {
 				sSpBasic = context.getSharedPreferences("MTConfig", Context.MODE_PRIVATE);		
 			}catch(Exception e){
 				// sSpBasic stays null after a failure, so a later call tries again.
-				MTLog.trace(TAG, "init preferences xml file exception:"+MTLog.getExceptionStactTrace(e));
+				MTLog.trace(TAG, "init preferences xml file exception:"+MTLog.getExceptionStackTrace(e));
 			}		
 		}
 	}
