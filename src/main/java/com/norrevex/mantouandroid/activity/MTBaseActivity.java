@@ -315,16 +315,16 @@ public class MTBaseActivity extends FragmentActivity {
 	 * 显示选项菜单对话框
 	 * @param title
      */
-	protected void showOptionMenu(String title, final int resquestCode, String... context) {
+	protected void showOptionMenu(String title, final int requestCode, String... context) {
 		// An id of -1 routes clicks to the two-argument onOptionMenuClick.
-		showOptionMenu(-1, title, resquestCode, context);
+		showOptionMenu(-1, title, requestCode, context);
 	}
 
 	/**
 	 * Each string becomes one row and the clicked position is its index in context; callers must
 	 * not pass -1 as a real id.
 	 */
-	protected void showOptionMenu(final int id, String title, final int resquestCode, String... context) {
+	protected void showOptionMenu(final int id, String title, final int requestCode, String... context) {
 		//创建选项菜单布局
 		LinearLayout linearLayoutMain = new LinearLayout(this);
 		linearLayoutMain.setLayoutParams(new LinearLayout.LayoutParams(
@@ -375,9 +375,9 @@ public class MTBaseActivity extends FragmentActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
 				if (id == -1){
-					onOptionMenuClick(arg2, resquestCode);
+					onOptionMenuClick(arg2, requestCode);
 				}else{
-					onOptionMenuClick(id, arg2, resquestCode);
+					onOptionMenuClick(id, arg2, requestCode);
 				}
 				dialog.cancel();
 			}

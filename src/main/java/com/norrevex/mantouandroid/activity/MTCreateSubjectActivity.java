@@ -156,7 +156,7 @@ public class MTCreateSubjectActivity extends MTBaseActivity implements View.OnCl
 							Intent intent = new Intent();
 							// Tells the caller to open community search instead of treating this
 							// as a plain return.
-							intent.putExtra("CODE_FIND_COMMUNITIED", true);
+							intent.putExtra(MTHomeActivity.CODE_FIND_COMMUNITIED, true);
 							setResult(RESULT_OK, intent);
 							finish();
 							dialog.dismiss();

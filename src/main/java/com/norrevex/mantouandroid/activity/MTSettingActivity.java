@@ -41,7 +41,7 @@ public class MTSettingActivity extends MTBaseActivity implements MTTopBarView.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		initView();
-		// Used only by deletAuth to remove the WeChat authorization.
+		// Used only by deleteAuth to remove the WeChat authorization.
 		mShareAPI = UMShareAPI.get(this);
 	}
 
@@ -98,7 +98,7 @@ public class MTSettingActivity extends MTBaseActivity implements MTTopBarView.On
 				// removed, and its onComplete clears local state again.
 				quitClearLocal();
 				if (MTConfig.getLoginWay() == 1)
-					deletAuth();
+					deleteAuth();
 				break;
 
 			default:
@@ -164,7 +164,7 @@ public class MTSettingActivity extends MTBaseActivity implements MTTopBarView.On
 		}
 	};
 
-	public void deletAuth() {
+	public void deleteAuth() {
 		// Nothing is deleted when WeChat is not installed; the local logout has already happened.
 		if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
 			SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;

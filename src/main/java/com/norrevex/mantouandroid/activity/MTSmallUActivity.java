@@ -236,7 +236,7 @@ public class MTSmallUActivity extends MTBaseListActivity implements MTTopBarView
 			}
 
 			holder.tvItemDateTime.setText(MTCommonUtils.ConvertLongDateToString(msgSmallU.createDate, MTConsts.DATE_FORMAT_YMDHM));
-			holder.tvItemMsgText.setText(getSpnableSmallU(msgSmallU.message, msgSmallU.hyperMessage));
+			holder.tvItemMsgText.setText(getSpannableSmallU(msgSmallU.message, msgSmallU.hyperMessage));
 			// Set on every bind because recycled views carry an old position.
 			holder.tvItemMsgText.setTag(position);
 			return convertView;
@@ -309,7 +309,7 @@ public class MTSmallUActivity extends MTBaseListActivity implements MTTopBarView
 	 * @param tAppend 后缀文字
 	 * @return Spannable
 	 */
-	private Spannable getSpnableSmallU(String text, String tAppend) {
+	private Spannable getSpannableSmallU(String text, String tAppend) {
 
 		// An empty suffix is replaced by the default "click to view detail" text.
 		if (TextUtils.isEmpty(tAppend)) {

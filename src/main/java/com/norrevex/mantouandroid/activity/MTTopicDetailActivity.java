@@ -143,7 +143,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     private int mMinImgHeight;
     private int mImgNormal360;
     private int mImgNormal140;
-    private int mPublicPirvate;
+    private int mPublicPrivate;
     protected ViewGroup.MarginLayoutParams mLayoutParams;
     private SparseArray<Object> mLoadNums = new SparseArray<>();
 
@@ -261,7 +261,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         initData();
         showProgressDialog(0);
         // 请求所有网络数据
-        sendResquestAll();
+        sendRequestAll();
         MTViewUtil.getInstance().setGuide(this, R.layout.guide_topic_detail, TAG, 3000L);
         if (MTConfig.getActivityFirst(TAG2)) {
             mHandler.postDelayed(myRunnable, 3200L);
@@ -315,7 +315,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     /**
      * 发送所有请求，可以在需要重新刷新界面的时候调用
      */
-    private void sendResquestAll() {
+    private void sendRequestAll() {
         if (!mIsOnlyReview) {
             mSubjectGet.sendRequest(mSubjectGetHandler, mId);
             sendRequestGetLikesHead();
@@ -330,7 +330,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     public void onRefresh() {
         mStartPage = 0;
         mTimeStamp = 0;
-        sendResquestAll();
+        sendRequestAll();
     }
 
     /**
@@ -1883,7 +1883,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
                 }else{
                     mTimeStamp = 0;
                     mStartPage = 0;
-                    sendResquestAll();
+                    sendRequestAll();
                 }
             }
         }
@@ -1942,7 +1942,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
         public void onPageFinished(WebView view, String url) {
             view.loadUrl(BrowserJsInject.fullScreenByJs(url));
             super.onPageFinished(view, url);
-            addImageClickListner();
+            addImageClickListener();
         }
     }
 
@@ -1974,7 +1974,7 @@ public class MTTopicDetailActivity extends MTBaseListReplyActivity
     }
 
     // 注入js函数监听
-    private void addImageClickListner() {
+    private void addImageClickListener() {
         // 这段js函数的功能就是，遍历所有的img几点，并添加onclick函数，函数的功能是在图片点击的时候调用本地java接口并传递url过去
 
         mWvTopicContent.loadUrl("javascript:(function(){" +
